@@ -1,0 +1,14 @@
+package com.selnenia.goodmanagement.api.enums;
+
+public enum HelpArticleType {
+    /**
+     * Topic areas of help articles.
+     */
+    General,
+    Communication,
+    Planning,
+    Schema,
+    Statistics,
+    Staff,
+    Policy
+}

@@ -1,0 +1,10 @@
+package com.selnenia.goodmanagement.api.enums;
+
+public enum OperatingSystem {
+    /**
+     * Supported operating system families.
+     */
+    Win,
+    Mac,
+    Linux
+}

@@ -1,165 +1,166 @@
 package com.selnenia.goodmanagement.app.settings;
 
 import com.google.gson.annotations.SerializedName;
+import com.selnenia.goodmanagement.controls.assistant.settings.GMWorkspaceConfig;
 import com.selnenia.goodmanagement.controls.dashboard.GMDashboardConfig;
 import com.selnenia.goodmanagement.controls.records.Location;
 import com.selnenia.goodmanagement.controls.records.WindowLocation;
-import com.selnenia.goodmanagement.controls.widgets.settings.DashboardConfig;
 
 import java.util.HashMap;
 
-/**
- * Local settings, kept as a process-wide singleton and written to and read from JSON with Gson.
- */
 public class ApplicationSettings {
 
-
     /**
-     * Once this is true, initialize ignores any further data. It is set both by getInstance and by
-     * initialize.
+     * Set by the first of getInstance or initialize, so whichever runs first fixes the instance.
      */
     private static boolean isInitialized = false;
-    private static ApplicationSettings applicationSettings;
 
-    /**
-     * On read, Gson accepts either spelling of the key. On write it always uses the first name.
-     */
-    @SerializedName(value = "LastSelectedOrganizationId", alternate = "lastSelectedOrganizationId")
-    private Integer lastSelectedOrganizationId;
-    @SerializedName(value = "LastSelectedUserId", alternate = "lastSelectedUserId")
-    private Integer lastSelectedUserId;
-    @SerializedName("lastTerminalId")
-    private Integer lastTerminalId;
-    @SerializedName("lastStatisticTerminalId")
-    private Integer lastStatisticTerminalId;
-    @SerializedName("lastNotificationDate")
-    private Integer lastNotificationDate;
-    @SerializedName(value = "FavouriteObjectiveId", alternate = "favouriteObjectiveId")
-    private Integer favouriteObjectiveId;
-    @SerializedName("DashboardWidgets")
-    private final HashMap<String, Location> dashboardWidgetsLocations =
-            new HashMap<>();
-    /**
-     * This field has no SerializedName, so Gson uses the field name as the JSON key.
-     */
-    private final HashMap<String, WindowLocation> windowsLocations;
-    private final DashboardConfig dashboardConfig = new DashboardConfig();
-
-    @SerializedName("dashboard")
-    private GMDashboardConfig dashboard = new GMDashboardConfig();
-
-    private ApplicationSettings() {
-        windowsLocations = new HashMap<>();
-    }
-
-
-    /**
-     * Calling this before settings are loaded creates defaults and marks the class initialized.
-     * Any later initialize call is then ignored, so loading must happen first.
-     */
     public static ApplicationSettings getInstance() {
-        if (ApplicationSettings.applicationSettings == null) {
-            ApplicationSettings.applicationSettings = new ApplicationSettings();
+        if (applicationSettings == null) {
+            applicationSettings = new ApplicationSettings();
             isInitialized = true;
         }
-        return ApplicationSettings.applicationSettings;
+
+        return applicationSettings;
     }
 
     /**
-     * The first call wins. If Gson gave null, the instance stays null and the next getInstance
-     * creates defaults.
+     * Takes effect only when no instance exists yet; once getInstance has run, or initialize was
+     * called once, later calls are ignored without notice. A null argument is stored, and the next
+     * getInstance then builds a fresh default.
      */
-    public static void initialize(ApplicationSettings data) {
+    public static void initialize(ApplicationSettings applicationSettings) {
         if (!isInitialized) {
-            ApplicationSettings.applicationSettings = data;
+            ApplicationSettings.applicationSettings = applicationSettings;
             isInitialized = true;
         }
     }
 
     /**
-     * In both branches the key ends up mapped to the new value, the same as a plain put.
+     * Stores under the key, overwriting any earlier entry; the containsKey branch has the same
+     * effect as a plain put.
      */
-    public void setDashboardWidgets(String key, Location rectangle) {
-        if (dashboardWidgetsLocations.containsKey(key)) {
-            dashboardWidgetsLocations.replace(key, rectangle);
-        } else {
-            dashboardWidgetsLocations.put(key, rectangle);
-        }
+    public void setDashboardWidgets(String key, Location listItem) {
+        if (dashboardWidgetsLocations.containsKey(key))
+            dashboardWidgetsLocations.replace(key, listItem);
+        else
+            dashboardWidgetsLocations.put(key, listItem);
     }
 
-    /**
-     * Returns null for a key that was never saved.
-     */
     public WindowLocation getWindowLocation(String key) {
         return windowsLocations.get(key);
     }
 
-    public void setWindowLocations(String key, WindowLocation rectangle) {
-        if(windowsLocations.containsKey(key)) {
-            windowsLocations.replace(key, rectangle);
-        } else {
-            windowsLocations.put(key, rectangle);
-        }
-    }
-
-    public DashboardConfig getDashboardConfig() {
-        return dashboardConfig;
+    public void setWindowLocations(String key, WindowLocation listItem) {
+        if (windowsLocations.containsKey(key))
+            windowsLocations.replace(key, listItem);
+        else
+            windowsLocations.put(key, listItem);
     }
 
     public GMDashboardConfig getDashboard() {
         return dashboard;
     }
 
-    public void setDashboard(GMDashboardConfig dashboard) {
-        this.dashboard = dashboard;
+    public void setDashboard(GMDashboardConfig config) {
+        this.dashboard = config;
     }
 
-    public Integer getLastSelectedOrganizationId() {
-        return lastSelectedOrganizationId;
+    public GMWorkspaceConfig getWorkspace() {
+        return workspace;
     }
 
-    public void setLastSelectedOrganizationId(Integer lastSelectedOrganizationId) {
-        this.lastSelectedOrganizationId = lastSelectedOrganizationId;
+    public void setWorkspace(GMWorkspaceConfig config) {
+        this.workspace = config;
     }
 
-    public Integer getLastSelectedUserId() {
-        return lastSelectedUserId;
-    }
+    public Integer getLastSelectedOrganizationId() { return lastSelectedOrganizationId; }
 
-    public void setLastSelectedUserId(Integer lastSelectedUserId) {
-        this.lastSelectedUserId = lastSelectedUserId;
-    }
+    public void setLastSelectedOrganizationId(Integer id) { lastSelectedOrganizationId = id; }
+
+    public Integer getLastSelectedUserId() { return lastSelectedUserId; }
+
+    public void setLastSelectedUserId(Integer id) { lastSelectedUserId = id; }
 
     public Integer getLastTerminalId() {
         return lastTerminalId;
     }
 
-    public void setLastTerminalId(Integer lastTerminalId) {
-        this.lastTerminalId = lastTerminalId;
+    public void setLastTerminalId(Integer id) {
+        lastTerminalId = id;
     }
 
     public Integer getLastStatisticTerminalId() {
         return lastStatisticTerminalId;
     }
 
-    public void setLastStatisticTerminalId(Integer lastStatisticTerminalId) {
-        this.lastStatisticTerminalId = lastStatisticTerminalId;
+    public void setLastStatisticTerminalId(Integer id) {
+        lastStatisticTerminalId = id;
     }
 
-    public Integer getLastNotificationDate() {
-        return lastNotificationDate;
+    /**
+     * Held as an Integer, so the date's format is left to callers.
+     */
+    public Integer getLastNotificationDate() { return lastNotificationDate; }
+
+    public void setLastNotificationDate(Integer date) { lastNotificationDate = date; }
+
+    public Integer getFavouriteObjectiveId() { return favouriteObjectiveId; }
+
+    public void setFavouriteObjectiveId(Integer id) { favouriteObjectiveId = id; }
+
+    /**
+     * Holds the single shared instance; getInstance creates it on first call, and initialize can
+     * replace it only before that.
+     */
+    private static ApplicationSettings applicationSettings;
+
+    private ApplicationSettings() {
+
+        dashboard = new GMDashboardConfig();
+        workspace = new GMWorkspaceConfig();
+        windowsLocations = new HashMap<>();
     }
 
-    public void setLastNotificationDate(Integer lastNotificationDate) {
-        this.lastNotificationDate = lastNotificationDate;
-    }
+    /**
+     * Written as "LastSelectedOrganizationId"; the lowercase alternate is still accepted when
+     * reading.
+     */
+    @SerializedName(value = "LastSelectedOrganizationId",
+            alternate = "lastSelectedOrganizationId")
+    private Integer lastSelectedOrganizationId;
 
-    public Integer getFavouriteObjectiveId() {
-        return favouriteObjectiveId;
-    }
+    @SerializedName(value = "LastSelectedUserId",
+            alternate = "lastSelectedUserId")
+    private Integer lastSelectedUserId;
 
-    public void setFavouriteObjectiveId(Integer favouriteObjectiveId) {
-        this.favouriteObjectiveId = favouriteObjectiveId;
-    }
+    @SerializedName(value = "lastTerminalId")
+    private Integer lastTerminalId;
 
+    @SerializedName(value = "lastStatisticTerminalId")
+    private Integer lastStatisticTerminalId;
+
+    @SerializedName(value = "lastNotificationDate")
+    private Integer lastNotificationDate;
+
+    @SerializedName(value = "FavouriteObjectiveId",
+            alternate = "favouriteObjectiveId")
+    private Integer favouriteObjectiveId;
+
+    /**
+     * Stored under the JSON key "DashboardWidgets"; a key that is set again overwrites the earlier
+     * Location.
+     */
+    @SerializedName(value = "DashboardWidgets")
+    private final HashMap<String, Location> dashboardWidgetsLocations = new HashMap<>();
+    /**
+     * Has no SerializedName, so Gson maps it under its own field name; it is created in the
+     * constructor rather than at its declaration.
+     */
+    private final HashMap<String, WindowLocation> windowsLocations;
+
+    @SerializedName("dashboard")
+    private GMDashboardConfig dashboard;
+    @SerializedName("workspace")
+    private GMWorkspaceConfig workspace;
 }

@@ -3,6 +3,8 @@ package com.selnenia.goodmanagement.app.views;
 import com.selnenia.goodmanagement.api.AuthenticationFailedCallback;
 import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.GoodManagementV3Api;
+import com.selnenia.goodmanagement.api.enums.HierarchyAccess;
+import com.selnenia.goodmanagement.api.enums.Permission;
 import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.api.longpolling.notifications.MailCount;
 import com.selnenia.goodmanagement.api.longpolling.notifications.MailNotification;
@@ -16,11 +18,13 @@ import com.selnenia.goodmanagement.classes.application.ApplicationUser;
 import com.selnenia.goodmanagement.classes.models.AnnouncementViewModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
 import com.selnenia.goodmanagement.classes.tools.LogManager;
+import com.selnenia.goodmanagement.classes.tools.PermissionChecker;
 import com.selnenia.goodmanagement.classes.tools.WeakListenerManager;
 import com.selnenia.goodmanagement.controls.AlertButton;
 import com.selnenia.goodmanagement.controls.AnnouncementListNew;
+import com.selnenia.goodmanagement.controls.GMWorkspace;
 import com.selnenia.goodmanagement.controls.ResourceManager;
-import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
+import com.selnenia.goodmanagement.controls.Tooltip;
 import com.selnenia.goodmanagement.controls.dialogs.AboutDialog;
 import com.selnenia.goodmanagement.controls.dialogs.AnnouncementDialog;
 import com.selnenia.goodmanagement.controls.dialogs.ConfirmationDialog;
@@ -41,7 +45,6 @@ import io.github.palexdev.materialfx.effects.DepthLevel;
 import io.github.palexdev.materialfx.effects.MFXDepthManager;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -52,14 +55,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
-import javafx.beans.value.ObservableValue;
+import javafx.beans.binding.BooleanBinding;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
-import javafx.scene.image.ImageView;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.Priority;
@@ -69,89 +71,48 @@ import javafx.scene.paint.Color;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
-/**
- * {@link DashboardView} отображает контент основной страницы приложения.
- * Отображает дашборд сотрудника под выбранной ролью.
- * Отображает меню приложения для проваливания в разделы.
- */
 public class DashboardView {
 
     private final DashboardController controller;
     private final DashboardModel model;
-
-    private final Stage stage = new Stage();
-    private final WeakListenerManager listenerManager = new WeakListenerManager();
-
+    private final Stage stage;
+    private final WeakListenerManager listenerManager;
     private StackPane view;
-
     private MFXComboBox<ApplicationTerminal> cmbTerminals;
-
-    private GMDashboard dashboard;
-
+    private GMWorkspace workspace;
     private AlertButton alertButton;
-
     private Timer reminderTimer;
     private TimerTask reminderTask;
-    /**
-     * Период напоминания о важных посланиях (20 минут).
-     */
     private final long reminderPeriod = 20 * 60 * 1000;
-
     private AnnouncementDialog announcementDialog;
     private ConfirmationDialog reminderDialog;
     private PaymentDialog paymentDialog;
     private ReleaseNotesDialog releaseNotesDialog;
-
     private AnnouncementListNew announcementList;
-
     private MFXPopup announcementListPopup;
-
-    /**
-     * Блокирует обратную запись выбранного терминала в модель при программном выборе в списке.
-     */
     private boolean terminalLocked;
 
     /**
-     * Показывает диалог оплаты в потоке FX и ожидает его открытия.
+     * The order of these calls matters. The user's mail roles come first, then the view root, then
+     * the controls (which create the workspace), and only then the event bindings that use the
+     * workspace and view.
      */
-    private final AuthenticationFailedCallback onAuthenticationFailed = () -> {
-        // The latch makes the calling thread wait until the payment dialog has been shown on the
-        // FX thread. This callback must not be invoked from the FX application thread itself:
-        // runLater would queue the task behind the waiting thread, and the latch would never be
-        // released.
-        CountDownLatch countDownLatch = new CountDownLatch(1);
-        AtomicReference<Boolean> result = new AtomicReference<>(false);
-        Platform.runLater(() -> {
-            showPaymentDialog();
-            result.set(true);
-            countDownLatch.countDown();
-        });
-        try {
-            countDownLatch.await();
-        } catch (InterruptedException e) {
-            LogManager.error(e);
-        }
-        // The callback returns true whether or not the wait was interrupted; an interruption is
-        // only logged.
-        return true;
-    };
-
     public DashboardView(DashboardController controller, DashboardModel model) {
+        this.stage = new Stage();
+        this.listenerManager = new WeakListenerManager();
         this.controller = controller;
         this.model = model;
-        // Mail counters must exist before the controls and listeners are built, because the
-        // selected-role listeners read MailNotification.getSelectedRole().
+
         initApplicationUser();
         initializeView();
         buildControls();
-        // Events are wired after buildControls because they bind to dashboard and cmbTerminals,
-        // which are still null before it runs.
         initializeEvents();
         initializeSignalR();
         initializeTimers();
         initializeTray();
-        // The same callback is registered with all three API entry points, so any of them failing
-        // authentication opens the payment dialog.
+
+        // The same callback is registered with all three API entry points, so any of them may
+        // block its own thread on the payment dialog.
         GoodManagementApi.registerAuthenticationFailedCallback(onAuthenticationFailed);
         GoodManagementV3Api.registerAuthenticationFailedCallback(onAuthenticationFailed);
         CommunicationHubMessageConsumer.registerAuthenticationFailedCallback(onAuthenticationFailed);
@@ -164,129 +125,189 @@ public class DashboardView {
 
     private void buildControls() {
         HBox content = new HBox();
+
         VBox menu = buildMenu();
-        GMDashboard dashboard = buildDashboard();
-        content.getChildren().addAll(menu, dashboard);
+        workspace = new GMWorkspace(ApplicationSettings.getInstance().getWorkspace());
+        HBox.setHgrow(workspace, Priority.ALWAYS);
+
+        content.getChildren().addAll(menu, workspace);
+
         view.getChildren().addAll(content);
     }
 
     private VBox buildMenu() {
-        VBox result = new VBox(10);
-        // The menu has a fixed width of 350; the dashboard next to it takes the remaining width.
-        result.setAlignment(Pos.TOP_CENTER);
-        result.setMinWidth(350);
-        result.setMaxWidth(350);
+        VBox result = new VBox();
         result.getStyleClass().add("menu-pane");
-        HBox header = buildHeader();
-        HBox user = buildMenuUser();
+
+        VBox header = buildHeaderNew();
         MFXScrollPane navigation = buildMenuNavigation();
-        result.getChildren().addAll(header, user, navigation);
+        result.getChildren().addAll(header, navigation);
+        result.setEffect(MFXDepthManager.shadowOf(DepthLevel.LEVEL2));
+
         return result;
     }
 
-    private HBox buildHeader() {
-        HBox result = new HBox(5); result.setPadding(new Insets(0, 0, 0, 6));
-        result.setAlignment(Pos.CENTER_LEFT);
-        HBox header = new HBox(5); header.setAlignment(Pos.TOP_RIGHT);
-        HBox.setHgrow(header, Priority.ALWAYS);
-        Pane freeSpace = new Pane(); HBox.setHgrow(freeSpace, Priority.ALWAYS);
+    private VBox buildHeaderNew() {
+        VBox result = new VBox(0);
+        result.setPadding(new Insets(25, 0, 0, 0));
+        result.setAlignment(Pos.TOP_CENTER);
+
+        ApplicationUser user = ApplicationProperties.getApplicationUser();
+
+        AvatarViewer avatar = new AvatarViewer();
+        avatar.setMinSize(40, 40);
+        avatar.setMaxSize(40, 40);
+        avatar.avatarProperty().bind(user.avatarProperty());
+        avatar.setHeader(String.format("%s %s", user.getFirstName(), user.getLastName()));
+        VBox avatarBox = new VBox();
+        avatarBox.setAlignment(Pos.CENTER);
+        avatarBox.getStyleClass().add("avatar-box");
+        avatarBox.getChildren().add(avatar);
+
+        result.getChildren().addAll(avatarBox, buildMailButton(), buildAnnouncementButton());
+
+        return result;
+    }
+
+    private MFXButton buildMailButton() {
         MaterialIcon mailIcon = new MaterialIcon(IconCode.EMAIL);
         mailIcon.setIconSize(26);
         mailIcon.setFill(Color.WHITE);
         StackPane.setMargin(mailIcon, new Insets(3));
-        Label mailCounter = new Label(); mailCounter.getStyleClass().add("counter-label");
+
+        Label mailCounter = new Label();
+        mailCounter.getStyleClass().add("counter-label");
         StackPane.setAlignment(mailCounter, Pos.BOTTOM_RIGHT);
-        mailCounter.textProperty().bind(Bindings.createStringBinding(() -> {
-            int count = model.getInboxCounter();
-            // The tray icon is switched inside the binding, so it follows every change of the
-            // inbox counter: the mail icon for any unread mail, the default icon at zero.
-            TrayManager.getInstance().setIconImage(count == 0 ? TrayManager.IconImageType.DEFAULT : TrayManager.IconImageType.MAIL);
-            // Counts above nine are capped in the label. For example, 12 shows as "9+".
-            return count > 9 ? "9+" : String.valueOf(count);
-        }, model.inboxCounterProperty()));
-        // At zero the badge is hidden. Binding managed to visible also removes the badge from
-        // layout.
-        mailCounter.visibleProperty().bind(Bindings.createBooleanBinding(() -> model.getInboxCounter() != 0, model.inboxCounterProperty()));
+        // The binding also switches the tray icon as a side effect, to the mail image whenever the
+        // count is nonzero. It runs on each recomputation of the label text.
+        mailCounter.textProperty().bind(Bindings.createStringBinding(
+                () -> {
+                    var count = model.getInboxCounter();
+                    TrayManager.getInstance().setIconImage(count == 0
+                            ? TrayManager.IconImageType.DEFAULT
+                            : TrayManager.IconImageType.MAIL);
+                    // The badge shows at most two characters: 10 and above display as "9+".
+                    return count > 9 ? "9+" : String.valueOf(count);
+                },
+                model.inboxCounterProperty()
+        ));
+        // The badge is hidden and removed from layout when the count is zero.
+        mailCounter.visibleProperty().bind(Bindings.createBooleanBinding(
+                () -> model.getInboxCounter() != 0,
+                model.inboxCounterProperty()
+        ));
         mailCounter.managedProperty().bind(mailCounter.visibleProperty());
+
         StackPane mailContent = new StackPane(mailIcon, mailCounter);
-        MFXButton mail = new MFXButton(); mail.setPadding(new Insets(3)); mail.setGraphic(mailContent); mail.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
+
+        MFXButton mail = new MFXButton();
+        mail.setPadding(new Insets(3));
+        mail.setGraphic(mailContent);
+        mail.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
         mail.setOnAction(e -> controller.openSection(ApplicationSection.COMMUNICATION));
+        mail.setMinHeight(50);
+        VBox.setMargin(mail, new Insets(17, 0, 0, 0));
+
+        return mail;
+    }
+
+    private MFXButton buildAnnouncementButton() {
         MaterialIcon announcementIcon = new MaterialIcon(IconCode.NOTIFICATIONS);
         announcementIcon.setIconSize(26);
         announcementIcon.setFill(Color.WHITE);
         StackPane.setMargin(announcementIcon, new Insets(3));
-        Label announcementCounter = new Label(); announcementCounter.getStyleClass().add("counter-label");
+
+        Label announcementCounter = new Label();
+        announcementCounter.getStyleClass().add("counter-label");
         StackPane.setAlignment(announcementCounter, Pos.BOTTOM_RIGHT);
-        announcementCounter.textProperty().bind(Bindings.createStringBinding(() -> {
-            int count = model.getAnnouncementsCounter();
-            return count > 9 ? "9+" : String.valueOf(count);
-        }, model.announcementsCounterProperty()));
-        announcementCounter.visibleProperty().bind(Bindings.createBooleanBinding(() -> model.getAnnouncementsCounter() != 0, model.announcementsCounterProperty()));
+        announcementCounter.textProperty().bind(Bindings.createStringBinding(
+                () -> {
+                    var count = model.getAnnouncementsCounter();
+                    return count > 9 ? "9+" : String.valueOf(count);
+                },
+                model.announcementsCounterProperty()
+        ));
+        announcementCounter.visibleProperty().bind(Bindings.createBooleanBinding(
+                () -> model.getAnnouncementsCounter() != 0,
+                model.announcementsCounterProperty()
+        ));
         announcementCounter.managedProperty().bind(announcementCounter.visibleProperty());
+
         StackPane announcementContent = new StackPane(announcementIcon, announcementCounter);
-        MFXButton announcement = new MFXButton(); announcement.setPadding(new Insets(3)); announcement.setGraphic(announcementContent); announcement.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
+
+        MFXButton announcement = new MFXButton();
+        announcement.setPadding(new Insets(3));
+        announcement.setMinHeight(50);
+        announcement.setGraphic(announcementContent);
+        announcement.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
         announcement.setOnAction(e -> {
-            MFXButton source = (MFXButton) e.getSource();
-            // The announcement popup and its list are built lazily on the first click and reused
-            // on later clicks. The listeners are therefore added only once.
+            var source = (MFXButton) e.getSource();
+
+            // The popup is created lazily on the first click
             if (announcementListPopup == null) {
                 announcementListPopup = new MFXPopup();
                 announcementListPopup.getStyleClass().add("combo-popup");
+                // The popup inherits styles from the scene root of the button, so the scene must
+                // exist by the first click, which it does once the button is shown.
                 announcementListPopup.setPopupStyleableParent(source.getScene().getRoot());
                 announcementListPopup.setAutoHide(true);
+
                 VBox content = new VBox();
                 content.setMinWidth(250);
                 content.setMaxWidth(250);
                 content.getStyleClass().add("gm-popup-pane");
                 content.setEffect(MFXDepthManager.shadowOf(DepthLevel.LEVEL2));
+
                 announcementList = new AnnouncementListNew();
                 announcementList.itemsProperty().bind(model.announcementsProperty());
-                listenerManager.addChangeListener(announcementList.selectedItemProperty(),
-                        (ObservableValue<? extends AnnouncementViewModel> obs, AnnouncementViewModel ov, AnnouncementViewModel nv) -> {
-                            // Choosing an item closes the popup before the controller opens the
-                            // announcement.
-                            announcementListPopup.hide();
-                            controller.openAnnouncement(nv);
-                        });
+                // Any change of selection, including to null, closes the popup and is passed to
+                // the controller as is.
+                listenerManager.addChangeListener(announcementList.selectedItemProperty(), (obs, ov, nv) -> {
+                    announcementListPopup.hide();
+                    controller.openAnnouncement(nv);
+                });
+
                 MFXScrollPane scrollPane = new MFXScrollPane(announcementList);
                 scrollPane.setFitToWidth(true);
                 scrollPane.setMaxHeight(500);
-                // Догрузка объявлений при прокрутке до конца списка.
-                listenerManager.addChangeListener(scrollPane.vvalueProperty(), (ObservableValue<? extends Number> obs, Number ov, Number nv) -> {
-                    // A vvalue of exactly 1 means the scroll pane has reached the bottom. Each
-                    // time it gets there, another page is requested.
-                    if (nv.doubleValue() == 1)
+                // Load the next page once the list is scrolled to the bottom
+                listenerManager.addChangeListener(scrollPane.vvalueProperty(), (obs, ov, nv) -> {
+                    // Fires only at exactly the bottom (1.0). Each further change that lands at
+                    // 1.0 triggers another load.
+                    if (nv.doubleValue() == 1.0) {
                         controller.loadMoreAnnouncements();
+                    }
                 });
                 content.getChildren().addAll(scrollPane);
                 announcementListPopup.setContent(content);
             }
             announcementListPopup.show(source);
         });
-        header.getChildren().addAll(freeSpace, mail, announcement);
-        StackPane.setAlignment(header, Pos.TOP_RIGHT);
-        HBox logo = buildLogo();
-        StackPane.setMargin(logo, new Insets(30, 0, 0, 0));
-        StackPane.setAlignment(logo, Pos.TOP_CENTER);
-        StackPane stackPane = new StackPane(logo, header);
-        stackPane.setAlignment(Pos.CENTER);
-        HBox.setHgrow(stackPane, Priority.ALWAYS);
-        result.getChildren().add(stackPane);
-        return result;
+
+        return announcement;
     }
 
-    private HBox buildLogo() {
-        HBox result = new HBox(5); result.setPadding(new Insets(0, 0, 0, 6));
-        result.setAlignment(Pos.CENTER);
-        ImageView logo = new ImageView();
-        logo.setImage(new Image(Objects.requireNonNull(Main.class.getResource("images/logo_no_bg.png")).toExternalForm()));
-        logo.setFitWidth(100);
-        logo.setFitHeight(100);
-        logo.setPreserveRatio(true);
-        logo.setSmooth(true);
-        VBox name = new VBox(logo);
-        name.setAlignment(Pos.CENTER);
-        result.getChildren().add(name);
+    private HBox buildHeader() {
+        HBox result = new HBox(5);
+        result.setPadding(new Insets(0, 0, 0, 6));
+        result.setAlignment(Pos.CENTER_LEFT);
+
+        HBox header = new HBox(5);
+        header.setAlignment(Pos.TOP_RIGHT);
+        HBox.setHgrow(header, Priority.ALWAYS);
+
+        Pane freeSpace = new Pane();
+        HBox.setHgrow(freeSpace, Priority.ALWAYS);
+
+        header.getChildren().addAll(freeSpace);
+
+        StackPane.setAlignment(header, Pos.TOP_RIGHT);
+        StackPane stackPane = new StackPane(header);
+        stackPane.setAlignment(Pos.CENTER);
+        HBox.setHgrow(stackPane, Priority.ALWAYS);
+
+        result.getChildren().add(stackPane);
+
         return result;
     }
 
@@ -295,44 +316,37 @@ public class DashboardView {
         result.getStyleClass().add("user-profile");
         result.setAlignment(Pos.CENTER_LEFT);
 
-        ApplicationUser user = ApplicationProperties.getApplicationUser();
-        AvatarViewer avatar = new AvatarViewer();
-        avatar.setMinSize(50, 50);
-        avatar.setMaxSize(50, 50);
-        avatar.avatarProperty().bind(user.avatarProperty());
-        avatar.setHeader(String.format("%s %s", user.getFirstName(), user.getLastName()));
-
         VBox information = new VBox(0);
         information.setAlignment(Pos.CENTER_LEFT);
         HBox.setHgrow(information, Priority.ALWAYS);
-        Label name = new Label(String.format("%s %s", user.getFirstName(), user.getLastName()));
-        name.getStyleClass().add("user-label");
+
         cmbTerminals = new MFXComboBox<>(model.getUserTerminals());
         ControlsUtility.makeClickable(cmbTerminals);
-
         cmbTerminals.setAlignment(Pos.CENTER);
-        // The initial selection is made before the listener is attached, so it is not written back
-        // into the model.
         cmbTerminals.selectItem(model.getSelectedTerminal());
         cmbTerminals.setId("user-terminals");
-        // The combo box stays in the layout but is invisible. The terminal label mirrors its text,
-        // and clicking the label opens its list.
         cmbTerminals.setVisible(false);
-        listenerManager.addChangeListener(cmbTerminals.selectedItemProperty(), (ObservableValue<? extends ApplicationTerminal> obs, ApplicationTerminal ov, ApplicationTerminal nv) -> {
-            if (nv == null) return;
-            // With nv null, the model keeps its current terminal. While terminalLocked is set, the
-            // change is display-only.
-            if (!terminalLocked) model.setSelectedTerminal(nv);
+        // A null selection or one made while terminalLocked is set is ignored, so only user picks
+        // reach the model.
+        listenerManager.addChangeListener(cmbTerminals.selectedItemProperty(), (obs, ov, nv) -> {
+            if (nv == null || terminalLocked) {
+                return;
+            }
+
+            model.setSelectedTerminal(nv);
         });
+
         Label terminalName = new Label();
         terminalName.getStyleClass().add("terminal-label");
         terminalName.textProperty().bind(cmbTerminals.textProperty());
         terminalName.setOnMouseClicked(e -> cmbTerminals.show());
+
         StackPane terminal = new StackPane(cmbTerminals, terminalName);
         terminal.setAlignment(Pos.CENTER_LEFT);
 
-        information.getChildren().addAll(name, terminal);
-        result.getChildren().addAll(avatar, information);
+        information.getChildren().addAll(terminal);
+        result.getChildren().addAll(information);
+
         return result;
     }
 
@@ -342,192 +356,277 @@ public class DashboardView {
         result.setFitToWidth(true);
         result.setFitToHeight(true);
         VBox.setVgrow(result, Priority.ALWAYS);
-        VBox items = new VBox();
+        VBox.setMargin(result, new Insets(0, 0, 0, 0));
+
+        VBox items = new VBox(0);
+        items.setAlignment(Pos.TOP_CENTER);
         items.setFillWidth(true);
 
-        MFXButton schema = buildMenuNavigationButton("СХЕМА", IconCode.SCHEMA, IconStyle.Regular);
+        MFXButton schema = buildMenuNavigationButton(IconCode.SCHEMA, IconStyle.Regular, "Схема организации");
         schema.setOnAction(e -> controller.openSection(ApplicationSection.ORGANIZATION_STRUCTURE));
-        MFXButton staff = buildMenuNavigationButton("ПЕРСОНАЛ", IconCode.GROUP, IconStyle.Regular);
+
+        // These bindings recompute only when the selected terminal changes. Permission changes
+        // that keep the same terminal do not re-enable or disable the buttons.
+        BooleanBinding staffBinding = Bindings.createBooleanBinding(
+                () -> !PermissionChecker.checkPermission(model, Permission.ManageStaff, HierarchyAccess.None),
+                model.selectedTerminalProperty()
+        );
+        MFXButton staff = buildMenuNavigationButton(IconCode.GROUP, IconStyle.Regular, "Персонал", staffBinding);
         staff.setOnAction(e -> controller.openSection(ApplicationSection.STAFF));
-        MFXButton statistics = buildMenuNavigationButton("СТАТИСТИКИ", IconCode.AUTO_GRAPH, IconStyle.Regular);
+
+        BooleanBinding statisticsBinding = Bindings.createBooleanBinding(
+                () -> !PermissionChecker.checkPermission(model, Permission.ViewStatistics, HierarchyAccess.None),
+                model.selectedTerminalProperty()
+        );
+        MFXButton statistics = buildMenuNavigationButton(IconCode.AUTO_GRAPH, IconStyle.Regular, "Статистики", statisticsBinding);
         statistics.setOnAction(e -> controller.openSection(ApplicationSection.STATISTICS));
-        MFXButton policy = buildMenuNavigationButton("ПОЛИТИКА", IconCode.POLICY, IconStyle.Regular);
+
+        MFXButton policy = buildMenuNavigationButton(IconCode.POLICY, IconStyle.Regular, "Политика");
         policy.setOnAction(e -> controller.openSection(ApplicationSection.ORGANIZATIONAL_POLICY));
-        MFXButton planning = buildMenuNavigationButton("ПЛАНИРОВАНИЕ", IconCode.TASK, IconStyle.Regular);
+
+        BooleanBinding planningBinding = Bindings.createBooleanBinding(
+                () -> !PermissionChecker.checkPermission(model, Permission.ViewPlanning, true),
+                model.selectedTerminalProperty()
+        );
+        MFXButton planning = buildMenuNavigationButton(IconCode.TASK, IconStyle.Regular, "Планирование", planningBinding);
         planning.setOnAction(e -> controller.openSection(ApplicationSection.PLANNING));
-        MFXButton settings = buildMenuNavigationButton("НАСТРОЙКИ", IconCode.SETTINGS, IconStyle.Regular);
+
+        BooleanBinding settingsBinding = Bindings.createBooleanBinding(
+                () -> !PermissionChecker.checkPermission(model, Permission.Settings, true),
+                model.selectedTerminalProperty()
+        );
+        MFXButton settings = buildMenuNavigationButton(IconCode.SETTINGS, IconStyle.Regular, "Настройки", settingsBinding);
         settings.setOnAction(e -> controller.openSection(ApplicationSection.SETTINGS));
-        MFXButton help = buildMenuNavigationButton("ПОМОЩЬ", IconCode.HELP, IconStyle.Regular);
+
+        MFXButton help = buildMenuNavigationButton(IconCode.HELP, IconStyle.Regular, "Помощь");
         help.setOnAction(e -> controller.openSection(ApplicationSection.HELP));
+
         Pane freeSpace = new Pane();
         VBox.setVgrow(freeSpace, Priority.ALWAYS);
-        MFXButton exit = buildMenuNavigationButton("ВЫХОД", IconCode.LOGOUT, IconStyle.Regular);
+
+        MFXButton exit = buildMenuNavigationButton(IconCode.LOGOUT, IconStyle.Regular, "Выход");
         exit.setOnAction(e -> controller.showExitDialog(view));
 
         items.getChildren().addAll(schema, staff, statistics, policy, planning, settings, help, freeSpace, exit);
         result.setContent(items);
+
         return result;
     }
 
-    private MFXButton buildMenuNavigationButton(String header, IconCode iconCode, IconStyle style) {
-        MFXButton result = new MFXButton(header);
+    private MFXButton buildMenuNavigationButton(IconCode iconCode, IconStyle style, String tooltip) {
+        return buildMenuNavigationButton(iconCode, style, tooltip, null);
+    }
+
+    /**
+     * A null binding leaves the button always enabled.
+     */
+    private MFXButton buildMenuNavigationButton(IconCode iconCode, IconStyle style, String tooltip, BooleanBinding binding) {
+        MFXButton result = new MFXButton();
         result.getStyleClass().add("menu-navigation-button");
-        result.setAlignment(Pos.CENTER_LEFT);
-        result.setMaxWidth(Double.MAX_VALUE);
+
         MaterialIcon icon = new MaterialIcon(iconCode);
         icon.setIconStyle(style);
-        icon.setIconSize(26);
+        icon.setIconSize(26.0);
         icon.setFill(Color.WHITE);
-        result.setGraphic(icon);
-        result.setGraphicTextGap(19);
-        result.setContentDisplay(ContentDisplay.LEFT);
-        return result;
-    }
 
-    private GMDashboard buildDashboard() {
-        // The dashboard is restored from the saved settings configuration, and updateConfig writes
-        // it back when the window closes.
-        dashboard = new GMDashboard(ApplicationSettings.getInstance().getDashboard());
-        HBox.setHgrow(dashboard, Priority.ALWAYS);
-        return dashboard;
+        result.setGraphic(icon);
+        result.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
+        result.setTooltip(new Tooltip(tooltip));
+
+        if (binding != null) {
+            result.disableProperty().bind(binding);
+        }
+
+        return result;
     }
 
     private void initializeEvents() {
-        listenerManager.addChangeListener(model.exceptionMessageProperty(), (ObservableValue<? extends String> obs, String ov, String nv) -> showError(nv));
-        listenerManager.addChangeListener(model.selectedAnnouncementProperty(), (ObservableValue<? extends AnnouncementViewModel> obs, AnnouncementViewModel ov, AnnouncementViewModel nv) -> showAnnouncement(nv));
-        listenerManager.addChangeListener(model.selectedTerminalProperty(), (ObservableValue<? extends ApplicationTerminal> obs, ApplicationTerminal ov, ApplicationTerminal nv) -> {
-            if (nv == null) return;
-            // Switches the mail counter to the role whose id matches the new terminal. If there is
-            // no match, the previous role stays selected.
-            MailNotification.getMail().stream().filter(x -> x.getRoleId() == nv.getId()).findFirst()
+        listenerManager.addChangeListener(model.exceptionMessageProperty(), (obs, ov, nv) -> showError(nv));
+        listenerManager.addChangeListener(model.selectedAnnouncementProperty(), (obs, ov, nv) -> showAnnouncement(nv));
+        listenerManager.addChangeListener(model.selectedTerminalProperty(), (obs, ov, nv) -> {
+            if (nv == null) {
+                return;
+            }
+
+            // Switches the mail-count role to match the new terminal. If no role matches, the
+            // previous role stays selected.
+            MailNotification.getMail().stream()
+                    .filter(x -> x.getRoleId() == nv.getId())
+                    .findFirst()
                     .ifPresent(MailNotification::setSelectedRole);
         });
+
+        // Settings are saved before the controller decides whether closing proceeds, so they are
+        // written even if the close is then cancelled. This throws if no terminal is selected.
         stage.setOnCloseRequest(e -> {
-            // The dashboard layout and last terminal are saved before the close is attempted, so
-            // they are stored even if the controller cancels the close. This requires a selected
-            // terminal to be present.
-            ApplicationSettings.getInstance().setDashboard(dashboard.updateConfig());
+            ApplicationSettings.getInstance().setWorkspace(workspace.updateConfig());
             ApplicationSettings.getInstance().setLastTerminalId(model.getSelectedTerminal().getId());
             controller.attemptToCloseApplication(e, stage);
         });
-        // Both a mail refresh and a role switch copy the selected role's inbox count into the
-        // model, which drives the header counter and the tray icon.
-        listenerManager.addChangeListener(MailNotification.mailUpdateTimeProperty(), (ObservableValue<? extends LocalDateTime> obs, LocalDateTime ov, LocalDateTime nv) -> {
+
+        listenerManager.addChangeListener(MailNotification.mailUpdateTimeProperty(), (obs, ov, nv) -> {
+            // Throws if the selected role is null.
             model.inboxCounterProperty().set(MailNotification.getSelectedRole().getInboxCount());
         });
-        listenerManager.addChangeListener(MailNotification.selectedRoleProperty(), (ObservableValue<? extends MailCount> obs, MailCount ov, MailCount nv) -> {
+        listenerManager.addChangeListener(MailNotification.selectedRoleProperty(), (obs, ov, nv) -> {
             model.inboxCounterProperty().set(MailNotification.getSelectedRole().getInboxCount());
         });
-        dashboard.selectedTerminalProperty().bind(model.selectedTerminalProperty());
-        dashboard.statisticsProperty().bind(model.statisticsProperty());
-        dashboard.contactsProperty().bind(model.contactsProperty());
-        dashboard.workingFolderProperty().bind(model.workingFolderProperty());
-        dashboard.objectivesProperty().bind(model.objectivesProperty());
-        dashboard.subordinatesProperty().bind(model.subordinatesProperty());
-        dashboard.setOnObjectiveCreated(e -> controller.createObjective(e.getGoal(), e.getDeadline(), dashboard));
-        dashboard.setOnObjectiveEdited(e -> controller.editObjective(e.getObjective(), e.getGoal(), e.getDeadline()));
-        dashboard.setOnObjectiveFinished(e -> controller.finishObjective(e.getObjective()));
-        dashboard.setOnObjectiveRepeated(e -> controller.createObjective(e.getGoal(), e.getDeadline(), dashboard));
-        dashboard.setOnReportCreated(e -> controller.createReport(e.getObjective()));
-        dashboard.setOnReportView(e -> controller.viewReport(e.getObjective()));
-        dashboard.setOnProgramOpened(e -> controller.openProgram(e.getObjective()));
-        dashboard.setOnStatisticOpened(e -> controller.openStatistic(e.getStatistic()));
-        dashboard.setOnStatisticWeekOpened(e -> controller.openStatisticWeek(e.getStatistic()));
-        dashboard.setOnUserOpened(e -> controller.openUserCommunication(e.getUser()));
-        dashboard.setOnPolicyOpened(e -> controller.openPolicy(e.getDirective()));
-        dashboard.setOnDashboardWidgetMoved(controller::widgetMoved);
-        dashboard.setOnPlanningDateRangeChanged(controller::planningDateRangeChanged);
-        dashboard.setOnSubordinateOrderCreated(controller::createOrderForSubordinate);
-        dashboard.setOnShowSubordinateObjectives(controller::showSubordinateObjectives);
-        dashboard.setOnWeekChanged(controller::changeStatisticWeek);
-        listenerManager.addChangeListener(model.selectedTerminalProperty(), (ObservableValue<? extends ApplicationTerminal> obs, ApplicationTerminal ov, ApplicationTerminal nv) -> {
-            // The model and the combo box update each other. The lock stops the combo box's own
-            // listener from writing the same terminal back into the model while it is selected
-            // programmatically. The identity check skips re-selection when the change already came
-            // from the combo box.
+
+        workspace.userProperty().bind(model.userProperty());
+        workspace.userTerminalsProperty().bind(model.userTerminalsProperty());
+        workspace.availableRecipientsProperty().bind(model.availableRecipientsProperty());
+        workspace.selectedTerminalProperty().bind(model.selectedTerminalProperty());
+        workspace.selectedOrganizationProperty().bind(model.selectedOrganizationProperty());
+        workspace.statisticsProperty().bind(model.statisticsProperty());
+        workspace.contactsProperty().bind(model.contactsProperty());
+        workspace.userContactsProperty().bind(model.userContactsProperty());
+        workspace.workingFolderProperty().bind(model.workingFolderProperty());
+        workspace.objectivesProperty().bind(model.objectivesProperty());
+        workspace.subordinatesProperty().bind(model.subordinatesProperty());
+        workspace.goalsProperty().bind(model.goalsProperty());
+        workspace.directivesProperty().bind(model.directivesProperty());
+        workspace.strategyProperty().bind(model.strategyProperty());
+        workspace.settingsProperty().bind(model.organizationSettingsProperty());
+        workspace.setOnObjectiveCreated(e -> controller.createObjective(e.getGoal(), e.getDeadline(), e.getDashboard()));
+        workspace.setOnObjectiveEdited(e -> controller.editObjective(e.getObjective(), e.getGoal(), e.getDeadline()));
+        workspace.setOnObjectiveFinished(e -> controller.finishObjective(e.getObjective()));
+        workspace.setOnObjectiveRepeated(e -> controller.createObjective(e.getGoal(), e.getDeadline(), e.getDashboard()));
+        workspace.setOnReportCreated(e -> controller.createReport(e.getObjective()));
+        workspace.setOnReportView(e -> controller.viewReport(e.getObjective()));
+        workspace.setOnProgramOpened(e -> controller.openProgram(e.getObjective()));
+        workspace.setOnStatisticOpened(e -> controller.openStatistic(e.getStatistic()));
+        workspace.setOnStatisticWeekOpened(e -> controller.openStatisticWeek(e.getStatistic()));
+        workspace.setOnUserOpened(e -> controller.openUserCommunication(e.getUser()));
+        workspace.setOnPolicyOpened(e -> controller.openPolicy(e.getDirective()));
+        workspace.setOnDashboardWidgetMoved(controller::widgetMoved);
+        workspace.setOnPlanningDateRangeChanged(controller::planningDateRangeChanged);
+        workspace.setOnSubordinateOrderCreated(controller::createOrderForSubordinate);
+        workspace.setOnShowSubordinateObjectives(controller::showSubordinateObjectives);
+        workspace.setOnWeekChanged(controller::changeStatisticWeek);
+        workspace.setOnPolicyDirectiveLoad(controller::updateSelectedDirective);
+        workspace.setOnSearchContacts(controller::searchUserContacts);
+        workspace.setOnWorkingPlanItemsUpdated(controller::updateAssistantObjectives);
+        workspace.setOnOrdersItemsUpdated(controller::updateAssistantOrders);
+        workspace.setOnWorkingPlanOpenObjective(controller::openAssistantObjective);
+        workspace.setOnWorkingPlanSendOrder(controller::sendWorkingPlanOrder);
+        workspace.setOnWorkingPlanSendPersonal(controller::sendWorkingPlanPersonal);
+        workspace.setOnCommunicationUpdateUser(controller::updateCommunicationUser);
+        workspace.setOnCommunicationUpdateGroup(controller::updateCommunicationGroup);
+        workspace.setOnCommunicationUpdateDocument(controller::updateCommunicationDocument);
+        workspace.setOnCommunicationSendDocument(controller::sendCommunicationDocument);
+        workspace.setOnChatSendDocument(controller::sendChatDocument);
+        workspace.setOnGroupSendAnnouncement(controller::sendGroupAnnouncement);
+        workspace.setOnGoalsSave(controller::saveAssistantGoals);
+        workspace.setOnGoalsCreateOrder(controller::createOrderGoals);
+        workspace.setOnGoalsSendMessage(controller::sendMessageGoals);
+        workspace.setOnStrategySave(controller::saveAssistantStrategy);
+        workspace.setOnGroupsLoad(controller::loadGroupTerminals);
+        workspace.setOnGroupShowMembers(controller::loadGroupMembers);
+        workspace.setOnGroupCreate(controller::createGroup);
+        workspace.setOnFileAdded(controller::uploadAttachment);
+        workspace.setOnAcknowledged(controller::acknowledgeAttachment);
+        workspace.setOnFileDownloaded(controller::downloadAttachment);
+
+        // Keep the combo box in sync without feeding the change back into the model
+        listenerManager.addChangeListener(model.selectedTerminalProperty(), (obs, ov, nv) -> {
+            // Compares by reference, so an equal but distinct terminal instance is still
+            // re-selected.
             if (cmbTerminals.getSelectedItem() != nv) {
-                // The flag must be reset right after selectItem; otherwise later user selections
-                // in the list would no longer reach the model.
                 terminalLocked = true;
                 cmbTerminals.getSelectionModel().selectItem(nv);
                 terminalLocked = false;
             }
-            // Any terminal change reloads the dashboard data through the controller, whichever
-            // side started the change.
             controller.initialize(true);
         });
     }
 
+    /**
+     * The message hub listeners are started before the handlers are set, so any message that
+     * arrives in between reaches no handler here.
+     */
     private void initializeSignalR() {
-        // Hub listeners are started before the handlers are assigned. Handlers receive only
-        // messages processed after their assignment.
         CommunicationHubMessageConsumer.getInstance().initializeListeners().run();
         CommunicationHubMessageConsumer.getInstance().setOnMailUpdated(controller::updateMailCounters);
         CommunicationHubMessageConsumer.getInstance().setOnAnnouncementReceived(controller::updateAnnouncement);
         CommunicationHubMessageConsumer.getInstance().setOnObjectiveUpdated(controller::updateObjective);
         CommunicationHubMessageConsumer.getInstance().setOnMessageReceived(controller::showMessageNotification);
+        CommunicationHubMessageConsumer.getInstance().setOnMessageReceived(controller::showMessageNotification);
         CommunicationHubMessageConsumer.getInstance().setOnStatisticUpdated(controller::updateStatistic);
         CommunicationHubMessageConsumer.getInstance().setOnStatisticsWeeklyChanged(controller::updateStatistic);
         CommunicationHubMessageConsumer.getInstance().setOnStatisticsDailyChanged(controller::updateStatistic);
         CommunicationHubMessageConsumer.getInstance().setOnOrganizationUpdated(controller::updateOrganization);
-        // The user and policy handlers receive controls from this view so the controller can
-        // update them directly.
         CommunicationHubMessageConsumer.getInstance().setOnUserUpdated(e -> controller.updateUser(e, cmbTerminals));
-        CommunicationHubMessageConsumer.getInstance().setOnOrgpolicyRead(e -> controller.updatePolicy(e, dashboard));
+        CommunicationHubMessageConsumer.getInstance().setOnOrgpolicyRead(e -> controller.updatePolicy(e, workspace));
+        CommunicationHubMessageConsumer.getInstance().setOnGoalsChanged(controller::updateGoals);
+        CommunicationHubMessageConsumer.getInstance().setOnStrategyChanged(controller::updateStrategy);
     }
 
+    /**
+     * Fires every 20 minutes (20 * 60 * 1000 = 1,200,000 ms), first after one full period. This
+     * timer checks important-message count of the selected role. The replacement timers created in
+     * showReminder check the total inbox counter instead.
+     */
     private void initializeTimers() {
         reminderTask = new TimerTask() {
             @Override
             public void run() {
-                // This first task checks the number of important messages of the selected role.
-                // Tasks rescheduled from the reminder dialog check the model's total inbox counter
-                // instead.
-                if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0)
+                // Runs on the Timer thread, not the FX thread. It throws if no selected role is
+                // set, for example when the selected terminal matched no MailCount in
+                // initApplicationUser.
+                if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0) {
                     showReminder();
+                }
             }
         };
 
+        // The timer thread is not a daemon, so it keeps running until cancelled.
         reminderTimer = new Timer("INBOX_REMINDER");
-        // The first reminder fires after one full period, then repeats every period: 20 * 60 *
-        // 1000 = 1,200,000 ms.
         reminderTimer.schedule(reminderTask, reminderPeriod, reminderPeriod);
     }
 
     private void initializeTray() {
         TrayManager.getInstance().initialize();
-        TrayManager.getInstance().setOnAboutClick(this::showAboutDialog);
+        TrayManager.getInstance().setOnAboutClick((this::showAboutDialog));
     }
 
     private void showError(String message) {
-        if (message == null || message.isBlank()) return;
-        // The alert button is created on first use and reused afterwards. Blank messages are
-        // ignored.
-        if (alertButton == null)
+        if (message == null || message.isBlank()) {
+            return;
+        }
+
+        // Created lazily on the first non-blank error. The show call is posted to the FX thread,
+        // so this method may be called from any thread, but creating the button itself happens on
+        // the caller's thread.
+        if (alertButton == null) {
             alertButton = new AlertButton(view);
+        }
+
         Platform.runLater(() -> alertButton.show(message));
     }
 
     private void showAnnouncement(AnnouncementViewModel announcement) {
-        if (announcement == null) return;
-        // A new dialog is built for every selected announcement. Its action reads the model's
-        // current selection at the moment it is clicked.
+        if (announcement == null) {
+            return;
+        }
+
+        // A new dialog is made for each selection. The edit action reads the model's current
+        // announcement when it is clicked, not the one captured here.
         announcementDialog = new AnnouncementDialog(view, announcement, model.getSelectedTerminal());
-        announcementDialog.setAction(e -> controller.editAnnouncement(model.getSelectedAnnouncement(), announcementDialog.getTitle(), announcementDialog.getBody()));
+        announcementDialog.setAction(e -> controller.editAnnouncement(
+                model.getSelectedAnnouncement(),
+                announcementDialog.getTitle(),
+                announcementDialog.getBody()
+        ));
         announcementDialog.show();
     }
 
     private void showPaymentDialog() {
-        // A fresh payment dialog replaces any earlier one. Its action exits through the
-        // controller.
         paymentDialog = new PaymentDialog(view);
         paymentDialog.setAction(e -> controller.exit(paymentDialog));
         paymentDialog.show();
     }
 
     private void showAboutDialog() {
-        // The tray click may come from outside the FX thread, so the dialog is created on the FX
-        // thread.
         Platform.runLater(() -> {
             AboutDialog dialog = new AboutDialog(view);
             dialog.show();
@@ -535,105 +634,161 @@ public class DashboardView {
     }
 
     /**
-     * Показывает окно обновлений, если оно ещё не показывалось; дата хранится как число вида yyyyMMdd.
+     * Shows release notes only when the stored date is missing or earlier than the 20230811
+     * threshold, then stores today's date so the notes appear once. Example: 2024-03-05 is stored
+     * as 2024*10000 + 3*100 + 5 = 20240305.
      */
     private void showReleaseNotesDialog() {
-        Integer lastNotification = ApplicationSettings.getInstance().getLastNotificationDate();
-        // Once a date at or past the threshold has been stored, the dialog is not shown again.
+        var lastNotification = ApplicationSettings.getInstance().getLastNotificationDate();
+
+        // Dates are stored as yyyyMMdd integers
         if (lastNotification == null || lastNotification < 20230811) {
-            // The date is packed as yyyyMMdd. For example, 5 March 2024 becomes 2024*10000 + 3*100
-            // + 5 = 20240305. This lets it be compared to the stored value as an integer.
-            ApplicationSettings.getInstance().setLastNotificationDate((LocalDate.now().getYear() * 10000) + (LocalDate.now().getMonthValue() * 100) + LocalDate.now().getDayOfMonth());
+            // LocalDate.now() is read three times, so a run across midnight can mix parts of two
+            // dates.
+            ApplicationSettings.getInstance().setLastNotificationDate(
+                    LocalDate.now().getYear() * 10000 + LocalDate.now().getMonthValue() * 100 + LocalDate.now().getDayOfMonth()
+            );
+
             releaseNotesDialog = new ReleaseNotesDialog(view);
             releaseNotesDialog.show();
         }
     }
 
+    /**
+     * Called from Timer threads. The dialog is built once, the first time a reminder fires, and
+     * reused afterwards. Showing it is posted to the FX thread and skipped while it is already
+     * visible.
+     */
     private void showReminder() {
-        // The reminder dialog is created once and reused, so repeated timer ticks do not stack
-        // dialogs.
         if (reminderDialog == null) {
             reminderDialog = new ConfirmationDialog(view);
             reminderDialog.setHeader("Внимание!");
-            reminderDialog.setDescription("""
-                    У Вас есть послания, на которые необходимо срочно ответить!
-
-                    Неотвеченные послания могут создать трудности в Вашей работе и работе других сотрудников.""");
+            reminderDialog.setDescription("У Вас есть послания, на которые необходимо срочно ответить!\n\n"
+                    + "Неотвеченные послания могут создать трудности в Вашей работе и работе других сотрудников.");
             reminderDialog.setCancellationText("НАПОМНИТЬ ЧЕРЕЗ 20 МИНУТ");
             reminderDialog.setConfirmationText("ОТВЕТИТЬ");
+            // Both buttons cancel the current timer and restart the cycle with a fresh timer, so
+            // the next reminder comes a full period after the click.
             reminderDialog.setAction(e -> {
                 controller.openSection(ApplicationSection.COMMUNICATION);
+
                 reminderDialog.close();
-                // A cancelled java.util.Timer cannot be scheduled again, so a new Timer and a new
-                // task are created to restart the 20-minute countdown.
                 reminderTimer.cancel();
+
+                // This new Timer uses the default non-daemon thread, and its task checks the total
+                // inbox counter rather than the important count.
                 reminderTimer = new Timer();
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0)
+                        if (model.getInboxCounter() > 0) {
                             showReminder();
+                        }
                     }
                 };
                 reminderTimer.schedule(reminderTask, reminderPeriod, reminderPeriod);
             });
+
             reminderDialog.setCancelAction(e -> {
                 reminderDialog.close();
                 reminderTimer.cancel();
+
                 reminderTimer = new Timer();
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0)
+                        if (model.getInboxCounter() > 0) {
                             showReminder();
+                        }
                     }
                 };
                 reminderTimer.schedule(reminderTask, reminderPeriod, reminderPeriod);
             });
         }
-        // Timer tasks run on the timer thread, so the dialog is shown on the FX thread. A dialog
-        // that is already visible is not shown again.
+
         Platform.runLater(() -> {
-            if (!reminderDialog.isVisible()) reminderDialog.show();
+            if (!reminderDialog.isVisible()) {
+                reminderDialog.show();
+            }
         });
     }
 
     /**
-     * Создаёт счётчики почты для каждой роли пользователя и выбирает счётчик текущей роли.
+     * Seeds one zeroed MailCount per user terminal and selects the one matching the current
+     * terminal. This must run before the event listeners and timers, which read MailNotification's
+     * selected role. If no id matches, the selected role is null.
      */
     private void initApplicationUser() {
-        // One counter is created per user terminal, keyed by terminal id. The selected role is
-        // null when no terminal id matches the selected terminal.
         List<MailCount> mailCount = new ArrayList<>();
-        for (ApplicationTerminal userRole : model.getUserTerminals()) {
+
+        for (var userRole : model.getUserTerminals()) {
             MailCount temp = new MailCount();
             temp.setRoleId(userRole.getId());
+
             mailCount.add(temp);
         }
         MailNotification.setMail(mailCount);
-        MailNotification.setSelectedRole(mailCount.stream().filter(x -> x.getRoleId() == model.getSelectedTerminal().getId()).findFirst().orElse(null));
+        // Ids are compared with ==, which compares values only if getId returns a primitive.
+        MailNotification.setSelectedRole(mailCount.stream()
+                .filter(x -> x.getRoleId() == model.getSelectedTerminal().getId())
+                .findFirst()
+                .orElse(null));
     }
+
+    /**
+     * Runs on the calling (non-FX) thread: posts the payment dialog to the FX thread and blocks
+     * until it has been shown. If this were called on the FX application thread it would wait
+     * forever, because the posted runnable could never run. The result holder is set but never
+     * read; the callback always returns true, even when the wait is interrupted.
+     */
+    private final AuthenticationFailedCallback onAuthenticationFailed = () -> {
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        AtomicReference<Boolean> result = new AtomicReference<>(false);
+
+        Platform.runLater(() -> {
+            showPaymentDialog();
+            result.set(true);
+            countDownLatch.countDown();
+        });
+
+        try {
+            // Interruption is only logged; the thread's interrupt flag is not restored and the
+            // callback still returns true.
+            countDownLatch.await();
+        }
+        catch (InterruptedException e) {
+            LogManager.error(e);
+        }
+
+        return true;
+    };
 
     public StackPane asParent() {
         return view;
     }
 
+    /**
+     * The terminal and user are set before the scene is built, so listeners fire before the window
+     * exists. The controller's first initialize and the release notes wait for WINDOW_SHOWN.
+     */
     public void show(ApplicationTerminal selectedTerminal) {
-        // The terminal is set before the scene exists. The model listeners therefore sync the
-        // combo box and call controller.initialize(true) before the window is shown.
         model.selectedTerminalProperty().setValue(selectedTerminal);
+        model.userProperty().setValue(ApplicationProperties.getApplicationUser());
+
         Scene scene = new Scene(asParent(), 1100, 600);
         scene.getStylesheets().add(ResourceManager.getApplicationStylesheet());
+
         stage.setScene(scene);
         stage.setMaximized(true);
         stage.setTitle("Good Management");
         stage.getIcons().add(new Image(Objects.requireNonNull(Main.class.getResourceAsStream("images/logo_big.png"))));
-        // Once the window is shown, the data is loaded with initialize(false) and the release
-        // notes are checked.
-        stage.addEventHandler(WindowEvent.WINDOW_SHOWN, window -> {
+        // The handler is added on each call, so calling show more than once would run
+        // initialization repeatedly.
+        stage.addEventHandler(WindowEvent.WINDOW_SHOWN, e -> {
             controller.initialize(false);
             showReleaseNotesDialog();
         });
         stage.show();
     }
+
 }

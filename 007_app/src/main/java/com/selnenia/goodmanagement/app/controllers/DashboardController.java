@@ -2,42 +2,23 @@ package com.selnenia.goodmanagement.app.controllers;
 
 import com.jfoenix.controls.JFXDialog;
 import com.selnenia.goodmanagement.api.GoodManagementApi;
-import com.selnenia.goodmanagement.api.GoodManagementV3Api;
 import com.selnenia.goodmanagement.api.contracts.announcement.AnnouncementDtoOld;
 import com.selnenia.goodmanagement.api.contracts.application.ApplicationUserDtoOld;
-import com.selnenia.goodmanagement.api.contracts.attachments.AttachmentDtoOld;
-import com.selnenia.goodmanagement.api.contracts.attachments.AttachmentUploadDto;
-import com.selnenia.goodmanagement.api.contracts.notifications.GoalsChangedNotification;
 import com.selnenia.goodmanagement.api.contracts.notifications.NewInboxMessageNotification;
-import com.selnenia.goodmanagement.api.contracts.notifications.StrategyChangedNotification;
 import com.selnenia.goodmanagement.api.contracts.planning.ObjectiveDtoOld;
 import com.selnenia.goodmanagement.api.dto.announcements.AnnouncementDto;
-import com.selnenia.goodmanagement.api.dto.communication.ChannelDto;
-import com.selnenia.goodmanagement.api.dto.communication.CommunicationUserContactDto;
 import com.selnenia.goodmanagement.api.dto.communication.DocumentsAmountDto;
-import com.selnenia.goodmanagement.api.dto.directive.DirectiveFullDto;
-import com.selnenia.goodmanagement.api.dto.directive.DirectivePreviewDto;
-import com.selnenia.goodmanagement.api.dto.document.DocumentCommunicationDto;
-import com.selnenia.goodmanagement.api.dto.document.DocumentFullDto;
-import com.selnenia.goodmanagement.api.dto.groups.GroupMemberDto;
-import com.selnenia.goodmanagement.api.dto.objective.ObjectiveDetailedDto;
 import com.selnenia.goodmanagement.api.dto.objective.ObjectiveListDto;
 import com.selnenia.goodmanagement.api.dto.organization.OrganizationEditedDto;
 import com.selnenia.goodmanagement.api.dto.organizationalpolicy.EmployeeWorkingFolderDto;
-import com.selnenia.goodmanagement.api.dto.organizationsettings.OrganizationSettingsDto;
-import com.selnenia.goodmanagement.api.dto.planning.BlockDto;
 import com.selnenia.goodmanagement.api.dto.signals.OrganizationalPolicyReadDto;
 import com.selnenia.goodmanagement.api.dto.statistic.StatisticDataDto;
 import com.selnenia.goodmanagement.api.dto.statistic.StatisticDto;
 import com.selnenia.goodmanagement.api.dto.statistic.StatisticResponsibleDto;
-import com.selnenia.goodmanagement.api.dto.strategy.StrategyDetailsDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalChildrenDto;
-import com.selnenia.goodmanagement.api.dto.terminal.TerminalCodeDto;
-import com.selnenia.goodmanagement.api.dto.terminal.TerminalMailingDto;
 import com.selnenia.goodmanagement.api.dto.user.UserContactDto;
 import com.selnenia.goodmanagement.api.enums.DocumentType;
 import com.selnenia.goodmanagement.api.enums.HierarchyAccess;
-import com.selnenia.goodmanagement.api.enums.IntegrationSource;
 import com.selnenia.goodmanagement.api.enums.Permission;
 import com.selnenia.goodmanagement.api.enums.StatisticStatus;
 import com.selnenia.goodmanagement.api.enums.TaskLevel;
@@ -66,17 +47,11 @@ import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
 import com.selnenia.goodmanagement.classes.application.ApplicationUser;
 import com.selnenia.goodmanagement.classes.helpers.HoldingPermissionHelper;
 import com.selnenia.goodmanagement.classes.mappers.AnnouncementMapper;
-import com.selnenia.goodmanagement.classes.mappers.BlockMapper;
-import com.selnenia.goodmanagement.classes.mappers.CommunicationUserContactMapper;
-import com.selnenia.goodmanagement.classes.mappers.DirectiveMapper;
-import com.selnenia.goodmanagement.classes.mappers.DocumentMapper;
 import com.selnenia.goodmanagement.classes.mappers.ObjectiveMapper;
 import com.selnenia.goodmanagement.classes.mappers.OrganizationMapper;
-import com.selnenia.goodmanagement.classes.mappers.OrganizationSettingsMapper;
 import com.selnenia.goodmanagement.classes.mappers.OrganizationalPolicyMapper;
 import com.selnenia.goodmanagement.classes.mappers.RequestMapper;
 import com.selnenia.goodmanagement.classes.mappers.StatisticMapper;
-import com.selnenia.goodmanagement.classes.mappers.StrategyMapper;
 import com.selnenia.goodmanagement.classes.mappers.TerminalMapper;
 import com.selnenia.goodmanagement.classes.mappers.UserMapper;
 import com.selnenia.goodmanagement.classes.mapping.AnnouncementMapperOld;
@@ -84,57 +59,28 @@ import com.selnenia.goodmanagement.classes.mapping.AppDataMapperOld;
 import com.selnenia.goodmanagement.classes.mapping.ObjectiveMapperOld;
 import com.selnenia.goodmanagement.classes.mapping.WeeklyStatisticsMapperOld;
 import com.selnenia.goodmanagement.classes.models.AnnouncementViewModel;
-import com.selnenia.goodmanagement.classes.models.BlockViewModel;
 import com.selnenia.goodmanagement.classes.models.DocumentViewModel;
-import com.selnenia.goodmanagement.classes.models.OrganizationSettingsViewModel;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
 import com.selnenia.goodmanagement.classes.models.TerminalViewModel;
-import com.selnenia.goodmanagement.classes.models.communication.CommunicationUserContactViewModel;
 import com.selnenia.goodmanagement.classes.models.organizationalpolicy.DirectiveViewModel;
 import com.selnenia.goodmanagement.classes.models.organizationalpolicy.EmployeeWorkingFolderViewModel;
 import com.selnenia.goodmanagement.classes.models.planning.ObjectiveViewModel;
-import com.selnenia.goodmanagement.classes.models.planning.StrategyViewModel;
 import com.selnenia.goodmanagement.classes.models.staff.UserViewModel;
 import com.selnenia.goodmanagement.classes.models.statistics.StatisticViewModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
 import com.selnenia.goodmanagement.classes.tools.LogManager;
 import com.selnenia.goodmanagement.classes.tools.MapperFactory;
 import com.selnenia.goodmanagement.classes.tools.StringUtility;
-import com.selnenia.goodmanagement.controls.GMWorkspace;
+import com.selnenia.goodmanagement.controls.Dashboard;
 import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
 import com.selnenia.goodmanagement.controls.dashboard.widgets.GMPolicyWidget;
 import com.selnenia.goodmanagement.controls.dashboard.widgets.GMWidget;
 import com.selnenia.goodmanagement.controls.dialogs.ConfirmationDialog;
-import com.selnenia.goodmanagement.controls.enums.AttachmentItemStatus;
-import com.selnenia.goodmanagement.controls.events.AssistantChatSendDocumentEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantCommunicationLoadDocumentEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantCommunicationLoadGroupEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantCommunicationLoadUserEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantCommunicationSendDocumentEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGoalsCreateOrderEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGoalsSaveEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGoalsSendMessageEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGroupCreateEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGroupSendAnnouncementEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantGroupShowMembersEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantLoadGroupTerminalsEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantOrdersItemsEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantPolicyDirectiveLoadEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantSearchContactsEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantStrategySaveEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanItemsEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanOpenObjectiveEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendOrderEvent;
-import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendPersonalEvent;
-import com.selnenia.goodmanagement.controls.events.AttachmentIconListViewFileAcknowledgedEvent;
-import com.selnenia.goodmanagement.controls.events.AttachmentIconListViewFileAddedEvent;
-import com.selnenia.goodmanagement.controls.events.AttachmentIconListViewFileDownloadedEvent;
 import com.selnenia.goodmanagement.controls.events.DashboardWidgetMovedEvent;
 import com.selnenia.goodmanagement.controls.events.PlanningWidgetDateRangeChangeEvent;
 import com.selnenia.goodmanagement.controls.events.PlanningWidgetShowSubordinateObjectivesEvent;
 import com.selnenia.goodmanagement.controls.events.PlanningWidgetSubordinateOrderEvent;
 import com.selnenia.goodmanagement.controls.events.StatisticCarouselWeekChangedEvent;
-import com.selnenia.goodmanagement.controls.utils.AttachmentManager;
 import com.selnenia.goodmanagement.controls.utils.TrayManager;
 
 import io.github.palexdev.materialfx.controls.MFXComboBox;
@@ -143,99 +89,75 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.scene.Node;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
-
-import okhttp3.ResponseBody;
-
-import org.mapstruct.factory.Mappers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+/**
+ * Connects the dashboard model to the server API and to the other application windows. Network
+ * calls are asynchronous, and their results land in the model. Anything that touches UI controls
+ * or shared lists goes through Platform.runLater.
+ */
 public class DashboardController {
-
     private final DashboardModel model;
 
-    private final TerminalMapper terminalMapper = MapperFactory.getInstance().getMapper(TerminalMapper.class);
-    private final RequestMapper requestMapper = MapperFactory.getInstance().getMapper(RequestMapper.class);
-    private final DocumentMapper documentMapper = MapperFactory.getInstance().getMapper(DocumentMapper.class);
-    private final CommunicationUserContactMapper communicationUserContactMapper = Mappers.getMapper(CommunicationUserContactMapper.class);
-    private final ObjectiveMapper objectiveMapper = MapperFactory.getInstance().getMapper(ObjectiveMapper.class);
-    private final AnnouncementMapper announcementMapper = MapperFactory.getInstance().getMapper(AnnouncementMapper.class);
-    private final OrganizationMapper organizationMapper = MapperFactory.getInstance().getMapper(OrganizationMapper.class);
-    private final BlockMapper blockMapper = MapperFactory.getInstance().getMapper(BlockMapper.class);
-    private final UserMapper userMapper = MapperFactory.getInstance().getMapper(UserMapper.class);
-    private final StatisticMapper statisticMapper = MapperFactory.getInstance().getMapper(StatisticMapper.class);
-    private final OrganizationalPolicyMapper organizationalPolicyMapper = MapperFactory.getInstance().getMapper(OrganizationalPolicyMapper.class);
-    private final StrategyMapper strategyMapper = MapperFactory.getInstance().getMapper(StrategyMapper.class);
-    private final DirectiveMapper directiveMapper = MapperFactory.getInstance().getMapper(DirectiveMapper.class);
-    private final OrganizationSettingsMapper organizationSettingsMapper = MapperFactory.getInstance().getMapper(OrganizationSettingsMapper.class);
+    /**
+     * Mappers come from the shared MapperFactory and are cast to their concrete types. Every
+     * instance of this controller uses the same mapper objects.
+     */
+    private final TerminalMapper terminalMapper = (TerminalMapper) MapperFactory.getInstance().getMapper(TerminalMapper.class);
+    private final RequestMapper requestMapper = (RequestMapper) MapperFactory.getInstance().getMapper(RequestMapper.class);
+    private final ObjectiveMapper objectiveMapper = (ObjectiveMapper) MapperFactory.getInstance().getMapper(ObjectiveMapper.class);
+    private final AnnouncementMapper announcementMapper = (AnnouncementMapper) MapperFactory.getInstance().getMapper(AnnouncementMapper.class);
+    private final OrganizationMapper organizationMapper = (OrganizationMapper) MapperFactory.getInstance().getMapper(OrganizationMapper.class);
+    private final UserMapper userMapper = (UserMapper) MapperFactory.getInstance().getMapper(UserMapper.class);
+    private final StatisticMapper statisticMapper = (StatisticMapper) MapperFactory.getInstance().getMapper(StatisticMapper.class);
+    private final OrganizationalPolicyMapper organizationalPolicyMapper = (OrganizationalPolicyMapper) MapperFactory.getInstance().getMapper(OrganizationalPolicyMapper.class);
 
     public DashboardController(DashboardModel model) {
         this.model = model;
     }
 
+    /**
+     * Replaces the organizations list with a new observable copy, so later edits to the caller's
+     * list do not reach the model.
+     */
     public void updateOrganizations(List<OrganizationViewModel> value) {
         model.setOrganizations(FXCollections.observableArrayList(value));
     }
 
-    /* Данные */
-
-    public void getAvailableRecipients() {
-        // Without a selected terminal there is nothing to request, so the call is skipped.
-        if (model.getSelectedTerminal() == null) {
-            return;
-        }
-        Call<List<TerminalMailingDto>> call = GoodManagementApi.getInstance().getGoodManagementApi().getTerminalsWithMailingAllowed(model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<TerminalMailingDto>> call, Response<List<TerminalMailingDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                // Recipients are sorted by name before they are stored.
-                ObservableList<TerminalViewModel> terminals = terminalMapper
-                        .fromTerminalMailingDtoToModel(response.body())
-                        .sorted(Comparator.comparing(TerminalViewModel::getName));
-                model.setAvailableRecipients(FXCollections.observableArrayList(terminals));
-            }
-
-            @Override
-            public void onFailure(Call<List<TerminalMailingDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
+    /**
+     * Loads recent contacts for the selected terminal. This is the only loader that returns
+     * quietly when no terminal is selected; the others read the terminal id directly.
+     */
     public void getContacts() {
-        if (model.getSelectedTerminal() == null) {
-            return;
-        }
-        Call<List<UserContactDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getRecentContacts(model.getSelectedTerminal().getId(), model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+        if (model.getSelectedTerminal() == null) return;
+
+        Call<List<UserContactDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getRecentContacts(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<List<UserContactDto>>() {
             @Override
             public void onResponse(Call<List<UserContactDto>> call, Response<List<UserContactDto>> response) {
+                // Every callback in this class follows the same pattern. A non-2xx response is
+                // reported through the model's exception message and leaves the model data
+                // untouched. A transport failure is logged and also reported.
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<UserViewModel> staff = userMapper.fromUserContactDtoToModel(response.body());
                 model.setContacts(staff);
             }
@@ -248,21 +170,25 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Loads the terminal's statistics, but only those with Active status reach the model.
+     */
     public void getStatistics() {
-        Call<List<StatisticResponsibleDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getTerminalStatistics(model.getSelectedTerminal().getId(),
-                                       model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+        Call<List<StatisticResponsibleDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getTerminalStatistics(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<List<StatisticResponsibleDto>>() {
             @Override
             public void onResponse(Call<List<StatisticResponsibleDto>> call, Response<List<StatisticResponsibleDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<StatisticViewModel> statistics = statisticMapper.fromStatisticResponsibleDtoToModel(response.body());
-                // Only Active statistics are kept for the dashboard.
+                // The filtered view is copied into a new list, so the model does not hold a live
+                // filter over the mapper's list.
                 model.setStatistics(FXCollections.observableArrayList(statistics.filtered(x -> x.getStatus() == StatisticStatus.Active)));
             }
 
@@ -274,19 +200,23 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Loads the employee working folder for the selected terminal and stores it whole, replacing
+     * any earlier folder.
+     */
     public void getPolicy() {
-        Call<EmployeeWorkingFolderDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getEmployeeWorkingFolder(model.getSelectedTerminal().getId(),
-                                          model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+        Call<EmployeeWorkingFolderDto> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getEmployeeWorkingFolder(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<EmployeeWorkingFolderDto>() {
             @Override
             public void onResponse(Call<EmployeeWorkingFolderDto> call, Response<EmployeeWorkingFolderDto> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 EmployeeWorkingFolderViewModel folder = organizationalPolicyMapper.fromEmployeeWorkingFolderDtoToModel(response.body());
                 model.setWorkingFolder(folder);
             }
@@ -299,28 +229,29 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Loads the first page of announcements and replaces the list. The page is reset to 1 before
+     * the request, so a later loadMoreAnnouncements continues from page 2.
+     */
     public void getAnnouncements() {
-        // Reloading always restarts paging at page 1, with 20 items per page.
-        // loadMoreAnnouncements continues from the page stored here.
         model.setAnnouncementsPage(1);
-        Call<List<AnnouncementDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getOrganizationAnnouncements(model.getSelectedTerminal().getId(),
-                                              model.getSelectedTerminal().getId(),
-                                              1,
-                                              20);
-        call.enqueue(new Callback<>() {
+
+        Call<List<AnnouncementDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getOrganizationAnnouncements(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId(),
+                        1, 20);
+        call.enqueue(new Callback<List<AnnouncementDto>>() {
             @Override
             public void onResponse(Call<List<AnnouncementDto>> call, Response<List<AnnouncementDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                ObservableList<AnnouncementViewModel> announcements = announcementMapper
-                        .fromAnnouncementDtoToModel(response.body());
-                // The counter equals the number of unread items in the first page only;
-                // announcements on later pages are counted when loadMoreAnnouncements merges them.
+
+                ObservableList<AnnouncementViewModel> announcements = announcementMapper.fromAnnouncementDtoToModel(response.body());
+                // The unread counter is recomputed from this page alone, since this call replaces
+                // the whole list.
                 model.setAnnouncementsCounter((int) announcements.stream().filter(x -> !x.isRead()).count());
                 model.setAnnouncements(announcements);
             }
@@ -333,50 +264,55 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Appends the next page of announcements. The page number is read from the model when the call
+     * is made.
+     */
     public void loadMoreAnnouncements() {
-        if (model.getSelectedTerminal() == null) {
-            return;
-        }
+        if (model.getSelectedTerminal() == null) return;
+
         int page = model.getAnnouncementsPage() + 1;
-        Call<List<AnnouncementDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getOrganizationAnnouncements(model.getSelectedTerminal().getId(),
-                                              model.getSelectedTerminal().getId(),
-                                              page,
-                                              20);
-        call.enqueue(new Callback<>() {
+        Call<List<AnnouncementDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getOrganizationAnnouncements(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId(),
+                        page, 20);
+        call.enqueue(new Callback<List<AnnouncementDto>>() {
             @Override
             public void onResponse(Call<List<AnnouncementDto>> call, Response<List<AnnouncementDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<AnnouncementViewModel> announcements = announcementMapper.fromAnnouncementDtoToModel(response.body());
-                List<Integer> ids = model.getAnnouncements()
+
+                // Ids already shown. Server items with these ids are dropped, so overlapping pages
+                // (for example after a new announcement pushes items along) do not create
+                // duplicates.
+                List<Integer> ids = model
+                        .getAnnouncements()
                         .stream()
                         .map(DocumentViewModel::getId)
                         .collect(Collectors.toList());
-                List<AnnouncementViewModel> newAnnouncements = announcements
-                        .stream()
-                        .filter(x -> !ids.contains(x.getId()))
-                        .collect(Collectors.toList());
-                // If the fetched page brings nothing new, the method returns early. The stored
-                // page number then stays the same, and the next call asks for that page again.
-                if (newAnnouncements.size() == 0) {
-                    return;
-                }
-                // The page merge puts existing announcements first and new ones after. It keeps
-                // only items whose id is not already in the list, so an overlapping page adds no
-                // duplicates.
+                List<AnnouncementViewModel> newAnnouncements = announcements.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
+
+                // A page with nothing new changes nothing. The page counter does not advance
+                // either, so the same page is requested again next time.
+                if (newAnnouncements.size() == 0) return;
+
+                // Existing announcements stay first and the new ones follow. With 20 shown and 5
+                // new, the list becomes 25 with the old 20 in their original order.
                 newAnnouncements.addAll(0, model.getAnnouncements());
                 model.setAnnouncements(FXCollections.observableArrayList(newAnnouncements));
-                // The unread counter is recounted over the whole merged list rather than added to.
-                // This keeps it consistent even if earlier items were read in the meantime.
+
+                // The unread counter is recounted over the merged list rather than adjusted by the
+                // difference. Any drift from earlier increments is therefore corrected here.
                 int count = (int) newAnnouncements.stream().filter(x -> !x.isRead()).count();
                 model.setAnnouncementsCounter(count);
-                // The page number advances from the model's current value at response time, not
-                // from the local page, so it counts only successful loads that added items.
+
+                // Advances from the model's current page, not from the page that was requested. If
+                // two loads are in flight, each successful one adds 1.
                 model.setAnnouncementsPage(model.getAnnouncementsPage() + 1);
             }
 
@@ -388,34 +324,46 @@ public class DashboardController {
         });
     }
 
-    public void getObjectivesByDate(LocalDate date, boolean refresh) {
-        Call<List<ObjectiveListDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getObjectivesByDate(model.getSelectedTerminal().getId(),
-                                     model.getSelectedTerminal().getId(),
-                                     date);
-        call.enqueue(new Callback<>() {
+    /**
+     * Loads objectives for one day. When refresh is true the list is replaced. When false, only
+     * objectives with unseen ids are appended.
+     */
+    public void getObjectivesByDate(LocalDate date, final boolean refresh) {
+        Call<List<ObjectiveListDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getObjectivesByDate(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId(),
+                        date);
+        call.enqueue(new Callback<List<ObjectiveListDto>>() {
             @Override
             public void onResponse(Call<List<ObjectiveListDto>> call, Response<List<ObjectiveListDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveListDtoToModel(response.body());
-                // refresh=true replaces the list outright. refresh=false appends only objectives
-                // whose id is not yet in the model and keeps the existing ones first.
-                if(refresh) {
+                // Refresh replaces the model list with the mapper's list directly, without copying
+                // it.
+                if (refresh) {
                     model.setObjectives(objectives);
                     return;
                 }
-                List<Integer> ids = model.getObjectives().stream().map(ObjectiveViewModel::getId).collect(Collectors.toList());
+
+                // This id-based merge lets the by-date and all-objectives loads fill one list
+                // without duplicating objectives that both return.
+                List<Integer> ids = model
+                        .getObjectives()
+                        .stream()
+                        .map(ObjectiveViewModel::getId)
+                        .collect(Collectors.toList());
                 List<ObjectiveViewModel> newObjectives = objectives.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                // An empty difference leaves the list untouched, so no change event is raised when
-                // nothing is new.
-                if (newObjectives.size() == 0) {
-                    return;
-                }
+
+                // If nothing is new, the model keeps its current list instance.
+                if (newObjectives.size() == 0) return;
+
+                // Current objectives stay first. For example, 3 existing plus 2 unseen from the
+                // response gives 5, in that order.
                 newObjectives.addAll(0, model.getObjectives());
                 model.setObjectives(FXCollections.observableArrayList(newObjectives));
             }
@@ -428,31 +376,38 @@ public class DashboardController {
         });
     }
 
-    public void getObjectivesByDateRange(LocalDate start, LocalDate end, boolean refresh) {
-        Call<List<ObjectiveListDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getObjectivesByDateRange(model.getSelectedTerminal().getId(),
-                                          model.getSelectedTerminal().getId(),
-                                          start,
-                                          end);
-        call.enqueue(new Callback<>() {
+    /**
+     * Same replace-or-merge rules as getObjectivesByDate, but for the start..end range.
+     */
+    public void getObjectivesByDateRange(LocalDate start, LocalDate end, final boolean refresh) {
+        Call<List<ObjectiveListDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getObjectivesByDateRange(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId(),
+                        start, end);
+        call.enqueue(new Callback<List<ObjectiveListDto>>() {
             @Override
             public void onResponse(Call<List<ObjectiveListDto>> call, Response<List<ObjectiveListDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveListDtoToModel(response.body());
-                if(refresh) {
+                if (refresh) {
                     model.setObjectives(objectives);
                     return;
                 }
-                List<Integer> ids = model.getObjectives().stream().map(ObjectiveViewModel::getId).collect(Collectors.toList());
+
+                List<Integer> ids = model
+                        .getObjectives()
+                        .stream()
+                        .map(ObjectiveViewModel::getId)
+                        .collect(Collectors.toList());
                 List<ObjectiveViewModel> newObjectives = objectives.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                if (newObjectives.size() == 0) {
-                    return;
-                }
+
+                if (newObjectives.size() == 0) return;
+
                 newObjectives.addAll(0, model.getObjectives());
                 model.setObjectives(FXCollections.observableArrayList(newObjectives));
             }
@@ -465,28 +420,37 @@ public class DashboardController {
         });
     }
 
-    public void getAllObjectives(boolean refresh) {
-        Call<List<ObjectiveListDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getObjectivesAll(model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+    /**
+     * Loads all objectives for the selected terminal, with the same replace-or-merge rules as the
+     * date-based loaders.
+     */
+    public void getAllObjectives(final boolean refresh) {
+        Call<List<ObjectiveListDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getObjectivesAll(
+                        model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<List<ObjectiveListDto>>() {
             @Override
             public void onResponse(Call<List<ObjectiveListDto>> call, Response<List<ObjectiveListDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveListDtoToModel(response.body());
-                if(refresh) {
+                if (refresh) {
                     model.setObjectives(objectives);
                     return;
                 }
-                List<Integer> ids = model.getObjectives().stream().map(ObjectiveViewModel::getId).collect(Collectors.toList());
+
+                List<Integer> ids = model
+                        .getObjectives()
+                        .stream()
+                        .map(ObjectiveViewModel::getId)
+                        .collect(Collectors.toList());
                 List<ObjectiveViewModel> newObjectives = objectives.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                if (newObjectives.size() == 0) {
-                    return;
-                }
+
+                if (newObjectives.size() == 0) return;
+
                 newObjectives.addAll(0, model.getObjectives());
                 model.setObjectives(FXCollections.observableArrayList(newObjectives));
             }
@@ -499,21 +463,23 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Loads the selected terminal with its active children and replaces the subordinates list.
+     */
     public void getSubordinates() {
-        Call<List<TerminalChildrenDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getTerminalAndActiveChildren(model.getSelectedTerminal().getId(),
-                                              model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+        Call<List<TerminalChildrenDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getTerminalAndActiveChildren(
+                        model.getSelectedTerminal().getId(),
+                        model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<List<TerminalChildrenDto>>() {
             @Override
             public void onResponse(Call<List<TerminalChildrenDto>> call, Response<List<TerminalChildrenDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                ObservableList<TerminalViewModel> subordinates = terminalMapper
-                        .fromTerminalChildrenDtoToModel(response.body());
+
+                ObservableList<TerminalViewModel> subordinates = terminalMapper.fromTerminalChildrenDtoToModel(response.body());
                 model.setSubordinates(subordinates);
             }
 
@@ -525,74 +491,40 @@ public class DashboardController {
         });
     }
 
-    public void getGoals() {
-        Call<List<BlockDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getGoals(model.getSelectedTerminal().getId(), model.getSelectedOrganization().getId());
-        call.enqueue(new Callback<>() {
+    /**
+     * Creates a personal objective for the Dashboard control. The selected terminal is both
+     * creator and performer, and the status is Published.
+     */
+    public void createObjective(String goal, LocalDate deadline, Dashboard dashboard) {
+        ObjectiveViewModel objectiveViewModel = new ObjectiveViewModel();
+        objectiveViewModel.setDeadline(deadline);
+        objectiveViewModel.setGoal(goal);
+        objectiveViewModel.setLevel(TaskLevel.PersonalTask);
+        objectiveViewModel.setStatus(TaskStatus.Published);
+        objectiveViewModel.setCreator(new TerminalViewModel());
+        objectiveViewModel.getCreator().setId(model.getSelectedTerminal().getId());
+        objectiveViewModel.setPerformer(new TerminalViewModel());
+        objectiveViewModel.getPerformer().setId(model.getSelectedTerminal().getId());
+
+        SaveTaskRequest request = ObjectiveMapperOld.mapToSaveTaskRequest(objectiveViewModel);
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().saveTask(model.getSelectedTerminal().getId(), request);
+        call.enqueue(new Callback<Integer>() {
             @Override
-            public void onResponse(Call<List<BlockDto>> call, Response<List<BlockDto>> response) {
+            public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                ObservableList<BlockViewModel> items = blockMapper.fromBlockDtoToModel(response.body());
-                model.setGoals(items);
+
+                // The server returns the new id. It is set before the objective reaches the
+                // widget, so the widget never holds an objective without an id.
+                objectiveViewModel.setId(response.body());
+                Platform.runLater(() -> dashboard.getPlanningWidget().addObjective(objectiveViewModel));
             }
 
             @Override
-            public void onFailure(Call<List<BlockDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void getUserContacts() {
-        Call<List<CommunicationUserContactDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getUserContacts(null, 1, 50);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<CommunicationUserContactDto>> call, Response<List<CommunicationUserContactDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<CommunicationUserContactViewModel> items = communicationUserContactMapper.fromContactDtoToModel(response.body());
-                model.setUserContacts(items);
-            }
-
-            @Override
-            public void onFailure(Call<List<CommunicationUserContactDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void searchUserContacts(AssistantSearchContactsEvent event) {
-        Call<List<CommunicationUserContactDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getUserContacts(event.getSearchQuery(), 1, 50);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<CommunicationUserContactDto>> call, Response<List<CommunicationUserContactDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<CommunicationUserContactViewModel> items = communicationUserContactMapper.fromContactDtoToModel(response.body());
-                // Retrofit callbacks here run off the JavaFX thread, so changes to UI controls are
-                // posted with Platform.runLater.
-                Platform.runLater(() -> event.getSender().showResult(items));
-            }
-
-            @Override
-            public void onFailure(Call<List<CommunicationUserContactDto>> call, Throwable t) {
+            public void onFailure(Call<Integer> call, Throwable t) {
                 LogManager.error(t);
                 model.setExceptionMessage(t.getMessage());
             }
@@ -600,8 +532,8 @@ public class DashboardController {
     }
 
     /**
-     * Creates a personal task where the selected terminal is both creator and performer, and the
-     * status is Published.
+     * Same as the Dashboard overload, but the created objective is added to the GMDashboard's
+     * objectives list instead of a planning widget.
      */
     public void createObjective(String goal, LocalDate deadline, GMDashboard dashboard) {
         ObjectiveViewModel objectiveViewModel = new ObjectiveViewModel();
@@ -613,21 +545,19 @@ public class DashboardController {
         objectiveViewModel.getCreator().setId(model.getSelectedTerminal().getId());
         objectiveViewModel.setPerformer(new TerminalViewModel());
         objectiveViewModel.getPerformer().setId(model.getSelectedTerminal().getId());
+
         SaveTaskRequest request = ObjectiveMapperOld.mapToSaveTaskRequest(objectiveViewModel);
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .saveTask(model.getSelectedTerminal().getId(), request);
-        call.enqueue(new Callback<>() {
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().saveTask(model.getSelectedTerminal().getId(), request);
+        call.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 objectiveViewModel.setId(response.body());
-                // The new objective takes the id the server returned. It is added to the dashboard
-                // only after the save succeeds.
                 Platform.runLater(() -> dashboard.getObjectives().add(objectiveViewModel));
             }
 
@@ -640,8 +570,9 @@ public class DashboardController {
     }
 
     /**
-     * Builds a new request object instead of changing the passed objective. The displayed
-     * objective gets the new goal and deadline only after the server accepts the save.
+     * Saves a changed goal and deadline through a fresh view model, so the displayed objective is
+     * not touched before the server accepts the change. The level and status are always sent as
+     * PersonalTask and Published, whatever the objective had.
      */
     public void editObjective(ObjectiveViewModel objective, String goal, LocalDate deadline) {
         ObjectiveViewModel objectiveViewModel = new ObjectiveViewModel();
@@ -654,18 +585,20 @@ public class DashboardController {
         objectiveViewModel.getCreator().setId(model.getSelectedTerminal().getId());
         objectiveViewModel.setPerformer(new TerminalViewModel());
         objectiveViewModel.getPerformer().setId(model.getSelectedTerminal().getId());
+
         SaveTaskRequest request = ObjectiveMapperOld.mapToSaveTaskRequest(objectiveViewModel);
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .saveTask(model.getSelectedTerminal().getId(), request);
-        call.enqueue(new Callback<>() {
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().saveTask(model.getSelectedTerminal().getId(), request);
+        call.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
+                // The shown objective changes only after a successful save. A failed save leaves
+                // the old goal and deadline on screen.
                 Platform.runLater(() -> {
                     objective.setDeadline(deadline);
                     objective.setGoal(goal);
@@ -681,8 +614,8 @@ public class DashboardController {
     }
 
     /**
-     * Sends the objective with status Done. The local status changes only on success, so a failed
-     * save leaves it showing as open.
+     * Marks an objective Done on the server, keeping its goal and deadline. The local status
+     * changes only after the save succeeds.
      */
     public void finishObjective(ObjectiveViewModel objective) {
         ObjectiveViewModel objectiveViewModel = new ObjectiveViewModel();
@@ -695,18 +628,19 @@ public class DashboardController {
         objectiveViewModel.getCreator().setId(model.getSelectedTerminal().getId());
         objectiveViewModel.setPerformer(new TerminalViewModel());
         objectiveViewModel.getPerformer().setId(model.getSelectedTerminal().getId());
+
+        // This request is built by RequestMapper, while create and edit use ObjectiveMapperOld.
         SaveTaskRequest request = requestMapper.toSaveTaskRequest(objectiveViewModel);
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .saveTask(model.getSelectedTerminal().getId(), request);
-        call.enqueue(new Callback<>() {
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().saveTask(model.getSelectedTerminal().getId(), request);
+        call.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 Platform.runLater(() -> objective.setStatus(TaskStatus.Done));
             }
 
@@ -718,39 +652,46 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Opens the communication window to write a report on the objective. The window is created on
+     * first use with the current terminals and organizations.
+     */
     public void createReport(ObjectiveViewModel objective) {
-        if (WindowManager.getInstance().getCommunication() == null) {
-            WindowManager
-                    .getInstance()
-                    .createCommunication(model.getUserTerminals(),
-                                         model.getSelectedTerminal(),
-                                         model.getOrganizations());
-        }
+        if (WindowManager.getInstance().getCommunication() == null)
+            WindowManager.getInstance().createCommunication(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
+
         WindowManager.getInstance().getCommunication().createReport(objective, model.getSelectedTerminal());
     }
 
+    /**
+     * Sends the objective's goal as an order to a subordinate. A null or blank topic is replaced
+     * with a fixed default title.
+     */
     public void createOrderForSubordinate(PlanningWidgetSubordinateOrderEvent event) {
         SaveOrderRequest request = new SaveOrderRequest();
-        // A missing or blank topic falls back to a default order title.
-        request.setTopic((event.getTopic() != null && !event.getTopic().isBlank()) ? event.getTopic() : "Приказ");
+        request.setTopic(event.getTopic() == null || event.getTopic().isBlank()
+                ? "Приказ"
+                : event.getTopic());
         request.setMessage(new SaveMessageRequest(event.getObjective().getGoal()));
         request.setRecipientId(event.getRecipient().getId());
         request.setSenderId(model.getSelectedTerminal().getId());
         request.setObjectiveDeadline(event.getDeadline());
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .sendOrder(model.getSelectedTerminal().getId(), request);
-        call.enqueue(new Callback<>() {
+
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().sendOrder(
+                        model.getSelectedTerminal().getId(), request);
+        call.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                // When the order is a copy, the objective stays in the widget; otherwise it is
-                // removed once the order has been sent.
-                if (!event.isCopy()) Platform.runLater(() -> event.getWidget().removeObjective(event.getObjective()));
+
+                // Unless the order is marked as a copy, the objective leaves the sender's planning
+                // widget once the order is accepted. A failed send leaves it in place.
+                if (!event.isCopy())
+                    Platform.runLater(() -> event.getParentDashboard().getPlanningWidget().removeObjective(event.getObjective()));
             }
 
             @Override
@@ -761,163 +702,85 @@ public class DashboardController {
         });
     }
 
-    public void loadGroupTerminals(AssistantLoadGroupTerminalsEvent event) {
-        Call<List<TerminalCodeDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getTerminalsAvailableForCodes(model.getSelectedTerminal().getId(),
-                                               model.getSelectedOrganization().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<TerminalCodeDto>> call, Response<List<TerminalCodeDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<TerminalViewModel> terminals = terminalMapper.fromTerminalCodeDtoToModel(response.body());
-                event.getSender().setTerminals(terminals);
-            }
-
-            @Override
-            public void onFailure(Call<List<TerminalCodeDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void loadGroupMembers(AssistantGroupShowMembersEvent event) {
-        if (event == null || event.getGroup() == null) {
-            return;
-        }
-        Call<List<GroupMemberDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getGroupMembers(model.getSelectedTerminal().getId(), event.getGroup().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<GroupMemberDto>> call, Response<List<GroupMemberDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<TerminalViewModel> terminals = terminalMapper.fromGroupMemberDtoToModel(response.body());
-                Platform.runLater(() -> {
-                    // Members are filled only into an empty list, so repeated requests for the
-                    // same group do not add them twice.
-                    if (event.getSender().getMembers().size() == 0) {
-                        event.getSender().getMembers().addAll(terminals);
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Call<List<GroupMemberDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void createGroup(AssistantGroupCreateEvent event) {
-        if (event == null) {
-            return;
-        }
-        Call<ChannelDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .createGroup(model.getSelectedTerminal().getId(),
-                             event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<ChannelDto> call, Response<ChannelDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                Platform.runLater(() -> {
-                    event.getSender().reset();
-                    model.setExceptionMessage("Группа создана успешно! Вы можете использовать её в разделе коммуникации.");
-                });
-            }
-
-            @Override
-            public void onFailure(Call<ChannelDto> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
+    /**
+     * Opens the first Report-type document attached to the objective. Objectives without a report
+     * do nothing.
+     */
     public void viewReport(ObjectiveViewModel objective) {
-        objective.getDocuments().stream().filter(x -> x.getType() == DocumentType.Report).findFirst().ifPresent(d -> {
-            if (WindowManager.getInstance().getCommunication() == null) {
-                WindowManager
-                        .getInstance()
-                        .createCommunication(model.getUserTerminals(),
-                                             model.getSelectedTerminal(),
-                                             model.getOrganizations());
-            }
-            WindowManager.getInstance().getCommunication().showDocument(d, model.getSelectedTerminal());
-        });
+        objective
+                .getDocuments()
+                .stream()
+                .filter(x -> x.getType() == DocumentType.Report)
+                .findFirst()
+                .ifPresent(d -> {
+                    if (WindowManager.getInstance().getCommunication() == null)
+                        WindowManager.getInstance().createCommunication(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
+
+                    WindowManager.getInstance().getCommunication().showDocument(d, model.getSelectedTerminal());
+                });
     }
 
+    /**
+     * Opens the planning window only for a Program or ProgramTask objective. For a ProgramTask
+     * without a parent it returns without opening.
+     */
     public void openProgram(ObjectiveViewModel objective) {
         ObjectiveViewModel program = null;
-        // Only ProgramTask objectives (through their parent) and Program objectives open planning;
-        // other levels return without action.
+
         if (objective.getLevel() == TaskLevel.ProgramTask) {
             program = objective.getParent();
-        } else if (objective.getLevel() == TaskLevel.Program) {
+        } else if (objective.getLevel() == TaskLevel.Program)
             program = objective;
-        }
-        if (program == null) {
-            return;
-        }
-        if (WindowManager.getInstance().getPlanning() == null) {
-            WindowManager.getInstance()
-                    .createPlanning(model.getUserTerminals(),
-                                    model.getSelectedTerminal(),
-                                    model.getOrganizations());
-        }
+
+        if (program == null) return;
+
+        if (WindowManager.getInstance().getPlanning() == null)
+            WindowManager.getInstance().createPlanning(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
+
         WindowManager.getInstance().getPlanning().show(model.getSelectedTerminal());
     }
 
+    /**
+     * Opens the statistics window on the charts section for the given statistic. The window is
+     * created on first use.
+     */
     public void openStatistic(StatisticViewModel statistic) {
         if (WindowManager.getInstance().getStatistics() == null) {
-            WindowManager
-                    .getInstance()
-                    .createStatistics(model.getUserTerminals(),
-                                      model.getSelectedTerminal(),
-                                      model.getOrganizations());
+            WindowManager.getInstance().createStatistics(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
         }
+
+        // The statistic is chosen before show, so the window appears already on that statistic and
+        // section.
         WindowManager.getInstance().getStatistics().getController().openStatistic(statistic, StatisticsView.StatisticsSection.CHARTS);
         WindowManager.getInstance().getStatistics().show(0, model.getSelectedTerminal());
     }
 
+    /**
+     * Same as openStatistic, but opens the daily section.
+     */
     public void openStatisticWeek(StatisticViewModel statistic) {
         if (WindowManager.getInstance().getStatistics() == null) {
-            WindowManager
-                    .getInstance()
-                    .createStatistics(model.getUserTerminals(),
-                                      model.getSelectedTerminal(),
-                                      model.getOrganizations());
+            WindowManager.getInstance().createStatistics(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
         }
+
         WindowManager.getInstance().getStatistics().getController().openStatistic(statistic, StatisticsView.StatisticsSection.DAILY);
         WindowManager.getInstance().getStatistics().show(0, model.getSelectedTerminal());
     }
 
+    /**
+     * Opens the communication window on a conversation with the given user for the selected
+     * terminal.
+     */
     public void openUserCommunication(UserViewModel user) {
-        if (WindowManager.getInstance().getCommunication() == null) {
-            WindowManager.getInstance()
-                    .createCommunication(model.getUserTerminals(),
-                                         model.getSelectedTerminal(),
-                                         model.getOrganizations());
-        }
+        if (WindowManager.getInstance().getCommunication() == null)
+            WindowManager.getInstance().createCommunication(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
 
         WindowManager.getInstance().getCommunication().showUser(model.getSelectedTerminal(), user);
     }
 
+    /**
+     * Builds a new personal-folder window on every call and shows the given directive in it.
+     */
     public void openPolicy(DirectiveViewModel directive) {
         PersonalFolderModel m = new PersonalFolderModel(model.getSelectedTerminal());
         PersonalFolderController controller = new PersonalFolderController(m);
@@ -925,26 +788,26 @@ public class DashboardController {
         view.showDirective(directive);
     }
 
+    /**
+     * Refreshes mailbox counters for all of the user's roles. The notification argument is not
+     * read; any new-message event triggers a full reload.
+     */
     public void updateMailCounters(NewInboxMessageNotification notification) {
-        Call<List<DocumentsAmountDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getCounters(model.getSelectedTerminal().getId());
-        call.enqueue(new Callback<>() {
+        Call<List<DocumentsAmountDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getCounters(model.getSelectedTerminal().getId());
+        call.enqueue(new Callback<List<DocumentsAmountDto>>() {
             @Override
             public void onResponse(Call<List<DocumentsAmountDto>> call, Response<List<DocumentsAmountDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                // Counters are matched by role id. Roles the server does not report keep their old
-                // values. The update timestamp is set after all counters change, so listeners on
-                // it see the final numbers.
+
                 Platform.runLater(() -> {
+                    // Counters are matched by role id. Server entries with no matching local
+                    // mailbox are ignored, and mailboxes the server omits keep their old counts.
                     for (DocumentsAmountDto dto : response.body()) {
-                        MailNotification
-                                .getMail()
-                                .stream()
+                        MailNotification.getMail().stream()
                                 .filter(x -> x.getRoleId() == dto.getRoleId())
                                 .findFirst()
                                 .ifPresent(x -> {
@@ -958,6 +821,9 @@ public class DashboardController {
                                     x.setPolicyCount(dto.getPolicy());
                                 });
                     }
+
+                    // The update time is set after all counters are written, so listeners on it
+                    // see a complete set.
                     MailNotification.mailUpdateTimeProperty().setValue(LocalDateTime.now());
                 });
             }
@@ -970,24 +836,39 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Puts a pushed announcement at the top of the list and adds one to the unread counter. It
+     * does not check whether that id is already listed.
+     */
     public void updateAnnouncement(AnnouncementDtoOld dto) {
         AnnouncementViewModel announcement = AnnouncementMapperOld.toModel(dto);
-        // A pushed announcement goes to the top and counts as unread. The counter is increased
-        // without checking whether the id is already listed.
+
         Platform.runLater(() -> {
             model.getAnnouncements().add(0, announcement);
             model.setAnnouncementsCounter(model.getAnnouncementsCounter() + 1);
         });
     }
 
+    /**
+     * Applies a pushed objective. If it is already listed, it is updated in place by id; otherwise
+     * it is appended.
+     */
     public void updateObjective(ObjectiveDtoOld dto) {
         ObjectiveViewModel objective = ObjectiveMapperOld.toModel(dto);
-        // The match is by id only. A known objective is updated in place so bound views keep the
-        // same instance; an unknown one is appended.
-        ObjectiveViewModel m = model.getObjectives().stream().filter(x -> x.getId() == objective.getId()).findFirst().orElse(null);
+        // The lookup runs on the calling thread. Only the list change and the field updates are
+        // sent to the FX thread.
+        ObjectiveViewModel m = model
+                .getObjectives()
+                .stream()
+                .filter(x -> x.getId() == objective.getId())
+                .findFirst()
+                .orElse(null);
+
         if (m == null) {
             Platform.runLater(() -> model.getObjectives().add(objective));
         } else {
+            // Only status, goal, deadline, name and documents are copied. Other fields of the
+            // listed objective keep their values.
             Platform.runLater(() -> {
                 m.setStatus(objective.getStatus());
                 m.setGoal(objective.getGoal());
@@ -998,15 +879,17 @@ public class DashboardController {
         }
     }
 
+    /**
+     * Shows a tray notification for new mail. The message line is the sender followed by the
+     * formatted message count.
+     */
     public void showMessageNotification(NewInboxMessageNotification notification) {
         Platform.runLater(() -> {
             String header = notification.getTopic();
-            String message = notification.getSender() +
-                    System.lineSeparator() +
-                    StringUtility.numberToCount(notification.getMessageAmount()) +
-                    " сообщение.";
-            // The tray listener removes itself after its first click, so one notification opens
-            // its mail once and is not reused by later notifications.
+            String message = notification.getSender() + System.lineSeparator() +
+                    StringUtility.numberToCount(notification.getMessageAmount()) + " сообщение.";
+            // The listener removes itself after the first click, so clicking a later notification
+            // does not also open this one's document.
             ActionListener action = new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -1014,63 +897,65 @@ public class DashboardController {
                     TrayManager.getInstance().getIcon().removeActionListener(this);
                 }
             };
+
             TrayManager.getInstance().showNotification(header, message, action);
         });
     }
 
+    /**
+     * Opens the notified document in the communication window, under the recipient terminal if the
+     * user has it.
+     */
     private void openNotificationMail(NewInboxMessageNotification notification) {
         Platform.runLater(() -> {
             DocumentViewModel doc = new DocumentViewModel();
             doc.setId(notification.getId());
             doc.setType(notification.getDocumentType());
-            // The document opens under the terminal that received it, if the user holds that role;
-            // otherwise it opens under the currently selected terminal.
+
+            // If the recipient is not among the user's terminals, the document opens under the
+            // selected terminal.
             ApplicationTerminal requiredTerminal = model.getUserTerminals()
                     .stream()
                     .filter(x -> x.getId() == notification.getRecipientId())
                     .findFirst()
                     .orElseGet(model::getSelectedTerminal);
-            if (WindowManager.getInstance().getCommunication() == null) {
-                WindowManager.getInstance()
-                        .createCommunication(model.getUserTerminals(),
-                                             requiredTerminal,
-                                             model.getOrganizations());
-            }
+
+            if (WindowManager.getInstance().getCommunication() == null)
+                WindowManager.getInstance().createCommunication(model.getUserTerminals(), requiredTerminal, model.getOrganizations());
+
             WindowManager.getInstance().getCommunication().showDocument(doc, requiredTerminal);
         });
     }
 
+    /**
+     * Reloads a pushed statistic and syncs it into the dashboard list. A null statistic or an id
+     * of 0 is ignored.
+     */
     public void updateStatistic(StatisticDto statistic) {
-        // A missing statistic or an id of 0 is ignored, because there is nothing to fetch for it.
-        if (statistic == null || statistic.getId() == 0) {
-            return;
-        }
-        Call<StatisticDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getStatistic(model.getSelectedTerminal().getId(),
-                              statistic.getId(),
-                              15);
-        call.enqueue(new Callback<>() {
+        if (statistic == null || statistic.getId() == 0) return;
+
+        Call<StatisticDto> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getStatistic(
+                        model.getSelectedTerminal().getId(),
+                        statistic.getId(), 15);
+
+        call.enqueue(new Callback<StatisticDto>() {
             @Override
             public void onResponse(Call<StatisticDto> call, Response<StatisticDto> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
-                // Mapping and list changes run on the JavaFX thread because model.getStatistics()
-                // is observed by the UI.
+
                 Platform.runLater(() -> {
                     StatisticViewModel received = statisticMapper.toModel(response.body());
                     StatisticViewModel origin = model.getStatistics().stream().filter(x -> x.getId() == received.getId()).findFirst().orElse(null);
-                    // A pushed statistic is handled in three ways. Unknown and active: it is added
-                    // only if its responsible terminal is the selected one. Known and archived: it
-                    // is removed. Known otherwise: its name and weekly data are refreshed. An
-                    // unknown archived statistic is ignored.
+                    // A statistic that is not yet listed is added only if it is Active and the
+                    // selected terminal is responsible for it.
                     if (origin == null && received.getStatus() == StatisticStatus.Active) {
-                        if (received.getResponsible() == null || received.getResponsible().getId() != model.getSelectedTerminal().getId()) {
+                        if (received.getResponsible() == null || received.getResponsible().getId() != model.getSelectedTerminal().getId())
                             return;
-                        }
+
                         model.getStatistics().add(received);
                     } else if (origin != null && received.getStatus() == StatisticStatus.Archived) {
                         model.getStatistics().remove(origin);
@@ -1089,23 +974,25 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Loads objectives for a subordinate chosen in the planning widget and hands them to that
+     * widget item. A null event or item is ignored.
+     */
     public void showSubordinateObjectives(PlanningWidgetShowSubordinateObjectivesEvent event) {
-        if (event == null || event.getItem() == null) {
-            return;
-        }
-        Call<List<ObjectiveListDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getObjectivesForTerminal(model.getSelectedTerminal().getId(),
-                                          event.getItem().getData().getId(),
-                                          true);
-        call.enqueue(new Callback<>() {
+        if (event == null || event.getItem() == null) return;
+
+        Call<List<ObjectiveListDto>> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().getObjectivesForTerminal(
+                        model.getSelectedTerminal().getId(),
+                        event.getItem().getData().getId(), true);
+        call.enqueue(new Callback<List<ObjectiveListDto>>() {
             @Override
             public void onResponse(Call<List<ObjectiveListDto>> call, Response<List<ObjectiveListDto>> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 Platform.runLater(() -> {
                     ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveListDtoToModel(response.body());
                     event.getItem().showObjectives(objectives);
@@ -1120,366 +1007,21 @@ public class DashboardController {
         });
     }
 
-    public void updateAssistantObjectives(AssistantWorkingPlanItemsEvent e) {
-        Call<List<ObjectiveDetailedDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getActiveObjectives(model.getSelectedTerminal().getId(),
-                                     model.getSelectedTerminal().getId(),
-                                     LocalDate.now(),
-                                     1, 20);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<ObjectiveDetailedDto>> call, Response<List<ObjectiveDetailedDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveDetailedDtoToModel(response.body());
-                Platform.runLater(() -> e.getSender().setObjectives(objectives));
-            }
-
-            @Override
-            public void onFailure(Call<List<ObjectiveDetailedDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void updateAssistantOrders(AssistantOrdersItemsEvent e) {
-        Call<List<ObjectiveDetailedDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getActiveObjectives(model.getSelectedTerminal().getId(),
-                                     model.getSelectedTerminal().getId(),
-                                     LocalDate.now(),
-                                     1, 20);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<ObjectiveDetailedDto>> call, Response<List<ObjectiveDetailedDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                List<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveDetailedDtoToModel(response.body());
-                // Orders show only RegularTask objectives from the first 20 active objectives for
-                // today. Other levels are dropped even if that leaves fewer than 20.
-                objectives = objectives.stream().filter(x -> x.getLevel() == TaskLevel.RegularTask).collect(Collectors.toList());
-                ObservableList<ObjectiveViewModel> collection = FXCollections.observableArrayList(objectives);
-                Platform.runLater(() -> e.getSender().setObjectives(collection));
-            }
-
-            @Override
-            public void onFailure(Call<List<ObjectiveDetailedDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void openAssistantObjective(AssistantWorkingPlanOpenObjectiveEvent e) {
-        // An objective without documents opens nothing. A Report document is preferred; an Order
-        // is used if there is no report.
-        if (e.getObjective() == null || e.getObjective().getDocuments().size() <= 0) {
-            return;
-        }
-        ObservableList<DocumentViewModel> documents = e.getObjective().getDocuments();
-        DocumentViewModel doc = documents.stream().filter(x -> x.getType() == DocumentType.Report).findFirst().orElse(null);
-        if (doc == null) {
-            doc = documents.stream().filter(x -> x.getType() == DocumentType.Order).findFirst().orElse(null);
-        }
-        if (doc == null) {
-            return;
-        }
-        if (WindowManager.getInstance().getCommunication() == null) {
-            WindowManager
-                    .getInstance()
-                    .createCommunication(model.getUserTerminals(),
-                                         model.getSelectedTerminal(),
-                                         model.getOrganizations());
-        }
-        WindowManager.getInstance().getCommunication().showDocument(doc, model.getSelectedTerminal());
-    }
-
-    public void sendWorkingPlanPersonal(AssistantWorkingPlanSendPersonalEvent event) {
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .saveTask(model.getSelectedTerminal().getId(),
-                          event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                Platform.runLater(() -> {
-                    event.getSender().clear();
-                    event.getSender().update();
-                });
-            }
-
-            @Override
-            public void onFailure(Call<Integer> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void sendWorkingPlanOrder(AssistantWorkingPlanSendOrderEvent event) {
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .sendOrder(model.getSelectedTerminal().getId(),
-                           event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                Platform.runLater(() -> event.getSender().clear());
-            }
-
-            @Override
-            public void onFailure(Call<Integer> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void updateCommunicationUser(AssistantCommunicationLoadUserEvent event) {
-        Call<List<DocumentCommunicationDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getMailBetweenUsers(model.getSelectedTerminal().getId(),
-                                     event.getSender().getContact().getId(),
-                                     1,
-                                     50);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<DocumentCommunicationDto>> call, Response<List<DocumentCommunicationDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                List<DocumentViewModel> documents = documentMapper.fromDocumentCommunicationDtoToModel(new ArrayList<>(), response.body());
-                // Communication history is appended with dedup by id, so reloading the same first
-                // 50 items adds nothing.
-                List<Integer> ids = event.getSender().getDocuments().stream().map(DocumentViewModel::getId).collect(Collectors.toList());
-                List<DocumentViewModel> newDocuments = documents.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                event.getSender().getDocuments().addAll(newDocuments);
-            }
-
-            // Failures here are silent: no log and no message.
-            @Override
-            public void onFailure(Call<List<DocumentCommunicationDto>> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void updateCommunicationGroup(AssistantCommunicationLoadGroupEvent event) {
-        Call<List<AnnouncementDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getGroupAnnouncements(model.getSelectedTerminal().getId(),
-                                       event.getSender().getContact().getId(),
-                                       1,
-                                       50);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<AnnouncementDto>> call, Response<List<AnnouncementDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                List<AnnouncementViewModel> announcements = announcementMapper.fromAnnouncementDtoToModel(new ArrayList<>(), response.body());
-                List<Integer> ids = event.getSender().getAnnouncements().stream().map(DocumentViewModel::getId).collect(Collectors.toList());
-                List<AnnouncementViewModel> newAnnouncements = announcements.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                event.getSender().getAnnouncements().addAll(newAnnouncements);
-            }
-
-            @Override
-            public void onFailure(Call<List<AnnouncementDto>> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void updateCommunicationDocument(AssistantCommunicationLoadDocumentEvent event) {
-        Call<DocumentFullDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getDocument(model.getSelectedTerminal().getId(), event.getSender().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<DocumentFullDto> call, Response<DocumentFullDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                DocumentViewModel details = documentMapper.fromDocumentFullDtoToModel(new DocumentViewModel(), response.body());
-                Platform.runLater(() -> event.getSender().setMessages(details.getMessages()));
-            }
-
-            @Override
-            public void onFailure(Call<DocumentFullDto> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void sendCommunicationDocument(AssistantCommunicationSendDocumentEvent event) {
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .sendDialog(model.getSelectedTerminal().getId(), event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                Platform.runLater(() -> {
-                    event.getSender().showDocuments();
-                    event.getSender().clearEditor();
-                });
-            }
-
-            @Override
-            public void onFailure(Call<Integer> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void sendChatDocument(AssistantChatSendDocumentEvent event) {
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .sendDialog(model.getSelectedTerminal().getId(), event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                Platform.runLater(() -> event.getSender().clearEditor());
-            }
-
-            @Override
-            public void onFailure(Call<Integer> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void sendGroupAnnouncement(AssistantGroupSendAnnouncementEvent event) {
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .createAnnouncement(model.getSelectedTerminal().getId(),
-                                    event.getRequest());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Integer> call, Response<Integer> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                // The server returns only an id, so the announcement shown is built locally from
-                // the request, stamped with the current time and the creator from the request.
-                AnnouncementViewModel announcement = new AnnouncementViewModel();
-                announcement.setTitle(event.getRequest().getTitle());
-                announcement.setBody(event.getRequest().getBody());
-                announcement.setSender(new TerminalViewModel());
-                announcement.getSender().setId(event.getRequest().getCreatorId());
-                announcement.setLastMessage(LocalDateTime.now());
-                Platform.runLater(() -> event.getSender().attachAnnouncement(announcement));
-            }
-
-            @Override
-            public void onFailure(Call<Integer> call, Throwable throwable) {
-            }
-        });
-    }
-
-    public void saveAssistantGoals(AssistantGoalsSaveEvent event) {
-        List<BlockDto> goals = blockMapper.fromModelToBlockDto(new ArrayList<>(), event.getGoals());
-        Call<Void> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .saveGoals(
-                        model.getSelectedTerminal().getId(),
-                        model.getSelectedOrganization().getId(),
-                        goals);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Void> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void createOrderGoals(AssistantGoalsCreateOrderEvent event) {
-
-    }
-
-    public void sendMessageGoals(AssistantGoalsSendMessageEvent event) {
-
-    }
-
-    public void saveAssistantStrategy(AssistantStrategySaveEvent event) {
-        List<BlockDto> blocks = blockMapper.fromModelToBlockDto(new ArrayList<>(), event.getStrategy());
-        Call<Void> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .editStrategyDescription(model.getSelectedTerminal().getId(),
-                                         model.getStrategy().getId(),
-                                         blocks);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Void> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
+    /**
+     * Saves an edited week of a statistic, keyed by the week's end date. A successful response
+     * body is not used; only errors are reported.
+     */
     public void changeStatisticWeek(StatisticCarouselWeekChangedEvent event) {
-        if (event.getWeek() == null) {
-            return;
-        }
+        if (event.getWeek() == null) return;
+
         EditStatisticWeekRequest request = WeeklyStatisticsMapperOld.toEditWeekRequest(event.getWeek());
-        Call<StatisticDataDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .editStatisticWeek(
+        Call<StatisticDataDto> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().editStatisticWeek(
                         model.getSelectedTerminal().getId(),
                         event.getStatistic().getId(),
                         event.getWeek().getWeekEnd(),
                         request);
-        call.enqueue(new Callback<>() {
+        call.enqueue(new Callback<StatisticDataDto>() {
             @Override
             public void onResponse(Call<StatisticDataDto> call, Response<StatisticDataDto> response) {
                 if (!response.isSuccessful()) {
@@ -1496,141 +1038,78 @@ public class DashboardController {
         });
     }
 
+    /**
+     * Adds a pushed organization only if its id is not already listed. Existing entries are not
+     * updated from the dto.
+     */
     public void updateOrganization(OrganizationEditedDto dto) {
-        if (dto == null) {
-            return;
-        }
+        if (dto == null) return;
+
         Platform.runLater(() -> {
             OrganizationViewModel organization = organizationMapper.toModel(dto);
-            // Edited organizations are only added when new; existing entries are not updated here.
-            if (model.getOrganizations().stream().noneMatch(x -> x.getId() == organization.getId())) {
+            if (model.getOrganizations().stream().noneMatch(x -> x.getId() == organization.getId()))
                 model.getOrganizations().add(organization);
-            }
         });
     }
 
+    /**
+     * Rebuilds the application user from a pushed dto and refreshes the terminal selector.
+     */
     public void updateUser(ApplicationUserDtoOld newValue, MFXComboBox<ApplicationTerminal> terminals) {
-        if (newValue == null) {
-            return;
-        }
+        if (newValue == null) return;
+
         ApplicationUser user = new ApplicationUser();
         AppDataMapperOld.map(newValue, user);
+
+        // Keeps the currently selected terminal as the active role if the new user still has it.
         user.getRoleTerminals()
                 .stream()
                 .filter(x -> x.getId() == model.getSelectedTerminal().getId())
                 .findFirst()
                 .ifPresent(user::setSelectedRole);
-        if (user.getSelectedRole() == null) {
-            // If the previously selected terminal is not among the new role terminals, the first
-            // role terminal is used. This assumes the user has at least one role terminal.
+
+        // Otherwise the first role is used. An empty role list makes get(0) throw.
+        if (user.getSelectedRole() == null)
             user.setSelectedRole(user.getRoleTerminals().get(0));
-        }
+
+        // The user and holding structure are updated globally before the UI change, so other code
+        // reading them sees the new user.
         ApplicationProperties.setApplicationUser(user);
         HoldingPermissionHelper.setHoldingStructure(user.getHoldings());
+
         Platform.runLater(() -> {
-            // The old id is read before the selection is cleared, so the combo box can reselect
-            // the same terminal afterwards. If that terminal is gone, the first item is selected
-            // instead.
-            final int oldId = model.getSelectedTerminal().getId();
+            // The old id is read before the selection is cleared. Clearing can change the selected
+            // terminal through the combo box.
+            int oldId = model.getSelectedTerminal().getId();
             terminals.getSelectionModel().clearSelection();
-            // The model's terminal list is updated in place with setAll, so anything bound to that
-            // list sees the new roles. The combo box gets its own new list.
             model.getUserTerminals().setAll(user.getRoleTerminals());
             terminals.setItems(FXCollections.observableArrayList(user.getRoleTerminals()));
-            user.getRoleTerminals()
-                    .stream()
-                    .filter(x -> x.getId() == oldId)
-                    .findFirst()
-                    .ifPresentOrElse(x -> terminals.getSelectionModel().selectItem(x), () -> terminals.getSelectionModel().selectFirst());
+            // Reselects the same terminal if it still exists, or else the first one. This makes
+            // dashboard reloads go to a valid terminal.
+            user.getRoleTerminals().stream().filter(x -> x.getId() == oldId).findFirst()
+                    .ifPresentOrElse(x -> terminals.getSelectionModel().selectItem(x),
+                            () -> terminals.getSelectionModel().selectFirst());
         });
     }
 
-    public void getDirectives() {
-        Call<List<DirectivePreviewDto>> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getDirectives(model.getSelectedTerminal().getId(),
-                               model.getSelectedOrganization().getId(),
-                               true);
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<List<DirectivePreviewDto>> call, Response<List<DirectivePreviewDto>> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                ObservableList<DirectiveViewModel> directives = directiveMapper
-                        .fromDirectivePreviewDtoToModel(response.body())
-                        .sorted(Comparator.comparing(DirectiveViewModel::getTitle));
-                model.setDirectives(FXCollections.observableArrayList(directives));
-            }
-
-            @Override
-            public void onFailure(Call<List<DirectivePreviewDto>> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void getOrganizationSettings() {
-        Call<OrganizationSettingsDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getOrganizationSettings(model.getSelectedTerminal().getId(), ApplicationProperties.getApplicationUser().getOrganizationTerminal().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<OrganizationSettingsDto> call, Response<OrganizationSettingsDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                OrganizationSettingsViewModel settings = organizationSettingsMapper.fromOrganizationSettingsDtoToModel(response.body());
-                model.setOrganizationSettings(settings);
-            }
-
-            @Override
-            public void onFailure(Call<OrganizationSettingsDto> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void updatePolicy(OrganizationalPolicyReadDto dto, GMWorkspace workspace) {
+    /**
+     * Marks a document as read in every policy widget on the dashboard. Other widget types are
+     * skipped.
+     */
+    public void updatePolicy(OrganizationalPolicyReadDto dto, GMDashboard dashboard) {
         Platform.runLater(() -> {
-            // The read mark is passed to every policy widget on every dashboard tab, not only the
-            // visible one.
-            for (GMWorkspace.GMWorkspaceTab node : workspace.tabsProperty().getValue()) {
-                Node content = node.getContent();
-                if (content instanceof GMDashboard dashboard) {
-                    for (GMWidget item : dashboard.getItems()) {
-                        if (item instanceof GMPolicyWidget policy) {
-                            policy.updateRead(dto.getDocumentId());
-                        }
-                    }
+            for (GMWidget item : dashboard.getItems()) {
+                if (item instanceof GMPolicyWidget policy) {
+                    policy.updateRead(dto.getDocumentId());
                 }
             }
         });
     }
 
-    public void updateGoals(GoalsChangedNotification notification) {
-        // Goals are reloaded only for notifications about the selected organization.
-        if (notification.getOrganizationId() == model.getSelectedOrganization().getId()) {
-            getGoals();
-        }
-    }
-
-    public void updateStrategy(StrategyChangedNotification notification) {
-        // Refetches only when the change concerns the strategy currently held; this reads
-        // model.getStrategy(), which is null when there is no active strategy.
-        if (notification.getStrategyId() == model.getStrategy().getId()) {
-            getActiveStrategy();
-        }
-    }
-
-    /* Действия */
-
+    /**
+     * Sends each application section to its opener. Some openers check permissions first and
+     * report a message instead of opening.
+     */
     public void openSection(ApplicationSection section) {
         switch (section) {
             case COMMUNICATION -> openCommunicationSection();
@@ -1645,44 +1124,44 @@ public class DashboardController {
     }
 
     private void openCommunicationSection() {
-        if (WindowManager.getInstance().getCommunication() == null) {
+        if (WindowManager.getInstance().getCommunication() == null)
             WindowManager.getInstance().createCommunication(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
-        }
+
         WindowManager.getInstance().getCommunication().show(model.getSelectedTerminal());
     }
 
     private void openOrganizationStructureSection() {
-        if (WindowManager.getInstance().getOrganizationStructure() == null) {
-            WindowManager
-                    .getInstance()
-                    .createOrganizationStructure(model.getUserTerminals(),
-                                                 model.getSelectedTerminal(),
-                                                 model.getOrganizations());
-        }
+        if (WindowManager.getInstance().getOrganizationStructure() == null)
+            WindowManager.getInstance().createOrganizationStructure(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
+
         WindowManager.getInstance().getOrganizationStructure().show(model.getSelectedTerminal());
     }
 
     private void openStaffSection() {
-        // Sections that need permission show a message and return without creating a window when
-        // access is None or false.
+        // The staff window needs at least some hierarchy access to personal data. None is refused
+        // with a message.
         if (model.getSelectedTerminal().getPermissions().getHierarchyPermission(Permission.ViewPersonalData).getValue() == HierarchyAccess.None) {
             model.setExceptionMessage("Недостаточно прав доступа для просмотра данного раздела.");
             return;
         }
-        if (WindowManager.getInstance().getStaff() == null) {
+
+        if (WindowManager.getInstance().getStaff() == null)
             WindowManager.getInstance().createStaff(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
-        }
+
         WindowManager.getInstance().getStaff().show(model.getSelectedTerminal());
     }
 
     private void openSettings() {
+        // Settings need the boolean Settings permission. The window is built anew on every call.
         if (!model.getSelectedTerminal().getPermissions().getBooleanPermission(Permission.Settings).getValue()) {
             model.setExceptionMessage("Недостаточно прав доступа для просмотра данного раздела.");
             return;
         }
-        // Settings are bound to the user's own organization terminal. If it is not in the list,
-        // the organization passed is null.
-        OrganizationViewModel organization = model.getOrganizations()
+
+        // The organization is taken from the application user's organization terminal. If it is
+        // not in the list, null is passed to the settings model.
+        OrganizationViewModel organization = model
+                .getOrganizations()
                 .stream()
                 .filter(x -> x.getId() == ApplicationProperties.getApplicationUser().getOrganizationTerminal().getId())
                 .findFirst()
@@ -1699,12 +1178,12 @@ public class DashboardController {
             model.setExceptionMessage("Недостаточно прав доступа для просмотра данного раздела.");
             return;
         }
-        ApplicationTerminal terminal;
-        // Statistics open under the last used statistics terminal if the user still holds that
-        // role, otherwise under the selected terminal.
+
+        // Prefers the terminal last used in statistics, if the user still has it. Otherwise it
+        // falls back to the selected terminal.
+        ApplicationTerminal terminal = null;
         if (ApplicationSettings.getInstance().getLastStatisticTerminalId() != null) {
-            terminal = ApplicationProperties.getApplicationUser()
-                    .getRoleTerminals()
+            terminal = ApplicationProperties.getApplicationUser().getRoleTerminals()
                     .stream()
                     .filter(x -> x.getId() == ApplicationSettings.getInstance().getLastStatisticTerminalId())
                     .findFirst()
@@ -1712,30 +1191,41 @@ public class DashboardController {
         } else {
             terminal = model.getSelectedTerminal();
         }
-        if (WindowManager.getInstance().getStatistics() == null) {
+
+        // The chosen terminal only sets up a newly created window. An existing window is just
+        // shown for that terminal.
+        if (WindowManager.getInstance().getStatistics() == null)
             WindowManager.getInstance().createStatistics(model.getUserTerminals(), terminal, model.getOrganizations());
-        }
+
         WindowManager.getInstance().getStatistics().show(0, terminal);
     }
 
     private void openPlanningSection() {
+        // Planning needs the boolean ViewPlanning permission.
         if (!model.getSelectedTerminal().getPermissions().getBooleanPermission(Permission.ViewPlanning).getValue()) {
             model.setExceptionMessage("Недостаточно прав доступа для просмотра данного раздела.");
             return;
         }
-        if (WindowManager.getInstance().getPlanning() == null) {
+
+        if (WindowManager.getInstance().getPlanning() == null)
             WindowManager.getInstance().createPlanning(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
-        }
+
         WindowManager.getInstance().getPlanning().show(model.getSelectedTerminal());
     }
 
+    /**
+     * The policy window has no permission check here.
+     */
     private void openOrganizationalPolicySection() {
-        if (WindowManager.getInstance().getPolicy() == null) {
+        if (WindowManager.getInstance().getPolicy() == null)
             WindowManager.getInstance().createPolicy(model.getUserTerminals(), model.getSelectedTerminal(), model.getOrganizations());
-        }
+
         WindowManager.getInstance().getPolicy().show(model.getSelectedTerminal());
     }
 
+    /**
+     * A new help window is built on every call.
+     */
     private void openHelpSection() {
         HelpModel m = new HelpModel(model.getSelectedTerminal());
         HelpController controller = new HelpController(m);
@@ -1743,48 +1233,70 @@ public class DashboardController {
         view.show();
     }
 
+    /**
+     * Saves a moved widget's rectangle under its group name, so the layout survives a restart.
+     */
     public void widgetMoved(DashboardWidgetMovedEvent event) {
-        // The widget's new position is stored under its group name in the application settings.
         ApplicationSettings.getInstance().setDashboardWidgets(event.getGroupName(), event.getRectangle());
     }
 
+    /**
+     * Saves the planning widget's date range in the dashboard settings.
+     */
     public void planningDateRangeChanged(PlanningWidgetDateRangeChangeEvent event) {
-
+        ApplicationSettings.getInstance().getDashboardConfig().setDateRange(event.getRange());
     }
 
+    /**
+     * Handles the window close request by asking for confirmation. The window is de-minimized
+     * first so the dialog is visible.
+     */
     public void attemptToCloseApplication(WindowEvent event, Stage stage) {
-        if (stage.isIconified()) stage.setIconified(false);
-        // Switching always-on-top on and then straight off raises the window above other windows
-        // without leaving it pinned there, so the exit dialog is visible.
+        if (stage.isIconified()) {
+            stage.setIconified(false);
+        }
+
+        // bring the window to the front
         stage.setAlwaysOnTop(true);
+        // Turning always-on-top on and off brings the window to the front without keeping it
+        // pinned.
         stage.setAlwaysOnTop(false);
+
+        // The scene root must be a StackPane, because the dialog is hosted in it; any other root
+        // type makes the cast fail.
         showExitDialog((StackPane) stage.getScene().getRoot());
-        // Consuming the close request keeps the window open. The application ends only through the
-        // confirmation dialog's action, which calls exit.
+        // Consuming the event keeps the window open. Closing happens only through the dialog's
+        // confirm action.
         event.consume();
     }
 
+    /**
+     * Shows a confirmation dialog that exits when confirmed.
+     */
     public void showExitDialog(StackPane view) {
         ConfirmationDialog exitDialog = new ConfirmationDialog(view);
         exitDialog.setHeader("Выйти");
         exitDialog.setDescription("Вы уверены, что хотите выйти?");
         exitDialog.setCancellationText("ОТМЕНА");
         exitDialog.setConfirmationText("ВЫЙТИ");
-        exitDialog.setAction(event -> exit(exitDialog));
+        exitDialog.setAction(e -> exit(exitDialog));
+
         Platform.runLater(() -> {
-            // The dialog is shown only if it is not already visible, so repeated close requests do
-            // not stack dialogs.
-            if (!exitDialog.isVisible()) {
+            // Shows the dialog only if it is not already visible.
+            if (!exitDialog.isVisible())
                 exitDialog.show();
-            }
         });
     }
 
+    /**
+     * Stops the message consumer and saves user data before quitting. If either step throws, the
+     * error is logged and the application still exits.
+     */
     public void exit(JFXDialog exitDialog) {
         try {
-            // On exit the hub consumer stops before user data is saved. System.exit also runs in
-            // the catch, so the process ends even if shutdown steps fail.
-            CommunicationHubMessageConsumer.getInstance().stop();
+            CommunicationHubMessageConsumer
+                    .getInstance()
+                    .stop();
             ApplicationSettingsStorage.instance().saveUserData();
             exitDialog.close();
             Platform.exit();
@@ -1796,25 +1308,27 @@ public class DashboardController {
         }
     }
 
+    /**
+     * Selects an announcement and marks it read on the server if it was unread. A null
+     * announcement is ignored.
+     */
     public void openAnnouncement(AnnouncementViewModel announcement) {
-        if (announcement == null) {
-            return;
-        }
-        // The unread counter goes down only after the server confirms the read, and only for
-        // announcements that were unread. Opening a read announcement again leaves the counter
-        // alone.
+        if (announcement == null) return;
         if (!announcement.isRead()) {
-            Call<Void> call = GoodManagementApi
-                    .getInstance()
-                    .getGoodManagementApi()
-                    .readAnnouncement(model.getSelectedTerminal().getId(), announcement.getId());
-            call.enqueue(new Callback<>() {
+            Call<Void> call =
+                    GoodManagementApi.getInstance().getGoodManagementApi().readAnnouncement(
+                            model.getSelectedTerminal().getId(),
+                            announcement.getId());
+            call.enqueue(new Callback<Void>() {
                 @Override
                 public void onResponse(Call<Void> call, Response<Void> response) {
                     if (!response.isSuccessful()) {
                         model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                         return;
                     }
+
+                    // The read flag and counter change only after the server confirms. A failed
+                    // call leaves the announcement unread and the counter as it was.
                     announcement.setRead(true);
                     model.setAnnouncementsCounter(model.getAnnouncementsCounter() - 1);
                 }
@@ -1826,18 +1340,20 @@ public class DashboardController {
                 }
             });
         }
-        // Clearing the selection first makes listeners on the selected-announcement property fire
-        // again when the same announcement is opened twice. Setting the same value would otherwise
-        // produce no change event.
-        if (model.getSelectedAnnouncement() == announcement) {
+
+        // Reselecting the same announcement first clears the selection, so selection listeners
+        // fire again and the announcement reopens.
+        if (model.getSelectedAnnouncement() == announcement)
             model.selectedAnnouncementProperty().setValue(null);
-        }
+
         model.setSelectedAnnouncement(announcement);
     }
 
+    /**
+     * Sends an edited title and body in a temporary copy. The shown announcement changes only
+     * after the server accepts the edit.
+     */
     public void editAnnouncement(AnnouncementViewModel announcement, String title, String body) {
-        // A temporary copy carries the edit, so the shown announcement keeps its old title and
-        // body until the server confirms.
         AnnouncementViewModel temp = new AnnouncementViewModel();
         temp.setId(announcement.getId());
         temp.setCreator(announcement.getCreator());
@@ -1845,20 +1361,23 @@ public class DashboardController {
         temp.setRead(announcement.isRead());
         temp.setTitle(title);
         temp.setBody(body);
+
         EditAnnouncementRequest dto = AnnouncementMapperOld.mapToAnnouncementEditRequest(temp);
-        // The request carries the selected terminal id as well as the path argument.
+        // The selected terminal id goes both in the request body and as the call argument.
         dto.setSelectedTerminalId(model.getSelectedTerminal().getId());
-        Call<Integer> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .editAnnouncement(model.getSelectedTerminal().getId(), announcement.getId(), dto);
-        call.enqueue(new Callback<>() {
+        Call<Integer> call =
+                GoodManagementApi.getInstance().getGoodManagementApi().editAnnouncement(
+                        model.getSelectedTerminal().getId(),
+                        announcement.getId(),
+                        dto);
+        call.enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (!response.isSuccessful()) {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
                     return;
                 }
+
                 Platform.runLater(() -> {
                     announcement.setTitle(title);
                     announcement.setBody(body);
@@ -1873,179 +1392,25 @@ public class DashboardController {
         });
     }
 
-    public void getActiveStrategy() {
-        Call<StrategyDetailsDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getActiveStrategy(model.getSelectedTerminal().getId(), model.getSelectedOrganization().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<StrategyDetailsDto> call, Response<StrategyDetailsDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                // A successful response with an empty body means there is no active strategy, and
-                // the model's strategy is cleared.
-                if (response.body() != null) {
-                    StrategyViewModel strategy = strategyMapper.toModel(response.body());
-                    model.setStrategy(strategy);
-                } else {
-                    model.setStrategy(null);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<StrategyDetailsDto> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void uploadAttachment(AttachmentIconListViewFileAddedEvent event) {
-        if (event == null) {
-            return;
-        }
-        Call<AttachmentUploadDto> call = GoodManagementV3Api
-                .getInstance()
-                .getApi()
-                .getUploadLink(model.getSelectedTerminal().getId(),
-                               IntegrationSource.YandexDisk,
-                               event.getFile().getName());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<AttachmentUploadDto> call, Response<AttachmentUploadDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                // The attachment id and name are set on the FX thread while the upload starts
-                // immediately with the returned link, so the two can overlap.
-                Platform.runLater(() -> {
-                    AttachmentDtoOld item = response.body().getAttachment();
-                    event.getSender().getItem().setId(item.getId());
-                    event.getSender().getItem().setName(item.getName());
-                });
-                String uploadLink = response.body().getUrl();
-                AttachmentManager.upload(uploadLink, event);
-            }
-
-            @Override
-            public void onFailure(Call<AttachmentUploadDto> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void acknowledgeAttachment(AttachmentIconListViewFileAcknowledgedEvent event) {
-        Call<Void> call = GoodManagementV3Api
-                .getInstance()
-                .getApi()
-                .acknowledgeUpload(model.getSelectedTerminal().getId(),
-                                   event.getSender().getItem().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<Void> call, Response<Void> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    // A rejected acknowledgement marks the item ERROR; a successful one marks it
-                    // IDLE. A network failure leaves the status unchanged.
-                    event.getSender().setStatus(AttachmentItemStatus.ERROR);
-                    return;
-                }
-                event.getSender().setStatus(AttachmentItemStatus.IDLE);
-            }
-
-            @Override
-            public void onFailure(Call<Void> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void downloadAttachment(AttachmentIconListViewFileDownloadedEvent event) {
-        if (event == null) {
-            return;
-        }
-        Call<ResponseBody> call = GoodManagementV3Api
-                .getInstance()
-                .getApi()
-                .getDownloadLink(model.getSelectedTerminal().getId(),
-                                 event.getSender().getItem().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                // The raw body, status code and headers are handed to the download helper, which
-                // writes the file for this event.
-                AttachmentManager.download(response.body(), response.code(), response.headers(), event);
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
-    public void updateSelectedDirective(AssistantPolicyDirectiveLoadEvent event) {
-        if (event == null) {
-            return;
-        }
-        Call<DirectiveFullDto> call = GoodManagementApi
-                .getInstance()
-                .getGoodManagementApi()
-                .getDirective(model.getSelectedTerminal().getId(), event.getDirective().getId());
-        call.enqueue(new Callback<>() {
-            @Override
-            public void onResponse(Call<DirectiveFullDto> call, Response<DirectiveFullDto> response) {
-                if (!response.isSuccessful()) {
-                    model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
-                    return;
-                }
-                DirectiveViewModel full = directiveMapper.toModel(response.body());
-                event.getDirective().setBody(full.getBody());
-                event.getDirective().setVersions(full.getVersions());
-                event.getDirective().setSeries(full.getSeries());
-            }
-
-            @Override
-            public void onFailure(Call<DirectiveFullDto> call, Throwable t) {
-                LogManager.error(t);
-                model.setExceptionMessage(t.getMessage());
-            }
-        });
-    }
-
     /**
-     * With refresh set, the objectives list is emptied first. The loads below all merge by id
-     * (refresh=false), so without clearing them stale objectives would stay.
+     * Loads all dashboard data for the selected terminal. All requests are started together and
+     * finish in any order.
      */
     public void initialize(boolean refresh) {
         if (refresh) {
+            // On refresh, the objectives are cleared first. Both objective loads below then merge
+            // into an empty list instead of adding to old data.
             model.objectivesProperty().setValue(FXCollections.observableArrayList());
         }
-        getAvailableRecipients();
+
         getContacts();
         getStatistics();
         getPolicy();
         getAnnouncements();
-        // Both loads merge into the same list: today's objectives, then all objectives. Whichever
-        // response arrives first, ids already present are skipped, so each objective appears once.
+        // Both objective loads run in merge mode, so whichever finishes second adds only
+        // objectives the first did not return.
         getObjectivesByDate(LocalDate.now(), false);
         getAllObjectives(false);
         getSubordinates();
-        getGoals();
-        getActiveStrategy();
-        getDirectives();
-        getUserContacts();
-        getOrganizationSettings();
     }
 }

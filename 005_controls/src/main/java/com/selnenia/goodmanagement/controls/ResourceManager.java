@@ -6,78 +6,52 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.Objects;
 
 /**
- * Tool class that explicitly loads resources from project folders
- *
+ * Класс утилит для доступа к ресурсам приложения.
  */
 public class ResourceManager {
 
-    /**
-     * Private constructor
-     */
-    private ResourceManager() {
-    }
+	/**
+	 * Получает URL ресурса.
+	 * 
+	 * @param path Путь к ресурсу.
+	 * @return URL ресурса в виде строки.
+	 */
+	public static String load(String path) {
+		// Fails with NullPointerException when the resource does not exist.
+		return Objects.requireNonNull(ResourceManager.class.getResource(path)).toString();
+	}
 
-    /**
-     * The path is resolved relative to this class's package unless it starts with a slash; a
-     * missing resource yields null.
-     */
-    public static URL loadURL(String path) {
-        return ResourceManager.class
-                .getResource(path);
-    }
+	public static String loadExternalForm(String path) {
+		// A missing resource fails on the call to toExternalForm, before the null check.
+		return Objects.requireNonNull(ResourceManager.class.getResource(path).toExternalForm());
+	}
 
-    /**
-     * This throws NullPointerException when the resource is missing.
-     */
-    public static String load(String path) {
-        return loadURL(path).toString();
-    }
+	public static String getApplicationStylesheet() {
+		return Objects.requireNonNull(ResourceManager.class.getResource("/com/selnenia/goodmanagement/controls/goodmanagement.css")).toExternalForm();
+	}
 
-    public static InputStream loadAsStream(String path) {
-        return ResourceManager.class
-                .getResourceAsStream(path);
-    }
-
-    /**
-     * This throws NullPointerException when the resource is missing.
-     */
-    public static String loadToExternalForm(String path) {
-        return loadURL(path).toExternalForm();
-    }
-
-    /**
-     * The absolute path is checked with requireNonNull, so a missing stylesheet fails here with an
-     * exception.
-     */
-    public static String getApplicationStylesheet() {
-        return Objects.requireNonNull(ResourceManager.class
-                        .getResource("/com/selnenia/goodmanagement/controls/goodmanagement.css"))
-                .toExternalForm();
-    }
-
-    /**
-     * Lines are joined with the line breaks removed, so "a\nb" becomes "ab". A read error returns
-     * null; a missing resource makes the reader creation throw NullPointerException, which is not
-     * caught. The reader uses the platform default charset.
-     */
-    public static String loadAsText(String path) {
-        try {
-            String result = "";
-            InputStream content = (ResourceManager.class
-                    .getResourceAsStream(path));
-            BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(content));
-            String newLine;
-            while ((newLine = reader.readLine()) != null)
-                result = result.concat(newLine);
-            return result;
-        } catch (IOException e) {
-            LogManager.error(e);
-            return null;
-        }
-    }
+	/**
+	 * Возвращает документ из ресурсов в виде строки.
+	 */
+	public static String loadAsText(String path) {
+		try {
+			String result = "";
+			// A missing resource yields a null stream, which fails here with an exception other
+			// than IOException.
+			InputStream content = ResourceManager.class.getResourceAsStream(path);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+			String newLine;
+			while ((newLine = reader.readLine()) != null) {
+				// Lines are joined without separators, so line breaks from the resource are lost.
+				result = result.concat(newLine);
+			}
+			return result;
+		} catch (IOException e) {
+			LogManager.error(e);
+			return null;
+		}
+	}
 }

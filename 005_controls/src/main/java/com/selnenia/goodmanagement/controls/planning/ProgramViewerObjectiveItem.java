@@ -38,98 +38,96 @@ import jiconfont.icons.google_material_design_icons.GoogleMaterialDesignIcons;
 import jiconfont.javafx.IconNode;
 
 /**
- * Edits one ObjectiveViewModel: its type, performer, deadline and goal text. Changes reach the
- * model only through commit.
+ * Контрол элемента списка задач Программы
  */
 public class ProgramViewerObjectiveItem extends StackPane {
-
-
+//region Properties
+    /** Задача программы */
     private final Property<ObjectiveViewModel> value = new SimpleObjectProperty<>(null);
-
-    public Property<ObjectiveViewModel> valueProperty() {
+    public Property<ObjectiveViewModel> valueProperty(){
         return this.value;
     }
-
-    public ObjectiveViewModel getValue() {
+    public ObjectiveViewModel getValue (){
         return this.valueProperty().getValue();
     }
-
-    public void setValue(ObjectiveViewModel value) {
-        this.valueProperty().setValue(value);
+    public void setValue(ObjectiveViewModel value){
+        valueProperty().setValue(value);
     }
 
-    /**
-     * Starts as an empty list, so the performer combo has items to bind to even before terminals
-     * are supplied.
-     */
+    /** Список подходящих исполнителей */
     private final Property<ObservableList<TerminalViewModel>> terminals =
             new SimpleObjectProperty<>(FXCollections.observableArrayList(new ArrayList<>()));
-
-    public Property<ObservableList<TerminalViewModel>> terminalsProperty() {
-        return this.terminals;
+    public Property<ObservableList<TerminalViewModel>> terminalsProperty(){
+        return terminals;
     }
-
-    public ObservableList<TerminalViewModel> getTerminals() {
-        return this.terminalsProperty().getValue();
+    public ObservableList<TerminalViewModel> getTerminals(){
+        return terminalsProperty().getValue();
     }
-
-    public void setTerminals(ObservableList<TerminalViewModel> value) {
-        this.terminalsProperty().setValue(value);
+    public void setTerminals(ObservableList<TerminalViewModel> value){
+        terminalsProperty().setValue(value);
     }
+//endregion
 
+//region Child controls
     private MFXComboBox<ProgramTaskType> type;
     private MFXComboBox<TerminalViewModel> performer;
     private MFXDatePicker deadline;
     private DynamicTextArea goal;
-    private final ProgramViewer parentControl;
 
+    private final ProgramViewer parentControl;
+//endregion
+
+//region Validators
     private Label performerValidationLabel;
     private Label typeValidationLabel;
     private Label deadlineValidationLabel;
     private Label goalValidationLabel;
+//endregion
 
     private final WeakListenerManager listenerManager = new WeakListenerManager();
 
-
-    /**
-     * The order matters: createControls builds the combos, pickers and text area that loadValue
-     * fills, so they exist before the value listener is added.
-     */
+//region Constructor
     public ProgramViewerObjectiveItem(ProgramViewer parentControl) {
+        // Order matters: createControls builds the child controls that loadValue writes to, so the
+        // value listener is attached only after they exist.
         this.parentControl = parentControl;
         initialize();
         createControls();
         initializeEventListeners();
     }
+//endregion
 
-    /**
-     * Метод настраивает отступы области и общие стили.
-     */
+//region Initialize
     private void initialize() {
-        // Fails at construction if ProgramViewer.css is not found next to this class.
-        this.getStylesheets().add(Objects.requireNonNull(getClass().getResource("ProgramViewer.css")).toExternalForm());
+        // requireNonNull makes a missing stylesheet fail here with a clear NullPointerException
+        // instead of leaving the item unstyled.
+        this.getStylesheets().add(
+                Objects.requireNonNull(getClass().getResource("ProgramViewer.css")).toExternalForm());
         this.getStyleClass().add("content-pane");
-        this.setPadding(new Insets(10, 10, 10, 10));
+        this.setPadding(new Insets(10,10,10,10));
     }
+//endregion
 
-    private void createControls() {
-        var container = new VBox(15);
+//region Create controls
+    private void createControls(){
+        VBox container = new VBox(15);
         container.setAlignment(Pos.TOP_LEFT);
         container.getStyleClass().add("editing-pane");
 
         IconNode typeIcon = new IconNode(GoogleMaterialDesignIcons.ASSIGNMENT);
         typeIcon.setIconSize(18);
         typeIcon.setFill(Theme.TEXT_HIGH());
-        type = new MFXComboBox<>(FXCollections.observableArrayList(ProgramTaskType.values()));
+
+        type = new MFXComboBox<ProgramTaskType>(FXCollections.observableArrayList(ProgramTaskType.values()));
         ControlsUtility.makeClickable(type);
         type.setConverter(new StringConverter<>() {
             @Override
             public String toString(ProgramTaskType programTaskType) {
-                // Null shows as "Неизвестно", so an empty selection still has text.
-                if (programTaskType == null) {
+                // The null case is handled before the switch, because switching on a null enum
+                // would throw NullPointerException.
+                if (programTaskType == null)
                     return "Неизвестно";
-                }
-                return switch (programTaskType) {
+                return switch (programTaskType){
                     case FirstPriority -> "Первоочередная задача";
                     case Vital -> "Жизненноважная задача";
                     case WorkingTask -> "Рабочая задача";
@@ -139,163 +137,165 @@ public class ProgramViewerObjectiveItem extends StackPane {
 
             @Override
             public ProgramTaskType fromString(String s) {
-                // The combo is not typed into, so text is never turned back into a type; null is
-                // returned for any string.
+                // Parsing text back is not supported; the type can only be picked from the list.
                 return null;
             }
         });
-        // Production is preselected, so a new objective has a type before any value is loaded.
+        // Production is the default type of a new objective until loadValue sets the objective's
+        // own type.
         type.selectItem(ProgramTaskType.Production);
         type.setFloatingText("Тип");
         type.setFloatMode(FloatMode.BORDER);
         type.setLeadingIcon(typeIcon);
-        type.setGraphicTextGap(0.0D);
+        type.setGraphicTextGap(0);
         type.setPrefWidth(260);
-        type.getValidator().constraint(ValidatorUtility.getNotNullValidator(type.selectedItemProperty(), "Укажите тип задачи"));
+        type.getValidator().constraint(
+                ValidatorUtility.getNotNullValidator(
+                        type.selectedItemProperty(), "Укажите тип задачи"));
         typeValidationLabel = ValidatorUtility.getValidationLabel();
-
         Pane freeSpace = new Pane();
         HBox.setHgrow(freeSpace, Priority.ALWAYS);
-
         IconNode upIcon = new IconNode(GoogleMaterialDesignIcons.ARROW_UPWARD);
         upIcon.setFill(Theme.TEXT_HIGH());
         upIcon.setIconSize(18);
-
         MFXButton upButton = new MFXButton();
         upButton.setGraphic(upIcon);
         upButton.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
-        // Reordering is left to the parent viewer, which receives this item.
-        upButton.setOnAction(actionEvent -> parentControl.moveUp(this));
+        // Reordering is delegated to the owning ProgramViewer, which gets this item as the one to
+        // move.
+        upButton.setOnAction(event -> parentControl.moveUp(this));
 
         IconNode downIcon = new IconNode(GoogleMaterialDesignIcons.ARROW_DOWNWARD);
         downIcon.setFill(Theme.TEXT_HIGH());
         downIcon.setIconSize(18);
-
         MFXButton downButton = new MFXButton();
         downButton.setGraphic(downIcon);
         downButton.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
-        downButton.setOnAction(actionEvent -> parentControl.moveDown(this));
-
+        downButton.setOnAction(event -> parentControl.moveDown(this));
         HBox typeBox = new HBox(new VBox(type, typeValidationLabel), freeSpace, upButton, downButton);
         typeBox.setAlignment(Pos.CENTER_LEFT);
-        typeBox.setSpacing(5.0);
+        typeBox.setSpacing(5);
 
         IconNode responsibleIcon = new IconNode(GoogleMaterialDesignIcons.PERSON);
         responsibleIcon.setIconSize(18);
         responsibleIcon.setFill(Theme.TEXT_HIGH());
         performer = new MFXComboBox<>();
         ControlsUtility.makeClickable(performer);
-        // The items follow the terminals property, so replacing the whole list through
-        // setTerminals also replaces the performer choices. A selection made earlier may then no
-        // longer be among the items.
+        // The items follow the terminals property, so replacing the list with setTerminals swaps
+        // the choices at once. Call setTerminals before setValue so that loadValue can find the
+        // performer among the items.
         performer.itemsProperty().bind(terminals);
         performer.setFloatingText("Ответственный");
         performer.setFloatMode(FloatMode.BORDER);
         performer.setLeadingIcon(responsibleIcon);
-        performer.setGraphicTextGap(0.0D);
-        performer.getValidator().constraint(ValidatorUtility.getNotNullValidator(performer.selectedItemProperty(), "Укажите ответственного"));
+        performer.setGraphicTextGap(0);
+        performer.getValidator().constraint(
+                ValidatorUtility.getNotNullValidator(
+                        performer.selectedItemProperty(), "Укажите ответственного"));
         performerValidationLabel = ValidatorUtility.getValidationLabel();
         VBox performerBox = new VBox(performer, performerValidationLabel);
         performerBox.setFillWidth(true);
         HBox.setHgrow(performerBox, Priority.ALWAYS);
         HBox responsibleBox = new HBox(performerBox);
         responsibleBox.setAlignment(Pos.CENTER_LEFT);
-        responsibleBox.setSpacing(5.0);
+        responsibleBox.setSpacing(5);
 
         IconNode deadlineIcon = new IconNode(GoogleMaterialDesignIcons.ALARM_ON);
         deadlineIcon.setIconSize(18);
         deadlineIcon.setFill(Theme.TEXT_HIGH());
         deadline = new GMDatePicker();
-        deadline.setGraphicTextGap(0.0D);
+        deadline.setGraphicTextGap(0);
         deadline.setFloatingText("Выполнить до");
         deadline.setFloatMode(FloatMode.BORDER);
         deadline.setLeadingIcon(deadlineIcon);
         deadline.setPrefWidth(200);
-        deadline.getValidator().constraint(ValidatorUtility.getNotNullValidator(deadline.valueProperty(), "Укажите срок сдачи"));
-        deadlineValidationLabel = ValidatorUtility.getValidationLabel();
+        deadline.getValidator().constraint(
+                ValidatorUtility.getNotNullValidator(
+                        deadline.valueProperty(), "Укажите срок сдачи"));
 
+        deadlineValidationLabel = ValidatorUtility.getValidationLabel();
         VBox deadlineBoxContent = new VBox(deadline, deadlineValidationLabel);
         HBox deadlineBox = new HBox(deadlineBoxContent);
         deadlineBox.setAlignment(Pos.CENTER_LEFT);
-        deadlineBox.setSpacing(5.0);
+        deadlineBox.setSpacing(5);
 
         goal = new DynamicTextArea();
-        // The text area changes its height as the text grows. The layout request makes this item
-        // resize along with it.
-        listenerManager.addInvalidationListener(goal.heightProperty(), it -> requestLayout());
+        // DynamicTextArea changes its height as text is typed, so the item asks for a new layout
+        // to resize its card to match.
+        listenerManager.addInvalidationListener(goal.heightProperty(), obs -> this.requestLayout());
         goal.setPromptText("Описание задачи");
+        // The 100 px minimum keeps the goal area usable while it is empty.
         goal.setMinHeight(100);
-        goal.getValidator().constraint(ValidatorUtility.getNotEmptyValidator(goal.textProperty(), "Укажите описание задачи"));
+        goal.getValidator().constraint(
+                ValidatorUtility.getNotEmptyValidator(goal.textProperty(), "Укажите описание задачи")
+        );
         goalValidationLabel = ValidatorUtility.getValidationLabel();
 
         container.getChildren().addAll(typeBox, responsibleBox, deadlineBox, new VBox(goal, goalValidationLabel));
         JFXDepthManager.pop(container);
         this.getChildren().add(container);
     }
+//endregion
 
-    /**
-     * Метод производит установку слушателей изменения данных.
-     */
-    private void initializeEventListeners() {
-        // Only later changes of value reach loadValue. A value that is already set when the
-        // listener is added is never loaded, so callers set it after construction.
+//region Setup event listeners
+    private void initializeEventListeners(){
+        // Only later changes reach loadValue; a value already set before this line would not be
+        // shown, and setting the same instance again fires no change, so it is not reloaded
+        // either.
         listenerManager.addChangeListener(value, (obs, oldValue, newValue) -> loadValue(newValue));
     }
+//endregion
 
-    /**
-     * A null value is ignored, so the fields keep whatever they showed before; they are not
-     * cleared.
-     */
-    private void loadValue(ObjectiveViewModel nv) {
-        if (nv == null) {
+//region Load Value
+    private void loadValue(ObjectiveViewModel nv){
+        // A null value leaves the fields as they are, so the controls keep whatever the previous
+        // objective put in them.
+        if (nv == null)
             return;
-        }
+        // The type combo shows Production at startup; this overwrites it with the objective's own
+        // type.
         type.setValue(nv.getType());
         goal.setText(nv.getGoal());
         deadline.setValue(nv.getDeadline());
 
-        // The performer is matched by id against the bound terminal list rather than selected
-        // directly, because the combo only shows its own item instances. If no terminal has that
-        // id, or the list is still empty, the previous selection stays as it was.
-        if (nv.getPerformer() != null) {
-            performer.getItems().stream()
-                    .filter(x -> x.getId() == nv.getPerformer().getId())
-                    .findFirst()
-                    .ifPresent(x -> performer.selectItem(x));
-        }
+        // The performer is matched by id rather than by reference, because the terminals list may
+        // hold other instances of the same terminal. If no item matches, or the performer is null,
+        // the earlier selection stays as it is.
+        if (nv.getPerformer() != null)
+            performer.getItems().stream().filter(x -> x.getId() == nv.getPerformer().getId()).findFirst()
+            .ifPresent(x -> performer.selectItem(x));
     }
+//endregion
 
-    /**
-     * Copies the field contents into the current model in place. It does nothing when no model is
-     * set. It does not validate, so validate is called first when only complete data should be
-     * stored.
-     */
-    public void commit() {
-        if (value.getValue() == null) {
+//region Commit
+    public void commit(){
+        // Without a bound objective, commit writes nothing and the edited fields are dropped.
+        if (value.getValue() == null)
             return;
-        }
         value.getValue().setGoal(goal.getText());
+        // Null is written through as is when nothing is selected, so call validate before commit
+        // if empty fields must be rejected.
         value.getValue().setPerformer(performer.getSelectionModel().getSelectedItem());
         value.getValue().setType(type.getSelectionModel().getSelectedItem());
         value.getValue().setDeadline(deadline.getValue());
     }
+//endregion
 
-    public boolean validate() {
+//region Validate
+    public boolean validate(){
+        // Each field is validated in its own statement instead of one && chain, so every
+        // validation label is updated even after the first failure.
         boolean typeValidated = ValidatorUtility.validateField(type, typeValidationLabel);
         boolean performerValidated = ValidatorUtility.validateField(performer, performerValidationLabel);
         boolean deadlineValidated = ValidatorUtility.validateField(deadline, deadlineValidationLabel);
         boolean goalValidated = ValidatorUtility.validateField(goal, goalValidationLabel);
 
-        // All four validateField calls run before the results are combined, so every invalid field
-        // shows its message at once; folding them into one && chain would stop at the first
-        // failure and leave later labels unset.
         return typeValidated && performerValidated && deadlineValidated && goalValidated;
     }
+//endregion
 
-    /**
-     * Sends focus to the goal text area.
-     */
-    public void forceFocus() {
+    public void forceFocus(){
+        // Focus goes to the goal text, so a new item can be typed into straight away.
         goal.requestFocus();
     }
 }

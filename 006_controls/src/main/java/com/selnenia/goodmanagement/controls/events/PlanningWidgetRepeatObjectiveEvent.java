@@ -1,6 +1,5 @@
 package com.selnenia.goodmanagement.controls.events;
 
-import com.selnenia.goodmanagement.controls.Dashboard;
 import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
 
 import java.time.LocalDate;
@@ -9,42 +8,31 @@ import javafx.event.Event;
 import javafx.event.EventType;
 
 /**
- * Asks handlers to repeat an objective with a new goal and deadline. Exactly one of the two
- * dashboard fields is set, chosen by the constructor used.
+ * Asks for an objective to be repeated; the constructor takes goal, deadline, dashboard, the
+ * reverse of the create event's order, so calls must not be swapped between them.
  */
 public class PlanningWidgetRepeatObjectiveEvent extends Event {
+
     private final String goal;
     private final LocalDate deadline;
-    /**
-     * Set only by the Dashboard constructor; handlers must test which dashboard field is non-null
-     * before using either.
-     */
-    private final Dashboard dashboard;
-    private final GMDashboard newDashboard;
+    private final GMDashboard dashboard;
 
-    public static final EventType<PlanningWidgetRepeatObjectiveEvent> PLANNING_WIDGET_REPEAT_OBJECTIVE_EVENT_TYPE =
-            new EventType<>(Event.ANY, "PLANNING_WIDGET_REPEAT_OBJECTIVE");
+    public static final EventType<PlanningWidgetRepeatObjectiveEvent>
+            PLANNING_WIDGET_REPEAT_OBJECTIVE_EVENT_TYPE =
+            new EventType<>(
+                    Event.ANY,
+                    "PLANNING_WIDGET_REPEAT_OBJECTIVE"
+            );
 
-    /**
-     * Leaves newDashboard null; getNewDashboard returns null for events built this way.
-     */
-    public PlanningWidgetRepeatObjectiveEvent(String goal, LocalDate deadline, Dashboard dashboard) {
+    public PlanningWidgetRepeatObjectiveEvent(
+            String goal,
+            LocalDate deadline,
+            GMDashboard dashboard) {
         super(PLANNING_WIDGET_REPEAT_OBJECTIVE_EVENT_TYPE);
+
         this.goal = goal;
         this.deadline = deadline;
         this.dashboard = dashboard;
-        newDashboard = null;
-    }
-
-    /**
-     * Leaves dashboard null; getDashboard returns null for events built this way.
-     */
-    public PlanningWidgetRepeatObjectiveEvent(String goal, LocalDate deadline, GMDashboard newDashboard) {
-        super(PLANNING_WIDGET_REPEAT_OBJECTIVE_EVENT_TYPE);
-        this.goal = goal;
-        this.deadline = deadline;
-        this.dashboard = null;
-        this.newDashboard = newDashboard;
     }
 
     public String getGoal() {
@@ -55,11 +43,7 @@ public class PlanningWidgetRepeatObjectiveEvent extends Event {
         return deadline;
     }
 
-    public Dashboard getDashboard() {
+    public GMDashboard getDashboard() {
         return dashboard;
-    }
-
-    public GMDashboard getNewDashboard() {
-        return newDashboard;
     }
 }

@@ -21,93 +21,69 @@ import javafx.scene.control.Skin;
 
 /**
  * Виджет планирования.
- * Создан для визуального отображения целей пользователя.
- *
- * @see GMWidget
- * @see GMDashboard
- * @see Skin
+ * Отображает доску целей в выбранный период.
  */
 public class GMPlanningWidget extends GMWidget {
-
-    //region Fields
-
-    /** Стиль для оформления составных элементов виджета. */
     private final String STYLE_CLASS = "gm-planning-widget";
-    /** Путь к css-файлу. */
     private final String STYLESHEET = ResourceManager.load("css/GMPlanningWidget.css");
-    /** Установленный период для отображения в целях пользователя. */
-    private final ObjectProperty<PlanningDateRange> dateRange = new SimpleObjectProperty<>(PlanningDateRange.DAY);
-    /** Дата используемая для отображения целей пользователя. */
-    private final ObjectProperty<LocalDate> date = new SimpleObjectProperty<>(LocalDate.now());
-    /** Дата окончания рабочей недели для отображения целей пользователя. */
-    private final ObjectProperty<DayOfWeek> weekend = new SimpleObjectProperty<>(DayOfWeek.THURSDAY);
-    /** Текущий процент увеличения размера ячейки. */
-    private final DoubleProperty weeklyZoom = new SimpleDoubleProperty(1);
-    /** Статус открытия/закрытия бокового меню. */
-    private final BooleanProperty menuOpened = new SimpleBooleanProperty(true);
-    /** Развёрнутый объект цели пользователя. */
-    private final ObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem> expandedItem = new SimpleObjectProperty<>(null);
-    /** Панель для отображения основной информацию о цели. */
-    private final ObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem> detailedItem = new SimpleObjectProperty<>(null);
-    /** Быстрый запрос для фильтрации. */
-    private final FilterQuery query = new FilterQuery(this);
 
     /**
-     * Set only when JavaFX asks for the default skin; until then it is null and the show*Dialog
-     * methods throw.
+     * Before the user picks anything, the board shows a single day starting at today's date.
      */
+    private final ObjectProperty<PlanningDateRange> dateRange = new SimpleObjectProperty<>(PlanningDateRange.DAY);
+    private final ObjectProperty<LocalDate> date = new SimpleObjectProperty<>(LocalDate.now());
+    /**
+     * THURSDAY is only the starting value; the skin reads whatever is set here as the day off.
+     */
+    private final ObjectProperty<DayOfWeek> weekend = new SimpleObjectProperty<>(DayOfWeek.THURSDAY);
+    private final DoubleProperty weeklyZoom = new SimpleDoubleProperty(1.0);
+    private final BooleanProperty menuOpened = new SimpleBooleanProperty(true);
+    /**
+     * Both item properties hold skin-owned board items and start empty, so readers must handle
+     * null.
+     */
+    private final ObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem> expandedItem = new SimpleObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem>(null);
+    private final ObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem> detailedItem = new SimpleObjectProperty<GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem>(null);
+    private final FilterQuery query =  new FilterQuery(this);
     private GMPlanningWidgetSkin skin;
 
-    //endregion
-
-    //region Constructors
-
-    public GMPlanningWidget(GMDashboard dashboard) {
-        // The base constructor calls the overridden initialize() before this class's field
-        // initializers run, so STYLE_CLASS is still null at that moment and null is added to the
-        // style classes.
+    public GMPlanningWidget(GMDashboard dashboard){
         super(dashboard);
-
-        // Called again after the fields exist, so "gm-planning-widget" is actually added here.
         initialize();
+        // The constructor runs initialize() once through GMWidget and again here, so both style
+        // classes end up set: the base call resets the list to "gm-widget", and the repeat adds
+        // "gm-planning-widget".
         setName("planning");
-        // Half of the dashboard's width and height, anchored at the top-left.
-        setLocation(new WidgetLocation(0, 0, 0.5, 0.5));
-
-        // Bound one way, so the query always follows the widget's date and period; setting them on
-        // the query directly throws while bound.
+        setLocation(new WidgetLocation(0,0,0.5,0.5));
+        // Binding the query to the widget's date and range keeps every later change to either one
+        // flowing into the filter; from here on the query's own setters would throw.
         query.dateProperty().bind(dateProperty());
         query.dateRangeProperty().bind(dateRangeProperty());
     }
 
-    // endregion
-
-    //region Overridden methods
-
     @Override
     protected void initialize() {
-        //Назначаем установленный стиль для элемента: gm-planning-widget
-
         getStyleClass().add(STYLE_CLASS);
     }
 
     @Override
     protected Skin<?> createDefaultSkin() {
-        // Kept so the public dialog methods can reach the skin, which owns the dialogs.
+        // The skin is kept in a field because the dialog methods below delegate to it; before the
+        // skin is created they fail on a null reference.
         skin = new GMPlanningWidgetSkin(this);
         return skin;
     }
 
     @Override
     public String getUserAgentStylesheet() {
-        // Loaded once per widget when the field is initialized and returned on every request.
+        // The stylesheet path is resolved once per instance, when the field is initialised.
         return STYLESHEET;
     }
 
-    //endregion
-
-    //region Properties
-
+    /**
+     * Диапазон дат 
+     * @return
+     */
     public PlanningDateRange getDateRange() {
         return dateRange.get();
     }
@@ -117,9 +93,13 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setDateRange(PlanningDateRange dateRange) {
-        this.dateRangeProperty().set(dateRange);
+        dateRangeProperty().set(dateRange);
     }
 
+    /**
+     * Выбранная дата 
+     * @return
+     */
     public LocalDate getDate() {
         return date.get();
     }
@@ -129,9 +109,13 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setDate(LocalDate date) {
-        this.dateProperty().set(date);
+        dateProperty().set(date);
     }
 
+    /**
+     * День недели, который считается выходным
+     * @return
+     */
     public DayOfWeek getWeekend() {
         return weekend.get();
     }
@@ -141,7 +125,7 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setWeekend(DayOfWeek weekend) {
-        this.weekendProperty().set(weekend);
+        weekendProperty().set(weekend);
     }
 
     public double getWeeklyZoom() {
@@ -153,7 +137,7 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setWeeklyZoom(double weeklyZoom) {
-        this.weeklyZoomProperty().set(weeklyZoom);
+        weeklyZoomProperty().set(weeklyZoom);
     }
 
     public boolean isMenuOpened() {
@@ -165,7 +149,7 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setMenuOpened(boolean menuOpened) {
-        this.menuOpenedProperty().set(menuOpened);
+        menuOpenedProperty().set(menuOpened);
     }
 
     public GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem getExpandedItem() {
@@ -177,7 +161,7 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setExpandedItem(GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem expandedItem) {
-        this.expandedItemProperty().set(expandedItem);
+        expandedItemProperty().set(expandedItem);
     }
 
     public GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem getDetailedItem() {
@@ -189,30 +173,47 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     public void setDetailedItem(GMPlanningWidgetSkin.ObjectiveBoard.ObjectiveBoardItem detailedItem) {
-        this.detailedItemProperty().set(detailedItem);
+        detailedItemProperty().set(detailedItem);
     }
 
     public FilterQuery getQuery() {
         return query;
     }
 
-    //endregion
-
-    //region Public methods
-
-    public void showCreateDialog(LocalDate date) {
-        // Fails with a NullPointerException if called before the skin exists, that is, before the
-        // control has been shown.
+    /**
+     * Показать диалог создания новой цели на
+     * указанную дату
+     * @param date
+     */
+    public void showCreateDialog(LocalDate date){
+        // This works only after createDefaultSkin has run, which happens when the control first
+        // gets a skin.
         skin.showCreateDialog(date);
     }
 
-    public void showEditDialog(ObjectiveViewModel objective) {
-        skin.showEditDialog(objective);
+    /**
+     * Показать диалог редактирования указанной цели
+     * @param item
+     */
+    public void showEditDialog(ObjectiveViewModel item){
+        skin.showEditDialog(item);
     }
 
-    public void showRepeatDialog(ObjectiveViewModel objective) {
-        skin.showRepeatDialog(objective);
+    /**
+     * Показать диалог повторения указанной цели
+     * @param item
+     */
+    public void showRepeatDialog(ObjectiveViewModel item){
+        skin.showRepeatDialog(item);
     }
 
-    //endregion
+    /**
+     * Both methods are left empty, so calling them changes nothing.
+     */
+    public void addObjective(ObjectiveViewModel objective){
+    }
+
+    public void removeObjective(ObjectiveViewModel objective){
+
+    }
 }

@@ -6,6 +6,7 @@ import com.selnenia.goodmanagement.controls.utils.DashboardWidgetUtility;
 
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.Property;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -13,100 +14,70 @@ import javafx.beans.property.StringProperty;
 import javafx.scene.control.Control;
 
 /**
- * Абстрактный класс виджета.
- * Создан для описания виджета.
- *
- * @see Control
+ * Base for dashboard widgets; it keeps its position and size as fractions of the dashboard so the
+ * layout scales with the dashboard.
  */
 public abstract class GMWidget extends Control {
-
-    //region Fields
-
-    /** Стиль для оформления составных элементов виджета. */
     private final String STYLE_CLASS = "gm-widget";
-    /** Управляющей панель, владеющая данным виджетом. */
+
     private final ObjectProperty<GMDashboard> dashboard = new SimpleObjectProperty<>();
-    /** Расположение виджета на экране. */
     private final ObjectProperty<WidgetLocation> location = new SimpleObjectProperty<>();
-    /** Короткое название виджета. */
     private final StringProperty name = new SimpleStringProperty("widget");
-    /** Мод перемещения виджета. */
     private final BooleanProperty dragged = new SimpleBooleanProperty(false);
-
-    //endregion
-
-    //region Constructors
+    private final ObjectProperty<DashboardWidgetUtility> resizer = new SimpleObjectProperty(null);
 
     public GMWidget(GMDashboard dashboard) {
-        // Runs before subclass fields are initialized, so an override that reads its own fields
-        // sees their defaults.
-        initialize();
-        setDashboard(dashboard);
-
-        // Called after the dashboard is set, so the resize handling can already reach it.
-        DashboardWidgetUtility.makeResizable(this);
+       // This is a virtual call, so a subclass's initialize() runs here before that subclass's
+       // field initialisers have been applied.
+       initialize();
+       setDashboard(dashboard);
+       //Добавляем возможность изменения размера виджета
+       DashboardWidgetUtility.makeResizable(this);
     }
 
-    // endregion
-
-    //region Protected methods
-
-    /** Инициализация элементов виджета: gm-widget. */
     protected void initialize() {
-        // setAll replaces any classes set earlier, so the base style class always comes first and
-        // a subclass adds its own after it.
-        getStyleClass().setAll(STYLE_CLASS);
+        // setAll replaces any style classes already on the control instead of adding to them.
+        this.getStyleClass().setAll(STYLE_CLASS);
     }
 
-    //endregion
-
-    //region Public methods
-
-    /** Расчитать расположение виджета в зависимости от доступного разрешения дашборда. */
-    public void updateLocation() {
-        // Divides by the dashboard size; a dashboard of zero width or height gives infinite or NaN
-        // fractions.
-        double totalWidth = getDashboard().getWidth();
-        double totalHeight = getDashboard().getHeight();
-
-        // Stores position and size as fractions, e.g. a 200 px wide widget at x = 100 on a 1000 px
-        // dashboard gives x 0.1 and width 0.2.
-        WidgetLocation location = new WidgetLocation(
-                getTranslateX() / totalWidth,
-                getTranslateY() / totalHeight,
-                getWidth() / totalWidth,
-                getHeight() / totalHeight);
+    /**
+     * Сохранить новые координаты и
+     * размеры виджета
+     */
+    public void updateLocation(){
+       // The dashboard must be set and laid out; a zero width or height makes every ratio Infinity
+       // or NaN.
+       double totalWidth = getDashboard().getWidth();
+       double totalHeight = getDashboard().getHeight();
+       // Each value is a fraction of the dashboard: a widget at translateX 300 on a dashboard 1200
+       // wide, and 600 wide itself, stores x 0.25 and width 0.5.
+       WidgetLocation location = new WidgetLocation(getTranslateX() / totalWidth,
+               getTranslateY() / totalHeight,
+               getWidth() / totalWidth,
+               getHeight() / totalHeight);
 
         setLocation(location);
     }
 
-    //endregion
+   public GMDashboard getDashboard() {
+      return dashboard.get();
+   }
+   public ObjectProperty<GMDashboard> dashboardProperty() {
+      return dashboard;
+   }
+   public void setDashboard(GMDashboard selectedTerminal) {
+      this.dashboard.set(selectedTerminal);
+   }
 
-    //region Properties
-
-    public GMDashboard getDashboard() {
-        return dashboard.get();
-    }
-
-    public ObjectProperty<GMDashboard> dashboardProperty() {
-        return dashboard;
-    }
-
-    public void setDashboard(GMDashboard dashboard) {
-        this.dashboard.set(dashboard);
-    }
-
-    public WidgetLocation getLocation() {
-        return location.get();
-    }
-
-    public ObjectProperty<WidgetLocation> locationProperty() {
-        return location;
-    }
-
-    public void setLocation(WidgetLocation location) {
-        this.locationProperty().set(location);
-    }
+   public WidgetLocation getLocation() {
+      return location.get();
+   }
+   public ObjectProperty<WidgetLocation> locationProperty() {
+      return location;
+   }
+   public void setLocation(WidgetLocation location) {
+      locationProperty().set(location);
+   }
 
     public String getName() {
         return name.get();
@@ -117,7 +88,7 @@ public abstract class GMWidget extends Control {
     }
 
     public void setName(String name) {
-        this.nameProperty().set(name);
+        nameProperty().set(name);
     }
 
     public boolean isDragged() {
@@ -129,8 +100,18 @@ public abstract class GMWidget extends Control {
     }
 
     public void setDragged(boolean dragged) {
-        this.draggedProperty().set(dragged);
+        draggedProperty().set(dragged);
     }
 
-    //endregion
+    public DashboardWidgetUtility getResizer() {
+        return resizer.get();
+    }
+
+    public Property<DashboardWidgetUtility> resizerProperty() {
+        return resizer;
+    }
+
+    public void setResizer(DashboardWidgetUtility resizer) {
+        this.resizerProperty().setValue(resizer);
+    }
 }

@@ -1,0 +1,86 @@
+package com.selnenia.goodmanagement.server.state;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
+ * The whole in-memory state. Each entity class has one Table: Store.table(Channel.class); new
+ * job entities just need their own Entity subclass, no change here. Every routed handler runs
+ * while holding LOCK, so handlers may read and change several tables at once safely.
+ */
+public final class Store {
+    public static final Object LOCK = new Object();
+
+    private static final Map<Class<?>, Table<?>> tables = new HashMap<>();
+    private static final Map<String, Session> sessionsByToken = new HashMap<>();
+    private static final Map<String, Session> sessionsByRefresh = new HashMap<>();
+
+    private Store() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> Table<T> table(Class<T> type) {
+        synchronized (tables) {
+            return (Table<T>) tables.computeIfAbsent(type, t -> new Table<>(t.getSimpleName()));
+        }
+    }
+
+    public static Table<Tenant> tenants() {
+        return table(Tenant.class);
+    }
+
+    public static Table<Organization> organizations() {
+        return table(Organization.class);
+    }
+
+    public static Table<TerminalLevel> levels() {
+        return table(TerminalLevel.class);
+    }
+
+    public static Table<Terminal> terminals() {
+        return table(Terminal.class);
+    }
+
+    public static Table<User> users() {
+        return table(User.class);
+    }
+
+    public static Table<Release> releases() {
+        return table(Release.class);
+    }
+
+    public static Table<LogEntry> logs() {
+        return table(LogEntry.class);
+    }
+
+    // region sessions (tokens)
+
+    public static void addSession(Session session) {
+        synchronized (sessionsByToken) {
+            sessionsByToken.put(session.token, session);
+            sessionsByRefresh.put(session.refreshToken, session);
+        }
+    }
+
+    public static void removeSession(Session session) {
+        synchronized (sessionsByToken) {
+            sessionsByToken.remove(session.token);
+            sessionsByRefresh.remove(session.refreshToken);
+        }
+    }
+
+    public static Session sessionByToken(String token) {
+        synchronized (sessionsByToken) {
+            return token == null ? null : sessionsByToken.get(token);
+        }
+    }
+
+    public static Session sessionByRefreshToken(String refreshToken) {
+        synchronized (sessionsByToken) {
+            return refreshToken == null ? null : sessionsByRefresh.get(refreshToken);
+        }
+    }
+
+    // endregion
+}

@@ -50,6 +50,7 @@ module com.selnenia.goodmanagement.api {
     exports com.selnenia.goodmanagement.api.dto.directive;
     exports com.selnenia.goodmanagement.api.dto.distribution;
     exports com.selnenia.goodmanagement.api.dto.document;
+    exports com.selnenia.goodmanagement.api.dto.groups;
     exports com.selnenia.goodmanagement.api.dto.help;
     exports com.selnenia.goodmanagement.api.dto.objective;
     exports com.selnenia.goodmanagement.api.dto.organization;
@@ -73,8 +74,8 @@ module com.selnenia.goodmanagement.api {
     exports com.selnenia.goodmanagement.api.requests.announcement;
     exports com.selnenia.goodmanagement.api.requests.authentication;
     exports com.selnenia.goodmanagement.api.requests.communication;
-    exports com.selnenia.goodmanagement.api.requests.directive;
     exports com.selnenia.goodmanagement.api.requests.document;
+    exports com.selnenia.goodmanagement.api.requests.groups;
     exports com.selnenia.goodmanagement.api.requests.logging;
     exports com.selnenia.goodmanagement.api.requests.organization;
     exports com.selnenia.goodmanagement.api.requests.organizationalpolicy;
@@ -123,6 +124,7 @@ module com.selnenia.goodmanagement.api {
     opens com.selnenia.goodmanagement.api.dto.directive to com.google.gson;
     opens com.selnenia.goodmanagement.api.dto.distribution to com.google.gson;
     opens com.selnenia.goodmanagement.api.dto.document to com.google.gson;
+    opens com.selnenia.goodmanagement.api.dto.groups to com.google.gson;
     opens com.selnenia.goodmanagement.api.dto.help to com.google.gson;
     opens com.selnenia.goodmanagement.api.dto.objective to com.google.gson;
     opens com.selnenia.goodmanagement.api.dto.organization to com.google.gson;
@@ -141,7 +143,6 @@ module com.selnenia.goodmanagement.api {
     opens com.selnenia.goodmanagement.api.requests.announcement to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.authentication to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.communication to com.google.gson;
-    opens com.selnenia.goodmanagement.api.requests.directive to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.document to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.organization to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.organizationalpolicy to com.google.gson;
@@ -151,4 +152,5 @@ module com.selnenia.goodmanagement.api {
     opens com.selnenia.goodmanagement.api.requests.statistics to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.terminal to com.google.gson;
     opens com.selnenia.goodmanagement.api.requests.user to com.google.gson;
+    opens com.selnenia.goodmanagement.api.requests.groups to com.google.gson;
 }

@@ -1,0 +1,28 @@
+package com.selnenia.goodmanagement.api.contracts.attachments;
+
+import com.google.gson.annotations.SerializedName;
+
+@Deprecated
+public class AttachmentDtoOld {
+    @SerializedName(value = "Id", alternate = "id")
+    private int id;
+
+    @SerializedName(value = "Name", alternate = "name")
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

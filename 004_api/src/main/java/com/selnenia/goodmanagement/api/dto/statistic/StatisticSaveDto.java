@@ -1,0 +1,153 @@
+package com.selnenia.goodmanagement.api.dto.statistic;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnenia.goodmanagement.api.dto.terminal.TerminalStatisticDto;
+import com.selnenia.goodmanagement.api.enums.StatisticStatus;
+import com.selnenia.goodmanagement.api.enums.StatisticType;
+
+import java.time.LocalDate;
+
+public class StatisticSaveDto {
+    @SerializedName("responsible")
+    private TerminalStatisticDto responsible;
+
+    @SerializedName("creator")
+    private TerminalStatisticDto creator;
+
+    @SerializedName("id")
+    private int id;
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("type")
+    private StatisticType type;
+
+    @SerializedName("description")
+    private String description;
+
+    @SerializedName("reversed")
+    private boolean reversed;
+
+    @SerializedName("responsibleCanEditQuota")
+    private boolean responsibleCanEditQuota;
+
+    @SerializedName("created")
+    private LocalDate created;
+
+    @SerializedName("maxOy")
+    private Double maxOy;
+
+    @SerializedName("minOy")
+    private Double minOy;
+
+    @SerializedName("ico")
+    private boolean ico;
+
+    @SerializedName("status")
+    private StatisticStatus status;
+
+    public TerminalStatisticDto getResponsible() {
+        return responsible;
+    }
+
+    public void setResponsible(TerminalStatisticDto responsible) {
+        this.responsible = responsible;
+    }
+
+    public TerminalStatisticDto getCreator() {
+        return creator;
+    }
+
+    public void setCreator(TerminalStatisticDto creator) {
+        this.creator = creator;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public StatisticType getType() {
+        return type;
+    }
+
+    public void setType(StatisticType type) {
+        this.type = type;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public boolean isReversed() {
+        return reversed;
+    }
+
+    public void setReversed(boolean reversed) {
+        this.reversed = reversed;
+    }
+
+    public boolean isResponsibleCanEditQuota() {
+        return responsibleCanEditQuota;
+    }
+
+    public void setResponsibleCanEditQuota(boolean responsibleCanEditQuota) {
+        this.responsibleCanEditQuota = responsibleCanEditQuota;
+    }
+
+    public LocalDate getCreated() {
+        return created;
+    }
+
+    public void setCreated(LocalDate created) {
+        this.created = created;
+    }
+
+    public Double getMaxOy() {
+        return maxOy;
+    }
+
+    public void setMaxOy(Double maxOy) {
+        this.maxOy = maxOy;
+    }
+
+    public Double getMinOy() {
+        return minOy;
+    }
+
+    public void setMinOy(Double minOy) {
+        this.minOy = minOy;
+    }
+
+    public boolean isIco() {
+        return ico;
+    }
+
+    public void setIco(boolean ico) {
+        this.ico = ico;
+    }
+
+    public StatisticStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(StatisticStatus status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,39 @@
+package com.selnenia.goodmanagement.api.dto.terminal;
+
+import com.google.gson.annotations.SerializedName;
+import com.selnenia.goodmanagement.api.dto.user.UserDirectiveDto;
+
+public class TerminalDirectiveDto {
+    @SerializedName("id")
+    private int id;
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("user")
+    private UserDirectiveDto user;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public UserDirectiveDto getUser() {
+        return user;
+    }
+
+    public void setUser(UserDirectiveDto user) {
+        this.user = user;
+    }
+}

@@ -23,6 +23,7 @@ module com.selnenia.goodmanagement.classes {
     exports com.selnenia.goodmanagement.classes.models.staff;
     exports com.selnenia.goodmanagement.classes.models.statistics;
     exports com.selnenia.goodmanagement.classes.models.help;
+    exports com.selnenia.goodmanagement.classes.models.communication;
     exports com.selnenia.goodmanagement.classes.application;
     exports com.selnenia.goodmanagement.classes.models.permissions;
     exports com.selnenia.goodmanagement.classes.mapping;

@@ -1,5 +1,6 @@
 package com.selnenia.goodmanagement.classes.application;
 
+import com.selnenia.goodmanagement.classes.models.TerminalViewModel;
 import com.selnenia.goodmanagement.classes.models.permissions.HoldingPermissionsViewModel;
 import com.selnenia.goodmanagement.classes.models.permissions.PermissionsViewModel;
 
@@ -44,6 +45,17 @@ public class ApplicationTerminal {
     public Property<HoldingPermissionsViewModel> holdingPermissionsProperty() { return holdingPermissions; }
     public HoldingPermissionsViewModel getHoldingPermissions() { return holdingPermissions.getValue(); }
     public void setHoldingPermissions(HoldingPermissionsViewModel value) { holdingPermissionsProperty().setValue(value); }
+
+    /**
+     * A new terminal view model with this terminal's id and name, e.g. as the sender of a document
+     * built locally.
+     */
+    public TerminalViewModel toModel() {
+        TerminalViewModel model = new TerminalViewModel();
+        model.setId(getId());
+        model.setName(getName());
+        return model;
+    }
 
     /**
      * The name alone is returned so list and combo controls show the terminal name.

@@ -1,5 +1,6 @@
 package com.selnenia.goodmanagement.classes.mappers;
 
+import com.selnenia.goodmanagement.api.dto.groups.GroupMemberDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalActiveDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalAnnouncementDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalChildrenDto;
@@ -113,7 +114,9 @@ public interface TerminalMapper {
         if (dto == null) {
             return model;
         }
-        model = storage.resolve(dto.getId());
+        // The id is an organisation's, not a terminal's: a stored terminal with the same id would
+        // become its own child here (DistributionCodeViewer then recurses without end).
+        model = new TerminalViewModel();
 
         return fromTerminalCodeDtoToModel(model, dto);
     }
@@ -246,6 +249,16 @@ public interface TerminalMapper {
         model = storage.resolve(dto.getId());
 
         return fromTerminalSchemeDtoToModel(model, dto);
+    }
+
+    default TerminalViewModel toModel(GroupMemberDto dto) {
+        TerminalViewModel model = null;
+        if (dto == null) {
+            return model;
+        }
+        model = storage.resolve(dto.getId());
+
+        return fromGroupMemberDtoToModel(model, dto);
     }
 
     default TerminalViewModel toModel(TerminalShortDto dto) {
@@ -521,6 +534,18 @@ public interface TerminalMapper {
         return models;
     }
 
+    default ObservableList<TerminalViewModel> fromGroupMemberDtoToModel(List<GroupMemberDto> dto) {
+        ObservableList<TerminalViewModel> models = null;
+        if (dto == null) {
+            return FXCollections.observableArrayList();
+        }
+        List<TerminalViewModel> list = storage.resolve(dto.stream().map(GroupMemberDto::getId).collect(Collectors.toList()));
+
+        models = FXCollections.observableArrayList(fromGroupMemberDtoToModel(list, dto));
+
+        return models;
+    }
+
     default ObservableList<TerminalViewModel> fromTerminalShortDtoToModel(List<TerminalShortDto> dto) {
         ObservableList<TerminalViewModel> models = null;
         if (dto == null) {
@@ -665,6 +690,8 @@ public interface TerminalMapper {
     @Mapping(target = "children", defaultExpression = "java(UtilityMapper.getEmptyList())")
     TerminalViewModel fromTerminalSchemeDtoToModel(@MappingTarget TerminalViewModel model, TerminalSchemeDto source);
 
+    TerminalViewModel fromGroupMemberDtoToModel(@MappingTarget TerminalViewModel model, GroupMemberDto source);
+
     TerminalViewModel fromTerminalShortDtoToModel(@MappingTarget TerminalViewModel model, TerminalShortDto source);
 
     TerminalViewModel fromTerminalStatisticDtoToModel(@MappingTarget TerminalViewModel model, TerminalStatisticDto source);
@@ -734,6 +761,8 @@ public interface TerminalMapper {
     List<TerminalViewModel> fromTerminalPolicyProgressDtoToModel(@MappingTarget List<TerminalViewModel> model, List<TerminalPolicyProgressDto> source);
 
     List<TerminalViewModel> fromTerminalSchemeDtoToModel(@MappingTarget List<TerminalViewModel> model, List<TerminalSchemeDto> source);
+
+    List<TerminalViewModel> fromGroupMemberDtoToModel(@MappingTarget List<TerminalViewModel> model, List<GroupMemberDto> source);
 
     List<TerminalViewModel> fromTerminalShortDtoToModel(@MappingTarget List<TerminalViewModel> model, List<TerminalShortDto> source);
 

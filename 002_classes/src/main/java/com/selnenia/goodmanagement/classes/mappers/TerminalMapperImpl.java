@@ -1,5 +1,6 @@
 package com.selnenia.goodmanagement.classes.mappers;
 
+import com.selnenia.goodmanagement.api.dto.groups.GroupMemberDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalActiveDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalAnnouncementDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalChildrenDto;
@@ -608,6 +609,24 @@ public class TerminalMapperImpl implements TerminalMapper {
     }
 
     @Override
+    public TerminalViewModel fromGroupMemberDtoToModel(TerminalViewModel target, GroupMemberDto source) {
+        if (source == null) {
+            return target;
+        }
+        target.setId(source.getId());
+        target.setName(source.getName());
+        if (source.getUser() != null) {
+            if (target.getUser() == null) {
+                target.setUser(new UserViewModel());
+            }
+            userMapper.fromUserShortDtoToModel(target.getUser(), source.getUser());
+        } else {
+            target.setUser(null);
+        }
+        return target;
+    }
+
+    @Override
     public TerminalViewModel fromTerminalShortDtoToModel(TerminalViewModel target, TerminalShortDto source) {
         if (source == null) {
             return target;
@@ -1017,6 +1036,18 @@ public class TerminalMapperImpl implements TerminalMapper {
         target.clear();
         for (TerminalSchemeDto terminalSchemeDto : source) {
             target.add(toModel(terminalSchemeDto));
+        }
+        return target;
+    }
+
+    @Override
+    public List<TerminalViewModel> fromGroupMemberDtoToModel(List<TerminalViewModel> target, List<GroupMemberDto> source) {
+        if (source == null) {
+            return target;
+        }
+        target.clear();
+        for (GroupMemberDto groupMemberDto : source) {
+            target.add(toModel(groupMemberDto));
         }
         return target;
     }

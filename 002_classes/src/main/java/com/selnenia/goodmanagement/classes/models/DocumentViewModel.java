@@ -77,6 +77,11 @@ public class DocumentViewModel {
     public BooleanProperty isApprovedProperty() {return IsApproved;}
     public final void setApproved(boolean value) {IsApproved.set(value);}
 
+    private final BooleanProperty unread = new SimpleBooleanProperty(false);
+    public final boolean isUnread() {return unread.get();}
+    public BooleanProperty unreadProperty() {return unread;}
+    public final void setUnread(boolean value) {unread.set(value);}
+
     /**
      * Null until set. No constructor here assigns a default type.
      */

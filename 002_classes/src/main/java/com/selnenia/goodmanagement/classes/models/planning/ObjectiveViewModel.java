@@ -33,6 +33,7 @@ public class ObjectiveViewModel {
      */
     private final Property<LocalDate> created = new SimpleObjectProperty<>();
     private final Property<LocalDate> deadline = new SimpleObjectProperty<>();
+    private final Property<LocalDate> startline = new SimpleObjectProperty<>();
     /**
      * Level, status and type start null until set, so callers must handle a missing value.
      */
@@ -117,6 +118,18 @@ public class ObjectiveViewModel {
 
     public void setDeadline(LocalDate deadline) {
         this.deadline.setValue(deadline);
+    }
+
+    public LocalDate getStartline() {
+        return startline.getValue();
+    }
+
+    public Property<LocalDate> startlineProperty() {
+        return startline;
+    }
+
+    public void setStartline(LocalDate startline) {
+        this.startline.setValue(startline);
     }
 
     public TaskLevel getLevel() {

@@ -24,7 +24,6 @@ module com.selnenia.goodmanagement.controls {
     requires reactfx;
     requires jiconfont.font.awesome;
     requires jiconfont;
-    requires org.eclipse.fx.ui.controls;
     requires net.synedra.validatorfx;
     requires VirtualizedFX;
     requires okhttp;
@@ -61,6 +60,13 @@ module com.selnenia.goodmanagement.controls {
     exports com.selnenia.goodmanagement.controls.adapters;
     exports com.selnenia.goodmanagement.controls.tooltips;
     exports com.selnenia.goodmanagement.controls.widgets.settings;
+    exports com.selnenia.goodmanagement.controls.assistant.settings;
+    exports com.selnenia.goodmanagement.controls.assistant.pages.chat;
+    exports com.selnenia.goodmanagement.controls.assistant.pages.communication;
+    exports com.selnenia.goodmanagement.controls.assistant.pages.group;
+    exports com.selnenia.goodmanagement.controls.assistant.pages.orders;
+    exports com.selnenia.goodmanagement.controls.assistant.pages.workingplan;
+    exports com.selnenia.goodmanagement.controls.cells.base;
 
     // These packages are opened reflectively to Gson only. Gson needs this to read and write
     // private fields of the records, widget settings, dashboard and dialog classes across the
@@ -69,4 +75,5 @@ module com.selnenia.goodmanagement.controls {
     opens com.selnenia.goodmanagement.controls.widgets.settings to com.google.gson;
     opens com.selnenia.goodmanagement.controls.dashboard to com.google.gson;
     opens com.selnenia.goodmanagement.controls.dialogs to com.google.gson;
+    opens com.selnenia.goodmanagement.controls.assistant.settings to com.google.gson;
 }

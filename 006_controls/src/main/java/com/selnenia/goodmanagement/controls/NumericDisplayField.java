@@ -15,7 +15,7 @@ public class NumericDisplayField extends TextField {
     /* Свойства */
     private final Property<Number> value = new SimpleObjectProperty<>();
     public Property<Number> valueProperty() { return value; }
-    public Number getValue() { return value.getValue(); }
+    public Double getValue() { return value.getValue() != null ? value.getValue().doubleValue() : null; }
     public void setValue(Number value) { valueProperty().setValue(value); }
 
     /* Листенеры */

@@ -15,6 +15,11 @@ public class GMDashboardConfig {
     private List<GMWidgetConfig> widgets;
 
     /**
+     * Holds the dashboard name.
+     */
+    private String name;
+
+    /**
      * Leaves widgets null until setWidgets is called; GMDashboard treats a null list as no
      * widgets.
      */
@@ -33,5 +38,19 @@ public class GMDashboardConfig {
      */
     public void setWidgets(List<GMWidgetConfig> widgets) {
         this.widgets = widgets;
+    }
+
+    /**
+     * {@link GMDashboardConfig#name}
+     */
+    public String getName() {
+        return this.name;
+    }
+
+    /**
+     * {@link GMDashboardConfig#name}
+     */
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -1049,17 +1049,17 @@ public class DirectiveList extends StackPane {
     private ListChangeListener<DirectiveViewModel> buildLocalListChangeListener() {
         // Any change to the local list, whether an add, remove or replace, rebuilds both local
         // views from scratch.
-        return o -> updateLocalDirectivesList(o.getList());
+        return o -> updateLocalDirectivesList((ObservableList<DirectiveViewModel>) o.getList());
     }
 
     private ListChangeListener<DirectiveViewModel> buildExternalListChangeListener() {
-        return o -> updateExternalDirectivesItems(o.getList());
+        return o -> updateExternalDirectivesItems((ObservableList<DirectiveViewModel>) o.getList());
     }
 
     private ListChangeListener<DirectiveViewModel> buildDraftListChangeListener() {
         // Sets the list again after each change to the drafts list, which is the list already
         // shown.
-        return o -> lstDrafts.setItems(o.getList());
+        return o -> lstDrafts.setItems((ObservableList<DirectiveViewModel>) o.getList());
     }
 
     /**

@@ -159,7 +159,7 @@ public class PermissionListHoldingItem extends StackPane {
         // Both listeners are made through listenerManager as weak listeners. Wrapping them this
         // way avoids the combo boxes holding this row strongly through them.
         cmbValues.getSelectedValues().addListener(
-            (ListChangeListener<? super HoldingPermissionValues>) listenerManager.createWeakListChangeListener(
+            (ListChangeListener<? super HoldingPermissionValues>) listenerManager.<HoldingPermissionValues>createWeakListChangeListener(
                 this::updatePermission));
         
         cmbOrganizations.getSelectedValues().addListener(

@@ -758,15 +758,15 @@ public class ProgramList
     }
 
     private ListChangeListener<ObjectiveViewModel> buildDraftsListChangeListener() {
-        return o -> updateActiveProgramsItems(o.getList());
+        return o -> updateActiveProgramsItems((ObservableList<ObjectiveViewModel>) o.getList());
     }
 
     private ListChangeListener<ObjectiveViewModel> buildActiveListChangeListener() {
-        return o -> updateDraftProgramsItems(o.getList());
+        return o -> updateDraftProgramsItems((ObservableList<ObjectiveViewModel>) o.getList());
     }
 
     private ListChangeListener<ObjectiveViewModel> buildFinishedListChangeListener() {
-        return o -> updateFinishedProgramsItems(o.getList());
+        return o -> updateFinishedProgramsItems((ObservableList<ObjectiveViewModel>) o.getList());
     }
 
     /**

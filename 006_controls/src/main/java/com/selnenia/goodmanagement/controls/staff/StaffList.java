@@ -488,21 +488,21 @@ public class StaffList extends StackPane {
         // Both lists are rebuilt from the whole source on every change of any kind, so a single
         // add or remove re-filters and re-sorts every user.
         return o -> {
-            updateActiveItems(o.getList());
-            updateFiredItems(o.getList());
+            updateActiveItems((ObservableList<UserViewModel>) o.getList());
+            updateFiredItems((ObservableList<UserViewModel>) o.getList());
         };
     }
 
     private ListChangeListener<UserViewModel> buildActiveListChangeListener() {
         // Despite its name, this listener rebuilds only the fired list; it is the one added in
         // updateFiredStaff.
-        return o -> updateFiredItems(o.getList());
+        return o -> updateFiredItems((ObservableList<UserViewModel>) o.getList());
     }
 
     private ListChangeListener<UserViewModel> buildFiredListChangeListener() {
         // Despite its name, this listener rebuilds only the active list; it is the one added in
         // updateActiveStaff.
-        return o -> updateActiveItems(o.getList());
+        return o -> updateActiveItems((ObservableList<UserViewModel>) o.getList());
     }
 
     //endregion

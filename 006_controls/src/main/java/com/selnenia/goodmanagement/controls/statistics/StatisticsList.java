@@ -769,19 +769,19 @@ public class StatisticsList extends StackPane
     private ListChangeListener<StatisticViewModel> buildPersonalListChangeListener() {
         // Any change to the source list refilters the whole section rather than applying the
         // individual change.
-        return o -> updateAllStatisticsList(o.getList());
+        return o -> updateAllStatisticsList((ObservableList<StatisticViewModel>) o.getList());
     }
 
     private final ListChangeListener<StatisticViewModel> allListChangeListener = buildAllListChangeListener();
     private final WeakListChangeListener<StatisticViewModel> weakAllListChangeListener = new WeakListChangeListener<>(allListChangeListener);
     private ListChangeListener<StatisticViewModel> buildAllListChangeListener() {
-        return o -> updatePersonalStatisticsItems(o.getList());
+        return o -> updatePersonalStatisticsItems((ObservableList<StatisticViewModel>) o.getList());
     }
 
     private final ListChangeListener<StatisticViewModel> archivedListChangeListener = buildArchivedListChangeListener();
     private final WeakListChangeListener<StatisticViewModel> weakArchivedListChangeListener = new WeakListChangeListener<>(archivedListChangeListener);
     private ListChangeListener<StatisticViewModel> buildArchivedListChangeListener() {
-        return o -> updateArchivedStatisticsItems(o.getList());
+        return o -> updateArchivedStatisticsItems((ObservableList<StatisticViewModel>) o.getList());
     }
 
     /**

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.ReadOnlyProperty;
@@ -232,7 +233,7 @@ public class GMAssistantSideMenu extends StackPane {
         }, searchQuery, contactsProperty(), searchResult));
         VBox.setVgrow(items, Priority.ALWAYS);
         // Only the first selected contact is opened, even if several are selected.
-        items.getSelectionModel().selectionProperty().addListener(i -> {
+        items.getSelectionModel().selectionProperty().addListener((InvalidationListener) i -> {
             List<CommunicationUserContactViewModel> selected = items.getSelectionModel().getSelectedValues();
             if(selected.size() > 0){
                 getAssistant().showContact(selected.get(0));

@@ -858,7 +858,7 @@ public class CommunicationController {
                 // Only the message, observers and message list are copied from the template.
                 // Priority, attachments and objective keep the values they had.
                 javafx.application.Platform.runLater(() -> {
-                    document.setMessage(details.getMessage());
+                    document.setMessage(details.getMessages().isEmpty() ? details.getMessage() : details.getMessages().get(0).getText());
                     document.setObservers(details.getObservers());
                     document.setMessages(details.getMessages());
 
@@ -902,7 +902,7 @@ public class CommunicationController {
                 DocumentViewModel details = documentMapper.toModel(response.body());
                 javafx.application.Platform.runLater(() -> {
                     document.setPriority(details.getPriority());
-                    document.setMessage(details.getMessage());
+                    document.setMessage(details.getMessages().isEmpty() ? details.getMessage() : details.getMessages().get(0).getText());
                     document.setAttachments(details.getAttachments());
                     document.setObservers(details.getObservers());
                     document.setMessages(details.getMessages());

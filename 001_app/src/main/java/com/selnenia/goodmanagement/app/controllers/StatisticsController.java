@@ -511,7 +511,11 @@ public class StatisticsController {
 
                 Platform.runLater( () -> {
 
-                    model.getStatistics().add(statisticViewModel);
+                    // The stored list is a sorted view, which cannot be added to, so the view is
+                    // rebuilt over a copy that holds the new statistic.
+                    ObservableList<StatisticViewModel> statistics = FXCollections.observableArrayList(model.getStatistics());
+                    statistics.add(statisticViewModel);
+                    model.setStatistics(statistics.sorted(Comparator.comparing(StatisticViewModel::getName)));
 
                 });
 

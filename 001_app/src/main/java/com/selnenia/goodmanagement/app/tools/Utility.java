@@ -34,10 +34,20 @@ public class Utility {
     
     public static String getApplicationVersion(Class<Main> source) {
         try {
+            // Only the manifest of the jar holding source counts (every jar on the path has one);
+            // outside a jar (a classes folder) the project version from version.properties.
+            String own = String.valueOf(source.getResource(source.getSimpleName() + ".class"));
+            if (!own.startsWith("jar:")) {
+                return getApplicationVersion();
+            }
             Enumeration<URL> resources = source.getClassLoader().getResources("META-INF/MANIFEST.MF");
             while (resources.hasMoreElements()) {
                 try {
-                    Manifest manifest = new Manifest(resources.nextElement().openStream());
+                    URL url = resources.nextElement();
+                    if (!url.toString().equals(own.substring(0, own.indexOf("!/") + 2) + "META-INF/MANIFEST.MF")) {
+                        continue;
+                    }
+                    Manifest manifest = new Manifest(url.openStream());
                     Attributes attr = manifest.getMainAttributes();
                     String value = attr.getValue("Implementation-Version");
                     if(value != null) {

@@ -645,8 +645,8 @@ public class StatisticsView {
         cmbComparator.itemsProperty().bind(Bindings.createObjectBinding(
                 () -> FXCollections.observableArrayList(model.getStatistics().filtered(x -> x.getStatus() != StatisticStatus.Archived)),
                 model.statisticsProperty()));
-        cmbComparator.setCellFactory(t -> new StatisticTagFieldCellFactory<>(cmbComparator, t));
-        cmbComparator.setTagFactory(t -> new StatisticTagFieldTagFactory<>(cmbComparator, t));
+        cmbComparator.setCellFactory(t -> new StatisticTagFieldCellFactory(cmbComparator, t));
+        cmbComparator.setTagFactory(t -> new StatisticTagFieldTagFactory(cmbComparator, t));
         // Case-insensitive substring match on the name or the responsible person's name. For
         // example, the filter "ив" matches a statistic whose responsible person is named "Иванов".
         // A null responsible matches on the name only.

@@ -25,6 +25,11 @@ public class GoodManagementAuthenticator implements Authenticator {
     @Nullable
     @Override
     public synchronized Request authenticate(@Nullable Route route,@NotNull Response response) {
+        // A call sent without credentials (auth, auth/refresh) is refused for its own data, not for
+        // an expired token: OkHttp hands its 401 on to the caller.
+        if (response.request().header("Authorization") == null) {
+            return null;
+        }
         try {
             // The callback supplier is invoked on every challenge; any failure surfaces as an
             // unchecked exception carrying only the message.
@@ -32,8 +37,7 @@ public class GoodManagementAuthenticator implements Authenticator {
         }catch (Exception e){
             throw new RuntimeException(e.getMessage());
         }
-        // Retries the original request with the refreshed token; never returns null, so OkHttp
-        // keeps retrying until its own follow-up limit.
+        // Retries the original request with the refreshed token.
         Request request = response.request().
                 newBuilder().
                 header("Authorization", String.format("Bearer %s", TokenStorage.getToken())).

@@ -1,0 +1,111 @@
+package com.selnenia.goodmanagement.app;
+
+import com.selnenia.goodmanagement.app.controllers.LoginController;
+import com.selnenia.goodmanagement.app.models.LoginModel;
+import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
+import com.selnenia.goodmanagement.server.ServerMain;
+import io.github.palexdev.materialfx.controls.MFXButton;
+import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.layout.StackPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test base: the stand-in server (stubs/server) in-process on localhost:5000 unless one already answers
+ * there, the JavaFX toolkit, and a login through the program's own LoginModel and LoginController.
+ */
+public final class StandIn {
+    public static final String TENANT = "demo";
+
+    private static boolean started;
+
+    private StandIn() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        try (Socket ignored = new Socket("localhost", 5000)) {
+            // a server already answers
+        } catch (IOException notRunning) {
+            ServerMain.start();
+        }
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // toolkit already up
+        }
+        Platform.setImplicitExit(false);
+        started = true;
+    }
+
+    /**
+     * Logs in as the login window does: picks the organisation and the user by id, enters the password and
+     * presses the button; waits until the dashboard window is shown. Returns the login model (its
+     * exception message tells a refused login).
+     */
+    public static LoginModel login(int organizationId, int userId, String password) throws Exception {
+        start();
+        LoginModel model = new LoginModel(TENANT);
+        LoginController controller = new LoginController(model);
+        controller.initialize();
+        await(() -> model.getOrganizations().stream().anyMatch(x -> x.getId() == organizationId));
+        // the model's setters are queued on the JavaFX thread, so each step waits for the one before
+        OrganizationViewModel organization = fx(() -> model.getOrganizations().stream()
+                .filter(x -> x.getId() == organizationId).findFirst().orElseThrow());
+        model.setSelectedOrganization(organization);
+        controller.loadUsers(organization);
+        await(() -> model.getUsers().stream().anyMatch(x -> x.getId() == userId));
+        model.setSelectedUser(fx(() -> model.getUsers().stream().filter(x -> x.getId() == userId).findFirst().orElseThrow()));
+        model.setPassword(password);
+        await(() -> model.getSelectedOrganization() == organization && model.getSelectedUser() != null
+                && password.equals(model.getPassword()));
+        MFXButton button = fx(() -> {
+            MFXButton loginButton = new MFXButton("login");
+            Stage stage = new Stage();
+            stage.setScene(new Scene(new StackPane(loginButton)));
+            stage.show();
+            controller.login(loginButton);
+            return loginButton;
+        });
+        await(() -> model.getExceptionMessage() != null
+                || (!button.getScene().getWindow().isShowing() && Window.getWindows().stream().anyMatch(Window::isShowing)));
+        return model;
+    }
+
+    /** Runs the call on the JavaFX thread and waits for its result. */
+    public static <T> T fx(Callable<T> call) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return call.call();
+        }
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits up to 20 s for the condition, letting the JavaFX thread run in between. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!fx(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+}

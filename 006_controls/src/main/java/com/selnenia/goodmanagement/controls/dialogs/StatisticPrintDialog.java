@@ -110,8 +110,10 @@ public class StatisticPrintDialog extends JFXDialog {
         cmbPrinters.setFloatMode(FloatMode.BORDER);
         cmbPrinters.setMaxWidth(Double.MAX_VALUE);
         // If there is no default printer, nothing is selected, and print() would then call
-        // createPageLayout on a null value.
-        cmbPrinters.getSelectionModel().selectItem(Printer.getDefaultPrinter());
+        // createPageLayout on a null value. MaterialFX throws on selecting an item the list does
+        // not hold, null included, so a missing default printer is not passed to it.
+        if (Printer.getDefaultPrinter() != null)
+            cmbPrinters.getSelectionModel().selectItem(Printer.getDefaultPrinter());
 
         cmbPageOrientation = new MFXComboBox<>(FXCollections.observableArrayList(availablePageOrientation));
         ControlsUtility.makeClickable(cmbPageOrientation);

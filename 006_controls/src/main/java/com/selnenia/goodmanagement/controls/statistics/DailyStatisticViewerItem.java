@@ -337,7 +337,10 @@ public class DailyStatisticViewerItem extends StackPane {
 
             // Every change in a day cell recomputes the actual total, but updateActual ignores it
             // in VIEW mode, so loading values from the model never overwrites the stored total.
-            listenerManager.addInvalidationListener(actual.valueProperty(), obs -> updateActual());
+            // The total cell (index 7) is left out: updateActual writes it, which would call
+            // updateActual again without end.
+            if (i < 7)
+                listenerManager.addInvalidationListener(actual.valueProperty(), obs -> updateActual());
 
             actual.getStyleClass().add("cell-border");
             txtActual.add(actual);

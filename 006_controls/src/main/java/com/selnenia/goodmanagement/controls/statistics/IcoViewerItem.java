@@ -118,7 +118,7 @@ public class IcoViewerItem extends StackPane {
 
         // Only the first weekend change is used to pick the week-end day. With no holding match or
         // no changes, organization settings are read instead, which throws if they are still null
-        // at construction.
+        // at construction. They are the viewer's: this item's own are bound only after it is built.
         if(org != null && org.getWeekendChanges() != null && org.getWeekendChanges().size() > 0){
             WeekendChange change = org.getWeekendChanges().get(0);
             // The axis ends on the last completed week: the week end found from tomorrow, then
@@ -127,7 +127,7 @@ public class IcoViewerItem extends StackPane {
                     DateHelper.getCurrentWeekEnd(LocalDate.now().plusDays(1), change.getDay()).minusDays(7));
         }else{
             chart.getDateAxis().setEndDate(
-                    DateHelper.getCurrentWeekEnd(LocalDate.now().plusDays(1), getOrganizationSettings().getEndOfWeekDay())
+                    DateHelper.getCurrentWeekEnd(LocalDate.now().plusDays(1), parentViewer.getValue().getOrganizationSettings().getEndOfWeekDay())
                     .minusDays(7));
         }
 

@@ -66,6 +66,7 @@ public class CommunicationHubMessageConsumer {
      * another.
      */
     private final java.util.Timer timer = new Timer();
+    private TimerTask reconnectTask;
     private final Gson gson = new GsonBuilder()
             .registerTypeAdapter(LocalDate.class, new LocalDateTypeAdapter())
             .registerTypeAdapter(ZonedDateTime.class, new ZonedDateTimeTypeAdapter())
@@ -422,7 +423,7 @@ public class CommunicationHubMessageConsumer {
             this.reconnectTimerStarted = true;
 
             // Retries the connection every 15 seconds until it is established.
-            final TimerTask timerTask = new TimerTask() {
+            final TimerTask timerTask = reconnectTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -461,7 +462,7 @@ public class CommunicationHubMessageConsumer {
         try {
             if (reconnectTimerStarted) {
                 reconnectTimerStarted = false;
-                timer.cancel();
+                reconnectTask.cancel();
                 timer.purge();
             }
         } catch (Exception ex) {

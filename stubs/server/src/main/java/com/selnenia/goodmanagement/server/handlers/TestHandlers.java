@@ -18,7 +18,8 @@ import java.util.List;
  * tenant's subscription (billing is outside the product; without this call every tenant is
  * unpaid), DELETE the same path clears it; GET /stub/logs lists the posted log events;
  * POST /stub/hub/push {"target","payload","userIds"} pushes a hub message (payload: any JSON,
- * sent as its text).
+ * sent as its text); PUT /stub/updates/minimal-version {"minimalVersion"} sets the minimal version
+ * of every release (updates/releases answers it), to try the launcher or the login.
  */
 public class TestHandlers implements HandlerGroup {
     public static final String PREFIX = "/stub/";
@@ -28,6 +29,10 @@ public class TestHandlers implements HandlerGroup {
         ZonedDateTime ends;
         ZonedDateTime limitedAccessEnds;
         String type;
+    }
+
+    static class MinimalVersionBody {
+        String minimalVersion;
     }
 
     static class PushBody {
@@ -42,6 +47,7 @@ public class TestHandlers implements HandlerGroup {
         router.delete(PREFIX + "tenancy/{slug}/subscription", this::clearSubscription);
         router.get(PREFIX + "logs", request -> Response.json(Store.logs().all()));
         router.post(PREFIX + "hub/push", this::push);
+        router.put(PREFIX + "updates/minimal-version", this::setMinimalVersion);
     }
 
     private static Tenant tenant(Request request) {
@@ -69,6 +75,15 @@ public class TestHandlers implements HandlerGroup {
         tenant.subscriptionEnds = null;
         tenant.subscriptionLimitedAccessEnds = null;
         tenant.subscriptionType = null;
+        return Response.ok();
+    }
+
+    private Response setMinimalVersion(Request request) {
+        MinimalVersionBody body = request.body(MinimalVersionBody.class);
+        if (body == null || body.minimalVersion == null || body.minimalVersion.isBlank()) {
+            throw HttpError.badRequest("Нужен minimalVersion");
+        }
+        Store.releases().all().forEach(release -> release.minimalVersion = body.minimalVersion);
         return Response.ok();
     }
 

@@ -13,6 +13,7 @@ import com.selnenia.goodmanagement.server.state.Release;
 import com.selnenia.goodmanagement.server.state.Store;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +25,11 @@ import java.util.List;
 /**
  * Stand-in server (replaces the outside updater service): IUpdaterService at the updater endpoint
  * + "api/": updates/releases (the newest release of the system and channel) and updates/download
- * (the package file the release names for the system and architecture, read from disk).
+ * (the package file the release names for the system and architecture, read beside the seed file
+ * given by -Dstub.seed, or else from the classpath beside seed.json).
+ * -Dstub.minimalVersion=X answers X as the minimal version of every release (to try the launcher
+ * with a version above the running one, or the login with one below); PUT /stub/updates/minimal-version
+ * (TestHandlers) sets it in the state instead.
  */
 public class UpdaterHandlers implements HandlerGroup {
 
@@ -45,7 +50,7 @@ public class UpdaterHandlers implements HandlerGroup {
 
         ReleasesDto dto = new ReleasesDto();
         dto.setLatestVersion(release.latestVersion);
-        dto.setMinimalVersion(release.minimalVersion);
+        dto.setMinimalVersion(System.getProperty("stub.minimalVersion", release.minimalVersion));
         String host = request.header("Host") == null ? "localhost:5000" : request.header("Host");
         dto.setDownloadUrl(String.format("http://%s%supdates/download?version=%s&os=%s", host, Router.UPDATER,
                 URLEncoder.encode(release.latestVersion, StandardCharsets.UTF_8), system.name()));
@@ -64,12 +69,25 @@ public class UpdaterHandlers implements HandlerGroup {
         if (file == null) {
             file = release.files.get(os.name());
         }
-        if (file == null || !Files.isRegularFile(Path.of(file))) {
+        byte[] data = file == null ? null : readPackage(file);
+        if (data == null) {
             throw HttpError.notFound(String.format("Пакет версии %s для %s%s отсутствует", version, os,
                     architecture == null ? "" : " " + architecture));
         }
-        return Response.bytes("application/octet-stream", Files.readAllBytes(Path.of(file)))
+        return Response.bytes("application/octet-stream", data)
                 .header("Content-Disposition", "attachment; filename=\"" + Path.of(file).getFileName() + "\"");
+    }
+
+    /** The package file, relative to the seed file (-Dstub.seed) or to seed.json on the classpath; null if absent. */
+    private static byte[] readPackage(String file) throws IOException {
+        String seed = System.getProperty("stub.seed");
+        if (seed != null && !seed.isBlank()) {
+            Path path = Path.of(seed).toAbsolutePath().getParent().resolve(file);
+            return Files.isRegularFile(path) ? Files.readAllBytes(path) : null;
+        }
+        try (InputStream stream = UpdaterHandlers.class.getResourceAsStream("/" + file)) {
+            return stream == null ? null : stream.readAllBytes();
+        }
     }
 
     private static boolean matches(Release release, OperatingSystem system) {

@@ -114,9 +114,7 @@ public interface TerminalMapper {
         if (dto == null) {
             return model;
         }
-        // The id is an organisation's, not a terminal's: a stored terminal with the same id would
-        // become its own child here (DistributionCodeViewer then recurses without end).
-        model = new TerminalViewModel();
+        model = storage.resolve(dto.getId());
 
         return fromTerminalCodeDtoToModel(model, dto);
     }

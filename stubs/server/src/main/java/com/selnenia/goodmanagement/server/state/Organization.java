@@ -14,6 +14,9 @@ public class Organization extends Entity {
     public Integer parentId;
     /** The terminal (position) heading the organisation; 0 when none. */
     public int headTerminalId;
+    public boolean archived;
+    /** Place among its sibling organisations in the holding (orgscheme/organizations/ordinal). */
+    public int ordinal;
     /** IntegrationSource name -> value. */
     public Map<String, String> integrationSettings = new HashMap<>();
 }

@@ -15,6 +15,8 @@ public class Terminal extends Entity {
     public String name;
     public Integer userId;
     public boolean archived;
+    /** Place among its sibling terminals in the chart (orgscheme/terminals/ordinal). */
+    public int ordinal;
     /** Permission name -> value ("true", a HierarchyAccess or ConfidentialityLevel name...). */
     public Map<String, String> permissions = new HashMap<>();
     /** HoldingPermission name -> value (a HoldingPermissionValues list such as "Holding"). */

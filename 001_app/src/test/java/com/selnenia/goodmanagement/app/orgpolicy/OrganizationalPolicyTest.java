@@ -9,6 +9,7 @@ import com.selnenia.goodmanagement.classes.models.organizationalpolicy.Directive
 import com.selnenia.goodmanagement.classes.models.organizationalpolicy.DistributionCodeViewModel;
 import com.selnenia.goodmanagement.classes.models.organizationalpolicy.PolicyProgressViewModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
+import com.selnenia.goodmanagement.server.state.Store;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -100,6 +101,8 @@ class OrganizationalPolicyTest {
     @Test
     void aDirectiveGoesToThePositionsItsCodeNames() throws Exception {
         PolicyDesk.login(1, 1, "alpha-1");
+        // the seed's position 3 is vacant, whatever another test class placed on it before
+        Store.terminals().get(3).userId = null;
         PolicyDesk desk = PolicyDesk.open();
         DistributionCodeViewModel departments = desk.code(TerminalRuleType.Filtered, true, List.of("отдел"), List.of());
         DistributionCodeViewModel vacancy = desk.code(TerminalRuleType.Selected, false, List.of(), List.of(3));

@@ -1,0 +1,358 @@
+package com.selnenia.goodmanagement.app.planning;
+
+import com.jfoenix.controls.JFXDialog;
+import com.jfoenix.controls.JFXDialogLayout;
+import com.selnenia.goodmanagement.api.GoodManagementApi;
+import com.selnenia.goodmanagement.api.dto.objective.ObjectiveListDto;
+import com.selnenia.goodmanagement.api.enums.BlockType;
+import com.selnenia.goodmanagement.api.enums.ProgramTaskType;
+import com.selnenia.goodmanagement.api.enums.TaskLevel;
+import com.selnenia.goodmanagement.api.enums.TaskStatus;
+import com.selnenia.goodmanagement.api.helpers.ResponseMessageHandler;
+import com.selnenia.goodmanagement.api.requests.planning.SaveTaskRequest;
+import com.selnenia.goodmanagement.api.retrofit.IGoodManagementService;
+import com.selnenia.goodmanagement.app.StandIn;
+import com.selnenia.goodmanagement.app.controllers.PlanningController;
+import com.selnenia.goodmanagement.app.models.PlanningModel;
+import com.selnenia.goodmanagement.app.views.PlanningView;
+import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
+import com.selnenia.goodmanagement.classes.mappers.OrganizationMapper;
+import com.selnenia.goodmanagement.classes.models.BlockViewModel;
+import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
+import com.selnenia.goodmanagement.classes.models.TerminalViewModel;
+import com.selnenia.goodmanagement.classes.models.planning.ObjectiveViewModel;
+import com.selnenia.goodmanagement.classes.models.planning.StrategyViewModel;
+import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
+import com.selnenia.goodmanagement.classes.tools.MapperFactory;
+import com.selnenia.goodmanagement.controls.events.ProgramViewerChangeDeadlineEvent;
+import com.selnenia.goodmanagement.controls.events.ProgramViewerLaunchProgramEvent;
+import com.selnenia.goodmanagement.controls.events.ProgramViewerSaveProgramEvent;
+import com.selnenia.goodmanagement.controls.events.StrategyViewerCreateStrategyEvent;
+import com.selnenia.goodmanagement.controls.planning.ProgramViewer;
+import javafx.collections.FXCollections;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.selnenia.goodmanagement.app.StandIn.await;
+import static com.selnenia.goodmanagement.app.StandIn.fx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The planning screen against the stand-in: ivanov (terminal 1, head of org 1) plans; petrova holds
+ * terminal 2 («Коммерческий отдел»), terminal 3 is vacant.
+ */
+class PlanningTest {
+    private static final String SERVER = "http://localhost:5000";
+
+    private PlanningModel model;
+    private PlanningController controller;
+    private PlanningView view;
+
+    @BeforeEach
+    void openPlanning() throws Exception {
+        assertEquals(null, StandIn.login(1, 1, "alpha-1").getExceptionMessage());
+        ApplicationTerminal role = ApplicationProperties.getApplicationUser().getSelectedRole();
+        // the organisations as the login hands them to the dashboard, and the screen as WindowManager.createPlanning builds it
+        List<OrganizationViewModel> organizations = ((OrganizationMapper) MapperFactory.getInstance().getMapper(OrganizationMapper.class))
+                .fromOrganizationDtoToModel(api().getSchemaOrganizations(role.getId()).execute().body());
+        OrganizationViewModel organization = organizations.stream()
+                .filter(x -> x.getId() == ApplicationProperties.getApplicationUser().getOrganizationTerminal().getId()).findFirst().orElseThrow();
+        fx(() -> {
+            model = new PlanningModel(FXCollections.observableArrayList(ApplicationProperties.getApplicationUser().getRoleTerminals()), role, organization);
+            controller = new PlanningController(model);
+            controller.updateOrganizations(organizations);
+            view = new PlanningView(controller, model);
+            view.show(role);
+            return null;
+        });
+        boolean active = api().getActiveStrategy(1, 1).execute().body() != null;
+        await(() -> model.getGoalsViewerItems() != null && model.getTerminals().size() > 0 && (!active || model.getStrategy() != null));
+    }
+
+    @Test
+    void aPlanIsEnteredLaunchedAndPrinted() throws Exception {
+        StrategyViewModel old = model.getStrategy();
+        fx(() -> { controller.createStrategy(new StrategyViewerCreateStrategyEvent(old)); return null; });
+        await(() -> model.getStrategy() != null && model.getStrategy() != old && model.getPrograms() != null);
+
+        fx(() -> {
+            controller.saveStrategy(List.of(block("Рост продаж", "Два новых рынка за год", BlockType.StrategyDescription)));
+            model.getIdea().setSituation("Продажи стоят на месте");
+            controller.saveIdea(model.getIdea());
+            controller.saveGoals(List.of(block("Цель года", "Оборот 100 млн", BlockType.BriefGoal)));
+            return null;
+        });
+        Thread.sleep(500);
+        fx(() -> { controller.restoreStrategy(); controller.restoreGoals(); return null; });
+        await(() -> model.getStrategy().getBlocks().size() == 1);
+        await(() -> "Продажи стоят на месте".equals(model.getIdea().getSituation()));
+        await(() -> model.getGoalsViewerItems().size() == 1 && "Цель года".equals(model.getGoalsViewerItems().get(0).getTitle()));
+
+        ObjectiveViewModel program = draftProgram("Новый рынок");
+        draftProgram("Обучение продавцов");
+        JFXDialog dialog = fx(this::dialog);
+        fillProgram(program, task(1, "Найти дистрибьютора", 2, LocalDate.now()), task(2, "Подготовить прайс", 3, LocalDate.now().plusDays(9)));
+        ProgramViewer viewer = fx(ProgramViewer::new);
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, true)); return null; });
+        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getStatus() == TaskStatus.Published);
+        ObjectiveViewModel launched = model.getSelectedProgram();
+        assertEquals(2, launched.getChildren().size());
+        assertTrue(objectives(2).stream().anyMatch(x -> x.getId() == launched.getChildren().get(0).getId() && x.getStatus() == TaskStatus.Published));
+
+        LocalDate moved = LocalDate.now().plusDays(12);
+        fx(() -> { controller.changeDeadline(new ProgramViewerChangeDeadlineEvent(viewer, launched.getChildren().get(1), moved)); return null; });
+        await(() -> moved.equals(launched.getChildren().get(1).getDeadline()));
+
+        // the head's own objective for today, then the organisation's week plan with the commercial department's task, printed
+        fx(() -> { controller.createObjective(dialog, true, "Подписать договор с дистрибьютором", null); return null; });
+        Thread.sleep(300);
+        fx(() -> { controller.getOrganizationBattlePlan(LocalDate.now()); return null; });
+        await(() -> model.getOrganizationBattlePlan() != null && model.getOrganizationBattlePlan().getTerminal().getObjectives().stream()
+                .anyMatch(x -> x.getLevel() == TaskLevel.PersonalTask && x.getGoal().startsWith("Подписать")));
+        List<ObjectiveViewModel> week = fx(() -> new ArrayList<>(model.getOrganizationBattlePlan().getTerminal().getObjectives()));
+        Path pdf = Files.createTempFile("week-plan", ".pdf");
+        // controls does not export its pdf package (nothing in the app calls it yet), so the export is reached by name
+        try (PDDocument document = (PDDocument) Class.forName("com.selnenia.goodmanagement.controls.pdf.PdfPlanningUtility")
+                .getMethod("generateObjectivesList", List.class).invoke(null, week)) {
+            document.save(pdf.toFile());
+        }
+        try (PDDocument written = PDDocument.load(pdf.toFile())) {
+            assertTrue(written.getNumberOfPages() >= 1);
+        }
+        Files.delete(pdf);
+    }
+
+    @Test
+    void launchingHandsTheTasksToTheirPerformers() throws Exception {
+        ObjectiveViewModel program = draftProgram("Склад");
+        fillProgram(program, task(1, "Провести инвентаризацию", 2, LocalDate.now().plusDays(2)));
+        ProgramViewer viewer = fx(ProgramViewer::new);
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, false)); return null; });
+        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
+                && model.getSelectedProgram().getChildren().size() == 1);
+        ObjectiveViewModel saved = model.getSelectedProgram();
+        int taskId = saved.getChildren().get(0).getId();
+        assertFalse(objectives(2).stream().anyMatch(x -> x.getId() == taskId), "a draft's task is nobody's objective yet");
+
+        Hub petrova = new Hub(2, "alpha-2");
+        fx(() -> { controller.launchProgram(new ProgramViewerLaunchProgramEvent(viewer, saved)); return null; });
+        await(() -> saved.getStatus() == TaskStatus.Published);
+        assertTrue(objectives(2).stream().anyMatch(x -> x.getId() == taskId && x.getStatus() == TaskStatus.Published
+                && x.getParent().getId() == saved.getId()));
+        String pushed = petrova.poll();
+        assertTrue(pushed.contains("ObjectiveEdited") && pushed.contains("\\\"Id\\\":" + taskId), pushed);
+
+        assertEquals("Программа уже запущена", message(api().publishProgram(1, saved.getId()).execute()));
+    }
+
+    @Test
+    void aProgramNeedsANameAndItsTasksADeadlineToLaunch() throws Exception {
+        ensureStrategy();
+        JFXDialog dialog = fx(this::dialog);
+        fx(() -> { controller.createProgram(dialog, " "); return null; });
+        await(() -> "Не указано название программы".equals(model.getExceptionMessage()));
+
+        ObjectiveViewModel program = draftProgram("Маркетинг");
+        fillProgram(program, task(1, "Запустить рекламу", 2, LocalDate.now().plusDays(3)), task(2, "Оценить отклик", 2, null));
+        fx(() -> { model.setExceptionMessage(null); return null; });
+        ProgramViewer viewer = fx(ProgramViewer::new);
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, true)); return null; });
+        await(() -> "Не указан срок выполнения задачи 2".equals(model.getExceptionMessage()));
+        assertEquals(TaskStatus.Draft, api().getStrategyPrograms(1, model.getStrategy().getId()).execute().body().stream()
+                .filter(x -> x.getId() == program.getId()).findFirst().orElseThrow().getStatus());
+    }
+
+    @Test
+    void objectivesAreFoundByTheirDaysAndByDateRanges() throws Exception {
+        LocalDate day = LocalDate.now().plusYears(5);
+        int spanning = task(3, "Сверка", day, day.plusDays(2));
+        int single = task(3, "Отчёт", null, day.plusDays(4));
+
+        List<Integer> mine = List.of(spanning, single);
+        assertEquals(List.of(spanning), ids(api().getObjectivesByDate(1, 3, day.plusDays(1)).execute().body(), mine));
+        assertEquals(List.of(single), ids(api().getObjectivesByDate(1, 3, day.plusDays(4)).execute().body(), mine));
+        assertEquals(List.of(), ids(api().getObjectivesByDate(1, 3, day.plusDays(3)).execute().body(), mine));
+        assertEquals(mine, ids(api().getObjectivesByDateRange(1, 3, day.plusDays(2), day.plusDays(4)).execute().body(), mine));
+        assertEquals(List.of(single), ids(api().getObjectivesByDateRange(1, 3, day.plusDays(3), null).execute().body(), mine));
+        assertEquals(List.of(), ids(api().getObjectivesByDateRange(1, 3, null, day.minusDays(1)).execute().body(), mine));
+        assertEquals("Конец периода раньше его начала",
+                message(api().getObjectivesByDateRange(1, 3, day.plusDays(4), day).execute()));
+    }
+
+    @Test
+    void deadlinesAreRequiredAndMovedOnlyByTheAuthor() throws Exception {
+        SaveTaskRequest undated = new SaveTaskRequest();
+        undated.setGoal("Без срока");
+        undated.setPerformerId(2);
+        assertEquals("Не указан срок выполнения задачи", message(api().saveTask(1, undated).execute()));
+
+        int id = task(2, "Позвонить клиенту", null, LocalDate.now().plusDays(1));
+        Hub petrova = new Hub(2, "alpha-2");
+        HttpResponse<String> refused = petrova.patch("/api/v2/planning/objectives/" + id + "/deadline", "\"" + LocalDate.now().plusDays(5) + "\"");
+        assertEquals(403, refused.statusCode());
+
+        ObjectiveViewModel objective = new ObjectiveViewModel();
+        objective.setId(id);
+        ProgramViewer viewer = fx(ProgramViewer::new);
+        fx(() -> { controller.changeDeadline(new ProgramViewerChangeDeadlineEvent(viewer, objective, LocalDate.now().plusDays(3))); return null; });
+        await(() -> LocalDate.now().plusDays(3).equals(objective.getDeadline()));
+        assertTrue(objectives(2).stream().anyMatch(x -> x.getId() == id && LocalDate.now().plusDays(3).equals(x.getDeadline())));
+        assertTrue(petrova.poll().contains("ObjectiveEdited"));
+    }
+
+    @Test
+    void goalsAndStrategyChangesAreTold() throws Exception {
+        ensureStrategy();
+        Hub petrova = new Hub(2, "alpha-2");
+        fx(() -> { controller.saveGoals(List.of(block("Цель", "Доля рынка 10%", BlockType.ArchitecturalGoal))); return null; });
+        fx(() -> { controller.saveStrategy(List.of(block("Стратегия", "Экспорт", BlockType.StrategyDescription))); return null; });
+        Thread.sleep(500);
+        String pushed = petrova.poll();
+        assertTrue(pushed.contains("Planning:GoalsChanged") && pushed.contains("\\\"OrganizationId\\\":1"), pushed);
+        assertTrue(pushed.contains("Planning:StrategyChanged") && pushed.contains("\\\"StrategyId\\\":" + model.getStrategy().getId()), pushed);
+    }
+
+    // region helpers
+
+    private static IGoodManagementService api() {
+        return GoodManagementApi.getInstance().getGoodManagementApi();
+    }
+
+    private static String message(retrofit2.Response<?> response) {
+        assertFalse(response.isSuccessful());
+        return ResponseMessageHandler.getMessage(response);
+    }
+
+    private static BlockViewModel block(String title, String description, BlockType type) {
+        BlockViewModel block = new BlockViewModel();
+        block.setTitle(title);
+        block.setDescription(description);
+        block.setType(type);
+        return block;
+    }
+
+    private JFXDialog dialog() {
+        return new JFXDialog(view.asParent(), new JFXDialogLayout(), JFXDialog.DialogTransition.NONE);
+    }
+
+    private void ensureStrategy() throws Exception {
+        if (model.getStrategy() == null) {
+            fx(() -> { controller.createStrategy(new StrategyViewerCreateStrategyEvent(null)); return null; });
+        }
+        await(() -> model.getStrategy() != null && model.getPrograms() != null);
+    }
+
+    /** A new program of the active strategy, made through the screen's creation dialog call. */
+    private ObjectiveViewModel draftProgram(String name) throws Exception {
+        ensureStrategy();
+        JFXDialog dialog = fx(this::dialog);
+        fx(() -> { controller.createProgram(dialog, name); return null; });
+        await(() -> model.getPrograms().stream().anyMatch(x -> name.equals(x.getName())));
+        return fx(() -> model.getPrograms().stream().filter(x -> name.equals(x.getName())).findFirst().orElseThrow());
+    }
+
+    /** What the program editor's commit writes into the program: goal, deadline, performer and its tasks. */
+    private void fillProgram(ObjectiveViewModel program, ObjectiveViewModel... tasks) throws Exception {
+        fx(() -> {
+            program.setGoal("Главная задача: " + program.getName());
+            program.setDeadline(LocalDate.now().plusDays(30));
+            program.setPerformer(terminal(1));
+            program.getChildren().setAll(tasks);
+            return null;
+        });
+    }
+
+    private ObjectiveViewModel task(int number, String goal, int performerId, LocalDate deadline) {
+        ObjectiveViewModel task = new ObjectiveViewModel();
+        task.setNumber(number);
+        task.setGoal(goal);
+        task.setDeadline(deadline);
+        task.setStatus(TaskStatus.Draft);
+        task.setType(ProgramTaskType.WorkingTask);
+        task.setPerformer(terminal(performerId));
+        return task;
+    }
+
+    private TerminalViewModel terminal(int id) {
+        return model.getTerminals().stream().filter(x -> x.getId() == id).findFirst().orElseThrow();
+    }
+
+    /** A task the head (terminal 1) gives a position, as the assistant's working plan sends it; answers its id. */
+    private static int task(int performerId, String goal, LocalDate startline, LocalDate deadline) throws Exception {
+        SaveTaskRequest request = new SaveTaskRequest();
+        request.setCreatorId(1);
+        request.setPerformerId(performerId);
+        request.setGoal(goal);
+        request.setStartline(startline);
+        request.setDeadline(deadline);
+        request.setLevel(TaskLevel.RegularTask);
+        request.setStatus(TaskStatus.Published);
+        var response = api().saveTask(1, request).execute();
+        assertTrue(response.isSuccessful(), () -> String.valueOf(response.code()));
+        return response.body();
+    }
+
+    private static List<ObjectiveListDto> objectives(int terminalId) throws Exception {
+        List<ObjectiveListDto> body = api().getObjectivesForTerminal(1, terminalId, true).execute().body();
+        assertNotNull(body);
+        return body;
+    }
+
+    /** The ids of the answer that are among the given ones, in the answer's order. */
+    private static List<Integer> ids(List<ObjectiveListDto> items, List<Integer> among) {
+        return items.stream().map(ObjectiveListDto::getId).filter(among::contains).toList();
+    }
+
+    /** Another user's program as the server sees it: own token, own hub connection. */
+    private static final class Hub {
+        private final HttpClient http = HttpClient.newHttpClient();
+        private final String token;
+        private final String id;
+
+        Hub(int userId, String password) throws Exception {
+            String auth = http.send(HttpRequest.newBuilder(URI.create(SERVER + "/api/v2/auth"))
+                    .header("TenantId", StandIn.TENANT).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(String.format("{\"userId\":%d,\"password\":\"%s\"}", userId, password)))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+            token = field(auth, "AuthToken");
+            id = field(http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/negotiate"))
+                    .header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build(),
+                    HttpResponse.BodyHandlers.ofString()).body(), "connectionId");
+        }
+
+        String poll() throws Exception {
+            return http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/poll?id=" + id))
+                    .header("Authorization", "Bearer " + token).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
+
+        HttpResponse<String> patch(String path, String json) throws Exception {
+            return http.send(HttpRequest.newBuilder(URI.create(SERVER + path)).header("Authorization", "Bearer " + token)
+                    .header("selected-terminal-id", "2").header("Content-Type", "application/json")
+                    .method("PATCH", HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+        }
+
+        private static String field(String json, String name) {
+            Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
+            assertTrue(matcher.find(), json);
+            return matcher.group(1);
+        }
+    }
+
+    // endregion
+}

@@ -813,8 +813,14 @@ public class TerminalMapperImpl implements TerminalMapper {
         terminalViewModel.setSubUnitName(source.getSubUnitName());
         terminalViewModel.setColor(utilityMapper.map(source.getColor()));
         terminalViewModel.setSubjectPosition(source.getSubjectPosition());
-        // The level is built as a new object by the level mapper rather than updated in place.
-        terminalViewModel.setLevel(terminalLevelMapper.toModel(source.getLevel()));
+        // The level is built as a new object rather than updated in place. A template carries its
+        // level as the level's order (as the template requests send it and the template dialog
+        // matches it), not as an id.
+        if (source.getLevel() != null) {
+            TerminalLevelViewModel level = new TerminalLevelViewModel();
+            level.setOrder(source.getLevel());
+            terminalViewModel.setLevel(level);
+        }
         terminalViewModel.setOrder(source.getOrder());
         return terminalViewModel;
     }

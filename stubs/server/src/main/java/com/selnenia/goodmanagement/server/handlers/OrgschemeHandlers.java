@@ -1160,16 +1160,12 @@ public class OrgschemeHandlers implements HandlerGroup {
         OrgschemeTemplateDto dto = new OrgschemeTemplateDto();
         dto.setId(template.id);
         dto.setName(template.name);
-        dto.setSchema(toTemplateSchemaDto(template.organizationId, template.schema));
+        dto.setSchema(toTemplateSchemaDto(template.schema));
         return dto;
     }
 
-    /**
-     * A template position as the client reads it: its level is written as the order (requests)
-     * but read as the level's id (TerminalLevelMapper.toModel(Integer)), so the order is turned
-     * into the id of that level in the template's organisation.
-     */
-    private static TerminalOrgschemeTemplateDto toTemplateSchemaDto(int organizationId, OrgschemeTemplateTerminalDtoOld node) {
+    /** A template position; its level is the level's order, as the template requests give it. */
+    private static TerminalOrgschemeTemplateDto toTemplateSchemaDto(OrgschemeTemplateTerminalDtoOld node) {
         if (node == null) {
             return null;
         }
@@ -1178,11 +1174,10 @@ public class OrgschemeHandlers implements HandlerGroup {
         dto.setSubUnitName(node.getSubUnitName());
         dto.setColor(node.getColor());
         dto.setSubjectPosition(node.getSubjectsPosition());
-        dto.setLevel(Holding.levels(organizationId).stream().filter(l -> l.ordinal == node.getLevel())
-                .map(l -> l.id).findFirst().orElse(null));
+        dto.setLevel(node.getLevel());
         dto.setOrder(node.getOrder());
         dto.setChildren(node.getChildren() == null ? new ArrayList<>()
-                : node.getChildren().stream().map(child -> toTemplateSchemaDto(organizationId, child)).collect(Collectors.toList()));
+                : node.getChildren().stream().map(OrgschemeHandlers::toTemplateSchemaDto).collect(Collectors.toList()));
         return dto;
     }
 

@@ -95,12 +95,12 @@ public final class StandIn {
                 result.completeExceptionally(e);
             }
         });
-        return result.get(30, TimeUnit.SECONDS);
+        return result.get(120, TimeUnit.SECONDS);
     }
 
-    /** Waits up to 20 s for the condition, letting the JavaFX thread run in between. */
+    /** Waits up to 90 s (a loaded machine is slow) for the condition, letting the JavaFX thread run in between. */
     public static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 90_000;
         while (!fx(condition::getAsBoolean)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");

@@ -628,7 +628,12 @@ public class DashboardController {
                 objectiveViewModel.setId(response.body());
                 // The new objective takes the id the server returned. It is added to the dashboard
                 // only after the save succeeds.
-                Platform.runLater(() -> dashboard.getObjectives().add(objectiveViewModel));
+                Platform.runLater(() -> {
+                    // the hub may have brought the new objective in already (updateObjective)
+                    if (dashboard.getObjectives().stream().noneMatch(x -> x.getId() == objectiveViewModel.getId())) {
+                        dashboard.getObjectives().add(objectiveViewModel);
+                    }
+                });
             }
 
             @Override
@@ -2047,5 +2052,7 @@ public class DashboardController {
         getDirectives();
         getUserContacts();
         getOrganizationSettings();
+        // The mail badge starts from the server's counters; hub pushes keep it current afterwards.
+        updateMailCounters(null);
     }
 }

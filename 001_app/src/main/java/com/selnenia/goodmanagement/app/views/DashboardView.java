@@ -164,7 +164,7 @@ public class DashboardView {
         avatarBox.getStyleClass().add("avatar-box");
         avatarBox.getChildren().add(avatar);
 
-        result.getChildren().addAll(avatarBox, buildMailButton(), buildAnnouncementButton());
+        result.getChildren().addAll(avatarBox, buildMenuUser(), buildMailButton(), buildAnnouncementButton());
 
         return result;
     }
@@ -405,7 +405,11 @@ public class DashboardView {
         VBox.setVgrow(freeSpace, Priority.ALWAYS);
 
         MFXButton exit = buildMenuNavigationButton(IconCode.LOGOUT, IconStyle.Regular, "Выход");
-        exit.setOnAction(e -> controller.showExitDialog(view));
+        exit.setOnAction(e -> {
+            ApplicationSettings.getInstance().setWorkspace(workspace.updateConfig());
+            ApplicationSettings.getInstance().setLastTerminalId(model.getSelectedTerminal().getId());
+            controller.showExitDialog(view);
+        });
 
         items.getChildren().addAll(schema, staff, statistics, policy, planning, settings, help, freeSpace, exit);
         result.setContent(items);

@@ -110,7 +110,8 @@ public class AttachmentManager {
 						CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA)
 				.build();
 
-		return Collections.singletonList(spec);
+		// Cleartext as in the api clients, for an upload link on a plain-http server (the local stand-in).
+		return List.of(ConnectionSpec.CLEARTEXT, spec);
 	}
 
 	/**

@@ -208,12 +208,13 @@ public class GMPlanningWidget extends GMWidget {
     }
 
     /**
-     * Both methods are left empty, so calling them changes nothing.
+     * Both go through the skin, which changes the dashboard's list and rebuilds the board.
      */
     public void addObjective(ObjectiveViewModel objective){
+        skin.addObjective(objective);
     }
 
     public void removeObjective(ObjectiveViewModel objective){
-
+        skin.removeObjective(objective);
     }
 }

@@ -70,6 +70,7 @@ import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.css.PseudoClass;
 import javafx.geometry.Bounds;
@@ -1324,7 +1325,13 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
         private void init_events() {
             var widget = getSkinnable();
 
+            // Objectives the controller adds to or removes from the list (created, ordered, pushed)
+            // rebuild the board as well.
+            var contentListener = listenerManager.createWeakListChangeListener((ListChangeListener<ObjectiveViewModel>) c -> updateItems());
+            widget.getDashboard().getObjectives().addListener(contentListener);
             listenerManager.addChangeListener(widget.getDashboard().objectivesProperty(), (obs, ov, nv) -> {
+                if (ov != null) ov.removeListener(contentListener);
+                if (nv != null) nv.addListener(contentListener);
                 updateItems();
             });
             listenerManager.addChangeListener(widget.getDashboard().subordinatesProperty(), (obs, ov, nv) -> {

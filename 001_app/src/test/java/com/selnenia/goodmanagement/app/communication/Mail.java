@@ -1,0 +1,112 @@
+package com.selnenia.goodmanagement.app.communication;
+
+import com.selnenia.goodmanagement.api.GoodManagementApi;
+import com.selnenia.goodmanagement.api.requests.communication.SaveDocumentRequest;
+import com.selnenia.goodmanagement.api.requests.communication.SaveMessageRequest;
+import com.selnenia.goodmanagement.app.StandIn;
+import com.selnenia.goodmanagement.app.settings.ApplicationSettings;
+import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
+import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
+import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.stage.Window;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** What the communication tests share: the caller's roles as the dashboard hands them to the screens, a hub listener, quick sends. */
+final class Mail {
+    static final String SERVER = "http://localhost:5000";
+
+    private Mail() {
+    }
+
+    /** Logs in through the login window's own classes and answers the user's roles. */
+    static ObservableList<ApplicationTerminal> login(int organizationId, int userId, String password) throws Exception {
+        // the previous user's windows are put away, as after a logout
+        StandIn.fx(() -> {
+            new ArrayList<>(Window.getWindows()).forEach(Window::hide);
+            return null;
+        });
+        // the login window opens on the organisation picked last time
+        ApplicationSettings.getInstance().setLastSelectedOrganizationId(organizationId);
+        assertEquals(null, StandIn.login(organizationId, userId, password).getExceptionMessage());
+        return FXCollections.observableArrayList(ApplicationProperties.getApplicationUser().getRoleTerminals());
+    }
+
+    static ApplicationTerminal role(ObservableList<ApplicationTerminal> roles, int terminalId) {
+        return roles.stream().filter(x -> x.getId() == terminalId).findFirst().orElseThrow();
+    }
+
+    /** The user's organisation, as the dashboard passes it to WindowManager.createCommunication. */
+    static OrganizationViewModel organization() {
+        OrganizationViewModel organization = new OrganizationViewModel();
+        organization.setId(ApplicationProperties.getApplicationUser().getOrganizationTerminal().getId());
+        return organization;
+    }
+
+    /** A dialog sent by the logged-in user's position through the program's api; answers its id. */
+    static int send(int from, int to, String topic, String text, Integer... observers) throws Exception {
+        SaveDocumentRequest request = new SaveDocumentRequest();
+        request.setSenderId(from);
+        request.setRecipientId(to);
+        request.setTopic(topic);
+        request.setObservers(List.of(observers));
+        request.setMessage(new SaveMessageRequest(text));
+        var response = GoodManagementApi.getInstance().getGoodManagementApi().sendDialog(from, request).execute();
+        assertTrue(response.isSuccessful(), () -> String.valueOf(response.code()));
+        return response.body();
+    }
+
+    /** Waits until the JavaFX thread has worked off what many sends queued (notifications, counters). */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            long start = System.currentTimeMillis();
+            StandIn.fx(() -> null);
+            quiet = System.currentTimeMillis() - start < 50 ? quiet + 1 : 0;
+            Thread.sleep(200);
+        }
+    }
+
+    /** A hub connection of another user, opened with its own token (as its program would). */
+    static final class Hub {
+        private final HttpClient http = HttpClient.newHttpClient();
+        private final String token;
+        private final String id;
+
+        Hub(int userId, String password) throws Exception {
+            String auth = http.send(HttpRequest.newBuilder(URI.create(SERVER + "/api/v2/auth"))
+                    .header("TenantId", StandIn.TENANT).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString(String.format("{\"userId\":%d,\"password\":\"%s\"}", userId, password)))
+                    .build(), HttpResponse.BodyHandlers.ofString()).body();
+            token = field(auth, "AuthToken");
+            id = field(http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/negotiate"))
+                    .header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build(),
+                    HttpResponse.BodyHandlers.ofString()).body(), "connectionId");
+        }
+
+        /** The messages waiting for this user (the hub answers at once when some are queued). */
+        String poll() throws Exception {
+            return http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/poll?id=" + id))
+                    .header("Authorization", "Bearer " + token).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
+
+        private static String field(String json, String name) {
+            Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
+            assertTrue(matcher.find(), json);
+            return matcher.group(1);
+        }
+    }
+}

@@ -17,6 +17,8 @@ import com.selnenia.goodmanagement.api.enums.DocumentPriority;
 import com.selnenia.goodmanagement.api.enums.DocumentSection;
 import com.selnenia.goodmanagement.api.enums.DocumentType;
 import com.selnenia.goodmanagement.api.enums.Status;
+import com.selnenia.goodmanagement.api.enums.TaskLevel;
+import com.selnenia.goodmanagement.api.enums.TaskStatus;
 import com.selnenia.goodmanagement.api.enums.TemplateType;
 import com.selnenia.goodmanagement.api.requests.communication.SaveDocumentRequest;
 import com.selnenia.goodmanagement.api.requests.communication.SaveMessageRequest;
@@ -35,6 +37,7 @@ import com.selnenia.goodmanagement.server.state.Communication.Attachment;
 import com.selnenia.goodmanagement.server.state.Communication.Document;
 import com.selnenia.goodmanagement.server.state.Holding;
 import com.selnenia.goodmanagement.server.state.Organization;
+import com.selnenia.goodmanagement.server.state.PlanningObjective;
 import com.selnenia.goodmanagement.server.state.Store;
 import com.selnenia.goodmanagement.server.state.Table;
 import com.selnenia.goodmanagement.server.state.Terminal;
@@ -370,7 +373,24 @@ public class CommunicationHandlers implements HandlerGroup {
         if (send && d.objectiveDeadline == null) {
             throw HttpError.badRequest("Не указан срок выполнения приказа");
         }
-        return Response.json(store(d, acting, body.getMessage(), send));
+        int id = store(d, acting, body.getMessage(), send);
+        if (send) {
+            // a sent order is a regular task of its recipient, which lists the order among its documents
+            PlanningObjective task = new PlanningObjective();
+            task.tenantId = d.tenantId;
+            task.creatorId = acting.id;
+            task.performerId = d.recipientId;
+            task.goal = body.getMessage().getText();
+            task.startline = d.objectiveStartline;
+            task.deadline = d.objectiveDeadline;
+            task.created = LocalDate.now();
+            task.level = TaskLevel.RegularTask;
+            task.status = TaskStatus.Published;
+            PlanningObjective.table().insert(task);
+            d.objectiveId = task.id;
+            PlanningHandlers.pushObjective(task);
+        }
+        return Response.json(id);
     }
 
     private Response saveReport(Request request, boolean send) {
@@ -389,7 +409,20 @@ public class CommunicationHandlers implements HandlerGroup {
         d.recipientId = body.getRecipientId();
         d.observers = body.getObservers() == null ? new ArrayList<>() : new ArrayList<>(body.getObservers());
         d.approved = body.getApproved();
-        return Response.json(store(d, acting, body.getMessage(), send));
+        int id = store(d, acting, body.getMessage(), send);
+        if (send) {
+            reportOn(d, TaskStatus.AwaitingConfirmation);
+        }
+        return Response.json(id);
+    }
+
+    /** The objective a report is about takes the status the report gives it (sent, approved or not). */
+    private static void reportOn(Document d, TaskStatus status) {
+        PlanningObjective objective = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+        if (objective != null) {
+            objective.status = status;
+            PlanningHandlers.pushObjective(objective);
+        }
     }
 
     private Response saveTemplate(Request request) {
@@ -501,6 +534,7 @@ public class CommunicationHandlers implements HandlerGroup {
         d.observersRead.clear();
         if (approved != null) {
             d.approved = approved;
+            reportOn(d, approved ? TaskStatus.Done : TaskStatus.NeedsWork);
         }
         d.lastMessage = ZonedDateTime.now();
         notifySent(d, acting);

@@ -845,7 +845,7 @@ public class PlanningHandlers implements HandlerGroup {
     }
 
     /** ObjectiveEdited to the user holding the objective's performer position (its dashboard lists it). */
-    private static void pushObjective(PlanningObjective objective) {
+    static void pushObjective(PlanningObjective objective) {
         ObjectiveChangedNotification notification = new ObjectiveChangedNotification();
         notification.setId(objective.id);
         notification.setDocuments(documents(objective));

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 /**
  * Stand-in server (replaces the outside SignalR notifications hub, hubs/notifications).
- * Long-polling connections as /work/tools/HUB.md describes them; handlers call
+ * Long-polling connections of the stubs/signalr client; handlers call
  * Hub.push(target, payload, userIds) to send a named message to every connection of those users.
  * The payload object is written with the api's Gson into the single string argument; a String
  * payload is sent as it is (already text), a null payload sends no argument (e.g. OnMailUpdated).

@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Stand-in server (replaces the outside SignalR notifications hub).
- * The long-polling transport of /work/tools/HUB.md at ApiHelper base endpoint + "hubs/notifications":
+ * The long-polling transport that stubs/signalr speaks, at ApiHelper base endpoint + "hubs/notifications":
  * POST .../negotiate, GET .../poll?id=, DELETE ...?id=.
  */
 public class HubHandlers implements HandlerGroup {

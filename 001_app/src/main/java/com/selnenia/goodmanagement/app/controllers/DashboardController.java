@@ -307,7 +307,7 @@ public class DashboardController {
                 .getInstance()
                 .getGoodManagementApi()
                 .getOrganizationAnnouncements(model.getSelectedTerminal().getId(),
-                                              model.getSelectedTerminal().getId(),
+                                              model.getSelectedOrganization().getId(),
                                               1,
                                               20);
         call.enqueue(new Callback<>() {
@@ -342,7 +342,7 @@ public class DashboardController {
                 .getInstance()
                 .getGoodManagementApi()
                 .getOrganizationAnnouncements(model.getSelectedTerminal().getId(),
-                                              model.getSelectedTerminal().getId(),
+                                              model.getSelectedOrganization().getId(),
                                               page,
                                               20);
         call.enqueue(new Callback<>() {
@@ -1439,11 +1439,24 @@ public class DashboardController {
     }
 
     public void createOrderGoals(AssistantGoalsCreateOrderEvent event) {
-
+        createDocumentFromGoal(DocumentType.Order, event.getSender());
     }
 
     public void sendMessageGoals(AssistantGoalsSendMessageEvent event) {
+        createDocumentFromGoal(DocumentType.Dialog, event.getSender());
+    }
 
+    /** As the planning window does: an Order or a Dialog carrying the goal's title and description. */
+    private void createDocumentFromGoal(DocumentType type, BlockViewModel goal) {
+        if (WindowManager.getInstance().getCommunication() == null) {
+            WindowManager
+                    .getInstance()
+                    .createCommunication(model.getUserTerminals(),
+                                         model.getSelectedTerminal(),
+                                         model.getOrganizations());
+        }
+        WindowManager.getInstance().getCommunication().createDocumentFromText(type, goal.getTitle(), goal.getDescription(),
+                                                                              model.getSelectedTerminal());
     }
 
     public void saveAssistantStrategy(AssistantStrategySaveEvent event) {
@@ -1627,9 +1640,8 @@ public class DashboardController {
     }
 
     public void updateStrategy(StrategyChangedNotification notification) {
-        // Refetches only when the change concerns the strategy currently held; this reads
-        // model.getStrategy(), which is null when there is no active strategy.
-        if (notification.getStrategyId() == model.getStrategy().getId()) {
+        // Refetches when the change concerns the strategy currently held, or when none is held yet.
+        if (model.getStrategy() == null || notification.getStrategyId() == model.getStrategy().getId()) {
             getActiveStrategy();
         }
     }

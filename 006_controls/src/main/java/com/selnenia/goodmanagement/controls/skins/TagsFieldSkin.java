@@ -44,7 +44,15 @@ public class TagsFieldSkin<T> extends MFXTextFieldSkin {
     private static final double ROW_HEIGHT = 32;
     private static final int MAX_ROWS = 8;
 
-    private final FlowPane tags = new FlowPane(4, 4);
+    private final FlowPane tags = new FlowPane(4, 4) {
+        @Override
+        protected double computePrefWidth(double height) {
+            // The tags in one row, at most the wrap length: a FlowPane's own preferred width is its
+            // wrap length, which follows the field's width and so would keep the field from shrinking.
+            double row = getManagedChildren().stream().mapToDouble(node -> node.prefWidth(-1) + getHgap()).sum();
+            return Math.min(super.computePrefWidth(height), snappedLeftInset() + row + snappedRightInset());
+        }
+    };
     private final MFXPopup popup = new MFXPopup();
     private final ObjectProperty<ObservableList<T>> suggestions = new SimpleObjectProperty<>(FXCollections.observableArrayList());
     private final SimpleVirtualFlow<T, Cell<T>> virtualFlow;

@@ -1,0 +1,417 @@
+package com.selnenia.goodmanagement.app.dashboard;
+
+import com.selnenia.goodmanagement.api.enums.TaskStatus;
+import com.selnenia.goodmanagement.api.enums.UserContactType;
+import com.selnenia.goodmanagement.api.requests.announcement.CreateAnnouncementRequest;
+import com.selnenia.goodmanagement.api.requests.groups.CreateGroupRequest;
+import com.selnenia.goodmanagement.api.GoodManagementApi;
+import com.selnenia.goodmanagement.app.StandIn;
+import com.selnenia.goodmanagement.classes.models.AnnouncementViewModel;
+import com.selnenia.goodmanagement.classes.models.TerminalViewModel;
+import com.selnenia.goodmanagement.classes.models.communication.CommunicationUserContactViewModel;
+import com.selnenia.goodmanagement.classes.models.planning.ObjectiveViewModel;
+import com.selnenia.goodmanagement.controls.GMAssistant;
+import com.selnenia.goodmanagement.controls.GMGroupCreator;
+import com.selnenia.goodmanagement.controls.assistant.pages.group.GMAssistantGroup;
+import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
+import com.selnenia.goodmanagement.controls.dashboard.widgets.GMPlanningWidget;
+import com.selnenia.goodmanagement.controls.events.AssistantGroupCreateEvent;
+import com.selnenia.goodmanagement.controls.events.AssistantGroupSendAnnouncementEvent;
+import com.selnenia.goodmanagement.controls.events.PlanningWidgetSubordinateOrderEvent;
+import com.selnenia.goodmanagement.api.longpolling.notifications.MailNotification;
+import com.selnenia.goodmanagement.app.enums.ApplicationSection;
+import com.selnenia.goodmanagement.app.settings.ApplicationSettings;
+import com.selnenia.goodmanagement.app.settings.ApplicationSettingsStorage;
+import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
+import com.selnenia.goodmanagement.classes.models.AttachmentViewModel;
+import com.selnenia.goodmanagement.controls.AttachmentIconListView;
+import com.selnenia.goodmanagement.controls.AttachmentIconListViewItem;
+import com.selnenia.goodmanagement.controls.GMWorkspace;
+import com.selnenia.goodmanagement.controls.dashboard.widgets.GMPolicyWidget;
+import com.selnenia.goodmanagement.controls.dashboard.widgets.GMWidget;
+import com.selnenia.goodmanagement.controls.enums.AttachmentItemStatus;
+import com.selnenia.goodmanagement.controls.events.AttachmentIconListViewFileAddedEvent;
+import com.selnenia.goodmanagement.controls.events.AttachmentIconListViewFileDownloadedEvent;
+import com.selnenia.goodmanagement.controls.records.WidgetLocation;
+import com.selnenia.goodmanagement.server.state.Store;
+import com.selnenia.goodmanagement.server.state.Terminal;
+import io.github.palexdev.materialfx.controls.MFXButton;
+import io.github.palexdev.materialfx.controls.MFXComboBox;
+import javafx.scene.Scene;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import com.selnenia.goodmanagement.api.enums.BlockType;
+import com.selnenia.goodmanagement.api.enums.TaskLevel;
+import com.selnenia.goodmanagement.api.requests.communication.SaveMessageRequest;
+import com.selnenia.goodmanagement.api.requests.communication.SaveOrderRequest;
+import com.selnenia.goodmanagement.api.requests.planning.SaveTaskRequest;
+import com.selnenia.goodmanagement.classes.models.BlockViewModel;
+import com.selnenia.goodmanagement.controls.assistant.pages.orders.GMAssistantOrders;
+import com.selnenia.goodmanagement.controls.assistant.pages.workingplan.GMAssistantWorkingPlan;
+import com.selnenia.goodmanagement.controls.events.AssistantGoalsSaveEvent;
+import com.selnenia.goodmanagement.controls.events.AssistantGoalsCreateOrderEvent;
+import com.selnenia.goodmanagement.controls.DocumentCreator;
+import com.selnenia.goodmanagement.controls.enums.DocumentCreatorType;
+import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendOrderEvent;
+import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendPersonalEvent;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.List;
+
+import static com.selnenia.goodmanagement.app.StandIn.await;
+import static com.selnenia.goodmanagement.app.StandIn.fx;
+import static org.junit.jupiter.api.Assertions.*;
+
+class DashboardTest {
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        // the settings file goes to a home of its own (ApplicationSettingsStorage reads user.home)
+        System.setProperty("user.home", Files.createTempDirectory("gm-home").toString());
+        StandIn.start();
+    }
+
+    @Test
+    void whatTheHeadEntersOnTheDashboardReachesTheSubordinatesDashboard() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMDashboard dashboard = head.addDashboard();
+        GMPlanningWidget planning = fx(() -> {
+            GMPlanningWidget widget = new GMPlanningWidget(dashboard);
+            dashboard.getItems().add(widget);
+            head.workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
+            return widget;
+        });
+        await(() -> planning.getSkin() != null);
+        LocalDate today = LocalDate.now();
+
+        // planning widget: create two objectives, edit one, finish the other, repeat one
+        head.controller.createObjective("Подготовить отчёт", today, dashboard);
+        head.controller.createObjective("Позвонить поставщику", today.plusDays(3), dashboard);
+        await(() -> saved(dashboard, "Подготовить отчёт") != null && saved(dashboard, "Позвонить поставщику") != null);
+        ObjectiveViewModel report = fx(() -> saved(dashboard, "Подготовить отчёт"));
+        ObjectiveViewModel call = fx(() -> saved(dashboard, "Позвонить поставщику"));
+        head.controller.editObjective(report, "Подготовить годовой отчёт", today.plusDays(1));
+        head.controller.finishObjective(call);
+        head.controller.createObjective("Позвонить поставщику", today.plusDays(7), dashboard);
+        await(() -> "Подготовить годовой отчёт".equals(report.getGoal()) && call.getStatus() == TaskStatus.Done
+                && dashboard.getObjectives().stream().filter(x -> x.getId() > 0 && x.getGoal().equals("Позвонить поставщику")).map(ObjectiveViewModel::getId).distinct().count() == 2);
+
+        // the range the widget shows comes back from the stand-in as it was saved
+        head.controller.getObjectivesByDateRange(today, today.plusDays(2), true);
+        await(() -> head.model.getObjectives().stream().anyMatch(x -> x.getId() == report.getId()));
+        ObjectiveViewModel reloaded = fx(() -> head.model.getObjectives().stream().filter(x -> x.getId() == report.getId()).findFirst().orElseThrow());
+        assertEquals("Подготовить годовой отчёт", reloaded.getGoal());
+        assertEquals(today.plusDays(1), reloaded.getDeadline());
+        assertTrue(fx(() -> head.model.getObjectives().stream().noneMatch(x -> x.getDeadline().isAfter(today.plusDays(2)))));
+
+        // the objective is ordered to the subordinate (blank topic: the default one) and leaves the widget
+        await(() -> head.model.getSubordinates().stream().anyMatch(x -> x.getId() == 2));
+        TerminalViewModel commerce = fx(() -> head.model.getSubordinates().stream().filter(x -> x.getId() == 2).findFirst().orElseThrow());
+        fx(() -> {
+            head.workspace.fireEvent(new PlanningWidgetSubordinateOrderEvent(dashboard, planning, reloaded, commerce, false, today.plusDays(2), " "));
+            return null;
+        });
+
+        // assistant, group page: a group with the subordinate, and an announcement to it
+        GMAssistant assistant = fx(() -> (GMAssistant) head.workspace.tabsProperty().getValue().get(0).getContent());
+        CreateGroupRequest group = new CreateGroupRequest();
+        group.setName("Отдел продаж");
+        group.setParticipants(List.of(1, 2));
+        int before = head.messages.size();
+        fx(() -> {
+            head.workspace.fireEvent(new AssistantGroupCreateEvent(new GMGroupCreator(), group));
+            return null;
+        });
+        assertEquals("Группа создана успешно! Вы можете использовать её в разделе коммуникации.", head.nextMessage(before));
+        head.controller.getUserContacts();
+        await(() -> head.model.getUserContacts().stream().anyMatch(x -> x.getType() == UserContactType.Group && "Отдел продаж".equals(x.getName())));
+        CommunicationUserContactViewModel channel = fx(() -> head.model.getUserContacts().stream()
+                .filter(x -> x.getType() == UserContactType.Group).findFirst().orElseThrow());
+        GMAssistantGroup page = fx(() -> new GMAssistantGroup(assistant));
+        CreateAnnouncementRequest announcement = new CreateAnnouncementRequest();
+        announcement.setCreatorId(1);
+        announcement.setChannels(List.of(channel.getId()));
+        announcement.setTitle("Собрание в пятницу");
+        announcement.setBody("В 15:00, переговорная");
+        fx(() -> {
+            head.workspace.fireEvent(new AssistantGroupSendAnnouncementEvent(page, announcement));
+            return null;
+        });
+        await(() -> page.getAnnouncements().stream().anyMatch(x -> "Собрание в пятницу".equals(x.getTitle())));
+        await(() -> dashboard.getObjectives().stream().noneMatch(x -> x.getId() == reloaded.getId()));
+        assertEquals(List.of("Группа создана успешно! Вы можете использовать её в разделе коммуникации."), head.messages);
+
+        // the subordinate's dashboard: the order in the mail counter, the announcement unread until opened
+        Desk commerceDesk = Desk.open(1, 2, "alpha-2");
+        await(() -> commerceDesk.model.getInboxCounter() > 0);
+        // the order is a task of the subordinate, with the order among its documents
+        await(() -> commerceDesk.model.getObjectives().stream().anyMatch(x -> "Подготовить годовой отчёт".equals(x.getGoal())
+                && x.getDeadline().equals(today.plusDays(2)) && !x.getDocuments().isEmpty()));
+        await(() -> commerceDesk.model.getAnnouncementsCounter() == 1);
+        AnnouncementViewModel received = fx(() -> commerceDesk.model.getAnnouncements().get(0));
+        assertEquals("Собрание в пятницу", received.getTitle());
+        commerceDesk.controller.openAnnouncement(received);
+        await(() -> commerceDesk.model.getAnnouncementsCounter() == 0 && received.isRead());
+        assertTrue(commerceDesk.messages.isEmpty());
+    }
+
+    @Test
+    void theAssistantsPagesShowWhatTheirLastSaveLeftAtTheStandIn() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMAssistant assistant = fx(() -> (GMAssistant) head.workspace.tabsProperty().getValue().get(0).getContent());
+        LocalDate today = LocalDate.now();
+
+        // goals: saved, then loaded again
+        BlockViewModel brief = new BlockViewModel();
+        brief.setTitle("Выйти на рынок Казани");
+        brief.setDescription("До конца года");
+        brief.setType(BlockType.BriefGoal);
+        BlockViewModel note = new BlockViewModel();
+        note.setTitle("Проверить поставщиков");
+        note.setType(BlockType.Note);
+        fx(() -> {
+            // the goals page sends its list; the controller reads only the list
+            head.workspace.fireEvent(new AssistantGoalsSaveEvent(null, List.of(brief, note)));
+            return null;
+        });
+        await(() -> {
+            head.controller.getGoals();
+            return head.model.getGoals().stream().map(BlockViewModel::getTitle).toList().equals(List.of("Выйти на рынок Казани", "Проверить поставщиков"));
+        });
+
+        // strategy: one opened elsewhere reaches the dashboard that held none
+        assertNull(head.model.getStrategy());
+        assertEquals(200, GoodManagementApi.getInstance().getGoodManagementApi().createStrategy(1, 1).execute().code());
+        await(() -> head.model.getStrategy() != null);
+
+        // goals page, "order": the communication window opens on a new order
+        fx(() -> {
+            head.workspace.fireEvent(new AssistantGoalsCreateOrderEvent(brief));
+            return null;
+        });
+        await(() -> Window.getWindows().stream().filter(Window::isShowing)
+                .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                .anyMatch(x -> x instanceof DocumentCreator creator && creator.isVisible() && creator.getType() == DocumentCreatorType.Order));
+
+        // working plan: a personal task, after which the page reloads itself
+        GMAssistantWorkingPlan plan = fx(() -> {
+            GMAssistantWorkingPlan page = new GMAssistantWorkingPlan(assistant);
+            head.workspace.getChildren().add(page);
+            return page;
+        });
+        SaveTaskRequest personal = new SaveTaskRequest();
+        personal.setCreatorId(1);
+        personal.setPerformerId(1);
+        personal.setStatus(TaskStatus.Published);
+        personal.setLevel(TaskLevel.PersonalTask);
+        personal.setStartline(today);
+        personal.setDeadline(today);
+        personal.setGoal("Разобрать почту");
+        fx(() -> {
+            plan.fireEvent(new AssistantWorkingPlanSendPersonalEvent(plan, personal));
+            return null;
+        });
+        await(() -> plan.getObjectives().stream().anyMatch(x -> "Разобрать почту".equals(x.getGoal())));
+
+        // orders: sent from the page, which then lists only the regular tasks (a personal task stays off it)
+        GMAssistantOrders orders = fx(() -> {
+            GMAssistantOrders page = new GMAssistantOrders(assistant);
+            head.workspace.getChildren().add(page);
+            return page;
+        });
+        SaveOrderRequest order = new SaveOrderRequest();
+        order.setSenderId(1);
+        order.setRecipientId(2);
+        order.setTopic("Отчёт по продажам");
+        order.setObjectiveStartline(today);
+        order.setObjectiveDeadline(today);
+        order.setMessage(new SaveMessageRequest("Подготовить к пятнице"));
+        SaveTaskRequest regular = new SaveTaskRequest();
+        regular.setCreatorId(1);
+        regular.setPerformerId(1);
+        regular.setStatus(TaskStatus.Published);
+        regular.setLevel(TaskLevel.RegularTask);
+        regular.setStartline(today);
+        regular.setDeadline(today);
+        regular.setGoal("Выполнить поручение");
+        fx(() -> {
+            orders.fireEvent(new AssistantWorkingPlanSendOrderEvent(orders, order));
+            plan.fireEvent(new AssistantWorkingPlanSendPersonalEvent(plan, regular));
+            return null;
+        });
+        await(() -> plan.getObjectives().stream().anyMatch(x -> "Выполнить поручение".equals(x.getGoal())));
+        fx(() -> {
+            orders.update();
+            return null;
+        });
+        await(() -> orders.getObjectives().stream().anyMatch(x -> "Выполнить поручение".equals(x.getGoal())));
+        assertTrue(orders.getObjectives().stream().allMatch(x -> x.getLevel() == TaskLevel.RegularTask));
+        assertTrue(head.messages.isEmpty(), head.messages.toString());
+    }
+
+    @Test
+    void aFailedCallShowsTheServersMessageAndChangesNothing() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMDashboard dashboard = head.addDashboard();
+        int objectives = fx(() -> dashboard.getObjectives().size());
+
+        // an empty goal: the stand-in refuses the task, the widget keeps what it had
+        head.controller.createObjective(" ", LocalDate.now(), dashboard);
+        assertEquals("Не указана цель задачи", head.nextMessage(0));
+        assertEquals(objectives, fx(() -> dashboard.getObjectives().size()));
+
+        // an announcement the stand-in does not know: its message, and the counter stays
+        AnnouncementViewModel unknown = new AnnouncementViewModel();
+        unknown.setId(987654);
+        int counter = head.model.getAnnouncementsCounter();
+        head.controller.openAnnouncement(unknown);
+        assertFalse(head.nextMessage(1).isBlank());
+        assertEquals(counter, head.model.getAnnouncementsCounter());
+        assertFalse(unknown.isRead());
+    }
+
+    @Test
+    void sectionsThePositionMayNotSeeShowAMessageInsteadOfAWindow() throws Exception {
+        Desk commerce = Desk.open(1, 2, "alpha-2");
+        int windows = fx(() -> (int) Window.getWindows().stream().filter(Window::isShowing).count());
+
+        fx(() -> {
+            commerce.controller.openSection(ApplicationSection.STAFF);
+            commerce.controller.openSection(ApplicationSection.SETTINGS);
+            return null;
+        });
+
+        assertEquals("Недостаточно прав доступа для просмотра данного раздела.", commerce.nextMessage(0));
+        assertEquals(windows, fx(() -> (int) Window.getWindows().stream().filter(Window::isShowing).count()));
+    }
+
+    @Test
+    void switchingThePositionInTheHeaderReloadsItsObjectives() throws Exception {
+        // the head also holds the vacant accountancy position for this test
+        Store.table(Terminal.class).require(3).userId = 1;
+        try {
+            Desk head = Desk.open(1, 1, "alpha-1");
+            GMDashboard dashboard = head.addDashboard();
+            head.controller.createObjective("Утвердить бюджет", LocalDate.now(), dashboard);
+            await(() -> saved(dashboard, "Утвердить бюджет") != null);
+
+            MFXComboBox<ApplicationTerminal> terminals = fx(() -> (MFXComboBox<ApplicationTerminal>) head.view.asParent().lookup("#user-terminals"));
+            ApplicationTerminal accountancy = fx(() -> terminals.getItems().stream().filter(x -> x.getId() == 3).findFirst().orElseThrow());
+            fx(() -> {
+                terminals.selectItem(accountancy);
+                return null;
+            });
+
+            await(() -> head.terminal() == accountancy && MailNotification.getSelectedRole().getRoleId() == 3);
+            await(() -> dashboard.getObjectives().stream().noneMatch(x -> "Утвердить бюджет".equals(x.getGoal())));
+            head.controller.createObjective("Сверить счета", LocalDate.now(), dashboard);
+            await(() -> saved(dashboard, "Сверить счета") != null);
+            assertTrue(head.messages.isEmpty(), head.messages.toString());
+        } finally {
+            Store.table(Terminal.class).require(3).userId = null;
+        }
+    }
+
+    @Test
+    void anAttachmentUploadedFromTheAssistantComesBackOnDownload(@TempDir Path folder) throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        Path file = Files.writeString(folder.resolve("plan.txt"), "План продаж на квартал");
+        AttachmentIconListViewItem item = fx(() -> {
+            // as AttachmentIconListView.showDialog does with the chosen file
+            AttachmentIconListView list = new AttachmentIconListView();
+            head.workspace.getChildren().add(list);
+            AttachmentViewModel attachment = new AttachmentViewModel();
+            attachment.setName(file.getFileName().toString());
+            list.getAttachments().add(attachment);
+            AttachmentIconListViewItem result = new AttachmentIconListViewItem(list, attachment);
+            head.workspace.getChildren().add(result);
+            list.fireEvent(new AttachmentIconListViewFileAddedEvent(result, file.toFile()));
+            return result;
+        });
+        await(() -> item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
+        assertEquals("plan.txt", item.getItem().getName());
+
+        Path copy = folder.resolve("copy.txt");
+        fx(() -> {
+            item.fireEvent(new AttachmentIconListViewFileDownloadedEvent(item, copy.toFile()));
+            return null;
+        });
+        await(() -> item.getStatus() == AttachmentItemStatus.DONE);
+        assertEquals("План продаж на квартал", Files.readString(copy));
+        assertTrue(head.messages.isEmpty(), head.messages.toString());
+    }
+
+    @Test
+    void widgetsAddedAndMovedAreKeptInTheSettingsAcrossARestart(@TempDir Path home) throws Exception {
+        StandIn.start();
+        String userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        try {
+            restart();
+            GMWorkspace workspace = fx(() -> new GMWorkspace(ApplicationSettings.getInstance().getWorkspace()));
+            GMDashboard dashboard = fx(() -> {
+                new Stage() {{ setScene(new Scene(workspace, 1000, 700)); show(); }};
+                ((MFXButton) workspace.lookup(".create-button")).fire();
+                workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
+                return (GMDashboard) workspace.tabsProperty().getValue().get(1).getContent();
+            });
+            await(() -> dashboard.getWidth() > 0);
+            WidgetLocation moved = fx(() -> {
+                dashboard.getItems().add(new GMPlanningWidget(dashboard));
+                GMPolicyWidget policy = new GMPolicyWidget(dashboard);
+                dashboard.getItems().add(policy);
+                // moved and resized as DashboardWidgetUtility leaves it on release
+                policy.setTranslateX(dashboard.getWidth() / 2);
+                policy.setTranslateY(dashboard.getHeight() / 4);
+                policy.resize(dashboard.getWidth() / 5, dashboard.getHeight() / 2);
+                policy.updateLocation();
+                // what the exit does before the dialog
+                ApplicationSettings.getInstance().setWorkspace(workspace.updateConfig());
+                workspace.getScene().getWindow().hide();
+                return policy.getLocation();
+            });
+            ApplicationSettingsStorage.instance().saveUserData();
+
+            restart();
+            GMWorkspace reopened = fx(() -> new GMWorkspace(ApplicationSettings.getInstance().getWorkspace()));
+
+            List<GMWorkspace.GMWorkspaceTab> tabs = reopened.tabsProperty().getValue();
+            assertEquals(2, tabs.size());
+            List<GMWidget> widgets = ((GMDashboard) tabs.get(1).getContent()).getItems();
+            assertEquals(List.of("planning", "policy"), widgets.stream().map(GMWidget::getName).toList());
+            assertEquals(new WidgetLocation(0, 0, 0.5, 0.5), widgets.get(0).getLocation());
+            WidgetLocation kept = widgets.get(1).getLocation();
+            assertEquals(0.5, kept.startX(), 1e-5);
+            assertEquals(0.25, kept.startY(), 1e-5);
+            assertEquals(moved.endX(), kept.endX(), 1e-5);
+            assertEquals(moved.endY(), kept.endY(), 1e-5);
+        } finally {
+            System.setProperty("user.home", userHome);
+            restart();
+        }
+    }
+
+    /** A new process: no settings in memory, the storage made anew and the file loaded as Main does. */
+    private static void restart() throws Exception {
+        for (String name : List.of("applicationSettings", "isInitialized")) {
+            Field field = ApplicationSettings.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("isInitialized") ? false : null);
+        }
+        Field storage = ApplicationSettingsStorage.class.getDeclaredField("applicationSettingsStorage");
+        storage.setAccessible(true);
+        storage.set(null, null);
+        ApplicationSettingsStorage.instance().loadUserData();
+    }
+
+    private static ObjectiveViewModel saved(GMDashboard dashboard, String goal) {
+        return dashboard.getObjectives().stream().filter(x -> x.getId() > 0 && goal.equals(x.getGoal())).findFirst().orElse(null);
+    }
+}

@@ -278,7 +278,21 @@ class DashboardTest {
     }
 
     @Test
-    void sectionsThePositionMayNotSeeShowAMessageInsteadOfAWindow() throws Exception {
+    void eachSectionOpensItsWindowUnlessThePositionMayNotSeeIt() throws Exception {
+        // the head holds every permission: the side menu opens a window for each section
+        Desk head = Desk.open(1, 1, "alpha-1");
+        fx(() -> {
+            for (ApplicationSection section : ApplicationSection.values()) head.controller.openSection(section);
+            return null;
+        });
+        await(() -> Window.getWindows().stream().filter(x -> x.isShowing() && x instanceof Stage).map(x -> ((Stage) x).getTitle()).toList()
+                .containsAll(List.of("Коммуникация", "Схема организации", "Персонал", "Статистики", "Политика", "Планирование", "Настройки", "Помощь")));
+        assertTrue(head.messages.isEmpty(), head.messages.toString());
+        fx(() -> {
+            for (Window window : new java.util.ArrayList<>(Window.getWindows())) window.hide();
+            return null;
+        });
+
         Desk commerce = Desk.open(1, 2, "alpha-2");
         int windows = fx(() -> (int) Window.getWindows().stream().filter(Window::isShowing).count());
 

@@ -60,13 +60,24 @@ class CommunicationTest {
     /** The screen of the logged-in user for one of its positions, joined and shown as WindowManager does. */
     private record Screen(CommunicationModel model, CommunicationController controller) {
         static Screen open(ObservableList<ApplicationTerminal> roles, int terminalId) throws Exception {
-            return StandIn.fx(() -> {
+            Screen screen = StandIn.fx(() -> {
                 CommunicationModel model = new CommunicationModel(FXCollections.observableArrayList(roles),
                         Mail.role(roles, terminalId), Mail.organization());
-                CommunicationController controller = new CommunicationController(model);
-                new CommunicationView(controller, model).show(Mail.role(roles, terminalId));
-                return new Screen(model, controller);
+                return new Screen(model, new CommunicationController(model));
             });
+            // the window's first load lands before the test switches sections (loads are not ordered)
+            screen.awaitLoad(() -> new CommunicationView(screen.controller, screen.model).show(Mail.role(roles, terminalId)));
+            return screen;
+        }
+
+        /** Runs the step on the JavaFX thread and waits until the document list it asks for has landed. */
+        void awaitLoad(Runnable step) throws Exception {
+            var before = StandIn.fx(() -> {
+                var documents = model.getDocuments();
+                step.run();
+                return documents;
+            });
+            StandIn.await(() -> model.getDocuments() != before);
         }
 
         /** Read on the JavaFX thread (inside StandIn.await/fx). */
@@ -75,10 +86,7 @@ class CommunicationTest {
         }
 
         void section(CommunicationSection section) throws Exception {
-            StandIn.fx(() -> {
-                model.setSection(section);
-                return null;
-            });
+            awaitLoad(() -> model.setSection(section));
             StandIn.await(() -> model.getSection() == section);
         }
 

@@ -4,6 +4,7 @@ import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.GoodManagementV3Api;
 import com.selnenia.goodmanagement.api.dto.communication.DocumentsAmountDto;
 import com.selnenia.goodmanagement.api.requests.communication.SaveChannelRequest;
+import com.selnenia.goodmanagement.app.Hub;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.CommunicationController;
 import com.selnenia.goodmanagement.app.models.CommunicationModel;
@@ -256,8 +257,8 @@ class CommunicationTest {
 
     @Test
     void theRecipientIsNotifiedAndAnObserverSeesTheDocumentUnderInfoUntilConfirmed() throws Exception {
-        Mail.Hub petrovaHub = new Mail.Hub(2, "alpha-2");
-        Mail.Hub sidorovHub = new Mail.Hub(3, "beta-1");
+        Hub petrovaHub = new Hub(2, "alpha-2");
+        Hub sidorovHub = new Hub(3, "beta-1");
         String topic = "Наблюдение " + RUN;
         Mail.login(1, 1, "alpha-1");
         int id = Mail.send(1, 2, topic, "К сведению филиала", 4);
@@ -298,7 +299,7 @@ class CommunicationTest {
 
     @Test
     void anAnnouncementReachesItsRecipientsAndOnlyAllowedPositionsMayWriteOne() throws Exception {
-        Mail.Hub petrovaHub = new Mail.Hub(2, "alpha-2");
+        Hub petrovaHub = new Hub(2, "alpha-2");
         Screen ivanov = Screen.open(Mail.login(1, 1, "alpha-1"), 1);
         AnnouncementViewModel announcement = new AnnouncementViewModel();
         announcement.setTopic("Собрание " + RUN);

@@ -12,21 +12,14 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.stage.Window;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** What the communication tests share: the caller's roles as the dashboard hands them to the screens, a hub listener, quick sends. */
+/** What the communication tests share: the caller's roles as the dashboard hands them to the screens and quick sends. */
 final class Mail {
-    static final String SERVER = "http://localhost:5000";
 
     private Mail() {
     }
@@ -77,36 +70,6 @@ final class Mail {
             StandIn.fx(() -> null);
             quiet = System.currentTimeMillis() - start < 50 ? quiet + 1 : 0;
             Thread.sleep(200);
-        }
-    }
-
-    /** A hub connection of another user, opened with its own token (as its program would). */
-    static final class Hub {
-        private final HttpClient http = HttpClient.newHttpClient();
-        private final String token;
-        private final String id;
-
-        Hub(int userId, String password) throws Exception {
-            String auth = http.send(HttpRequest.newBuilder(URI.create(SERVER + "/api/v2/auth"))
-                    .header("TenantId", StandIn.TENANT).header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(String.format("{\"userId\":%d,\"password\":\"%s\"}", userId, password)))
-                    .build(), HttpResponse.BodyHandlers.ofString()).body();
-            token = field(auth, "AuthToken");
-            id = field(http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/negotiate"))
-                    .header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build(),
-                    HttpResponse.BodyHandlers.ofString()).body(), "connectionId");
-        }
-
-        /** The messages waiting for this user (the hub answers at once when some are queued). */
-        String poll() throws Exception {
-            return http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/poll?id=" + id))
-                    .header("Authorization", "Bearer " + token).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
-        }
-
-        private static String field(String json, String name) {
-            Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
-            assertTrue(matcher.find(), json);
-            return matcher.group(1);
         }
     }
 }

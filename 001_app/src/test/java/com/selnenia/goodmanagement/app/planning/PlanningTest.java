@@ -11,6 +11,7 @@ import com.selnenia.goodmanagement.api.enums.TaskStatus;
 import com.selnenia.goodmanagement.api.helpers.ResponseMessageHandler;
 import com.selnenia.goodmanagement.api.requests.planning.SaveTaskRequest;
 import com.selnenia.goodmanagement.api.retrofit.IGoodManagementService;
+import com.selnenia.goodmanagement.app.Hub;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.PlanningController;
 import com.selnenia.goodmanagement.app.models.PlanningModel;
@@ -34,17 +35,12 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static com.selnenia.goodmanagement.app.StandIn.await;
 import static com.selnenia.goodmanagement.app.StandIn.fx;
@@ -58,7 +54,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * terminal 2 («Коммерческий отдел»), terminal 3 is vacant.
  */
 class PlanningTest {
-    private static final String SERVER = "http://localhost:5000";
 
     private PlanningModel model;
     private PlanningController controller;
@@ -204,7 +199,7 @@ class PlanningTest {
 
         int id = task(2, "Позвонить клиенту", null, LocalDate.now().plusDays(1));
         Hub petrova = new Hub(2, "alpha-2");
-        HttpResponse<String> refused = petrova.patch("/api/v2/planning/objectives/" + id + "/deadline", "\"" + LocalDate.now().plusDays(5) + "\"");
+        HttpResponse<String> refused = petrova.patch("/api/v2/planning/objectives/" + id + "/deadline", 2, "\"" + LocalDate.now().plusDays(5) + "\"");
         assertEquals(403, refused.statusCode());
 
         ObjectiveViewModel objective = new ObjectiveViewModel();
@@ -317,41 +312,6 @@ class PlanningTest {
     /** The ids of the answer that are among the given ones, in the answer's order. */
     private static List<Integer> ids(List<ObjectiveListDto> items, List<Integer> among) {
         return items.stream().map(ObjectiveListDto::getId).filter(among::contains).toList();
-    }
-
-    /** Another user's program as the server sees it: own token, own hub connection. */
-    private static final class Hub {
-        private final HttpClient http = HttpClient.newHttpClient();
-        private final String token;
-        private final String id;
-
-        Hub(int userId, String password) throws Exception {
-            String auth = http.send(HttpRequest.newBuilder(URI.create(SERVER + "/api/v2/auth"))
-                    .header("TenantId", StandIn.TENANT).header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString(String.format("{\"userId\":%d,\"password\":\"%s\"}", userId, password)))
-                    .build(), HttpResponse.BodyHandlers.ofString()).body();
-            token = field(auth, "AuthToken");
-            id = field(http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/negotiate"))
-                    .header("Authorization", "Bearer " + token).POST(HttpRequest.BodyPublishers.noBody()).build(),
-                    HttpResponse.BodyHandlers.ofString()).body(), "connectionId");
-        }
-
-        String poll() throws Exception {
-            return http.send(HttpRequest.newBuilder(URI.create(SERVER + "/hubs/notifications/poll?id=" + id))
-                    .header("Authorization", "Bearer " + token).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
-        }
-
-        HttpResponse<String> patch(String path, String json) throws Exception {
-            return http.send(HttpRequest.newBuilder(URI.create(SERVER + path)).header("Authorization", "Bearer " + token)
-                    .header("selected-terminal-id", "2").header("Content-Type", "application/json")
-                    .method("PATCH", HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
-        }
-
-        private static String field(String json, String name) {
-            Matcher matcher = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(json);
-            assertTrue(matcher.find(), json);
-            return matcher.group(1);
-        }
     }
 
     // endregion

@@ -163,7 +163,7 @@ public class Main extends Application {
         stage.getIcons().add(new Image(Objects.requireNonNull(Main.class.getResourceAsStream("images/logo_big.png"))));
     }
 
-    private void showLogin(Stage stage) throws IOException {
+    public static void showLogin(Stage stage) throws IOException {
         // The tenant id may have been stored by a launch link in protocolLauncherHandler before
         // the FX runtime started.
         LoginModel model = new LoginModel(AppPreferences.getString("TENANT_ID"));

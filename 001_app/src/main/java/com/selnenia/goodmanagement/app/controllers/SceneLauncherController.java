@@ -3,8 +3,6 @@ package com.selnenia.goodmanagement.app.controllers;
 import com.selnenia.goodmanagement.api.UpdaterApi;
 import com.selnenia.goodmanagement.api.contracts.application.ReleasesDto;
 import com.selnenia.goodmanagement.app.Main;
-import com.selnenia.goodmanagement.app.helpers.FXMLHelper;
-import com.selnenia.goodmanagement.app.tools.AppPreferences;
 import com.selnenia.goodmanagement.app.tools.UpdateManager;
 import com.selnenia.goodmanagement.classes.tools.LogManager;
 
@@ -19,14 +17,10 @@ import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
-import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
-import javafx.scene.image.Image;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
-import javafx.stage.StageStyle;
 
 /**
  * Launcher window: it tries to download an update and, when no download succeeds, opens the
@@ -64,44 +58,16 @@ public class SceneLauncherController implements Initializable {
     }
 
     /**
-     * With no stored tenant id, even a blank one, the connection choice opens; otherwise login
-     * opens. If the FXML load fails, the launcher stays open.
+     * Opens the program's login window (it asks for the connection code when none is stored), then
+     * hides the launcher. If the login window can't be built, the launcher stays open.
      */
     public void launchApp() {
-        String token = AppPreferences.getString("TENANT_ID");
-
-        Scene scene;
-        Stage stage;
-
-        if (token == null || token.isBlank()) {
-            Parent root;
-            try {
-                root = FXMLHelper.loadFXML("scenes/SceneConnection");
-            } catch (IOException e) {
-                LogManager.error(e);
-                return;
-            }
-            scene = new Scene(root);
-            stage = new Stage();
-            stage.setTitle("Выбор подключения");
-        } else {
-            Parent root;
-            try {
-                root = FXMLHelper.loadFXML("scenes/SceneLogin");
-            } catch (IOException e) {
-                LogManager.error(e);
-                return;
-            }
-            scene = new Scene(root);
-            stage = new Stage();
-            stage.setTitle("Авторизация");
+        try {
+            Main.showLogin(null);
+        } catch (IOException e) {
+            LogManager.error(e);
+            return;
         }
-
-        stage.setResizable(false);
-        stage.initStyle(StageStyle.UNDECORATED);
-        stage.setScene(scene);
-        stage.show();
-        stage.getIcons().add(new Image(Main.class.getResourceAsStream("images/logo_big.png")));
 
         // The launcher is hidden only after the new stage is shown.
         apMain.getScene().getWindow().hide();

@@ -80,6 +80,20 @@ class UpdateCheckTest {
     }
 
     @Test
+    void theLoginOpensAndTheLauncherClosesWhenTheUpdateCannotBeDownloaded() throws Exception {
+        setMinimalVersion((Integer.parseInt(running.split("\\.")[0]) + 1) + ".0.0");
+        System.setProperty("stub.packageHost", "localhost:1");
+        try {
+            startAndAwaitLogin();
+            assertTrue(StandIn.fx(() -> Window.getWindows().stream()
+                    .noneMatch(w -> w.isShowing() && "Проверка обновлений".equals(((Stage) w).getTitle()))));
+        } finally {
+            System.clearProperty("stub.packageHost");
+            setMinimalVersion("1.0.0");
+        }
+    }
+
+    @Test
     void theLoginOpensWhenTheMinimalVersionIsNotAboveTheRunningOneOrTheServerIsDown() throws Exception {
         setMinimalVersion(running);
         startAndAwaitLogin();

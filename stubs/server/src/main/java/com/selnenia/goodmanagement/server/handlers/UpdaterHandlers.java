@@ -29,7 +29,8 @@ import java.util.List;
  * given by -Dstub.seed, or else from the classpath beside seed.json).
  * -Dstub.minimalVersion=X answers X as the minimal version of every release (to try the launcher
  * with a version above the running one, or the login with one below); PUT /stub/updates/minimal-version
- * (TestHandlers) sets it in the state instead.
+ * (TestHandlers) sets it in the state instead. -Dstub.packageHost=H:P puts H:P in the package address
+ * (a closed port makes every download fail, as when the release can't be had).
  */
 public class UpdaterHandlers implements HandlerGroup {
 
@@ -51,7 +52,8 @@ public class UpdaterHandlers implements HandlerGroup {
         ReleasesDto dto = new ReleasesDto();
         dto.setLatestVersion(release.latestVersion);
         dto.setMinimalVersion(System.getProperty("stub.minimalVersion", release.minimalVersion));
-        String host = request.header("Host") == null ? "localhost:5000" : request.header("Host");
+        String host = System.getProperty("stub.packageHost",
+                request.header("Host") == null ? "localhost:5000" : request.header("Host"));
         dto.setDownloadUrl(String.format("http://%s%supdates/download?version=%s&os=%s", host, Router.UPDATER,
                 URLEncoder.encode(release.latestVersion, StandardCharsets.UTF_8), system.name()));
         return Response.json(dto);

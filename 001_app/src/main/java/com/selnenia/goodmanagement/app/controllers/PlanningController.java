@@ -83,8 +83,6 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
-import javafx.beans.value.ChangeListener;
-import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.geometry.Insets;
@@ -126,6 +124,18 @@ public class PlanningController {
 
     public PlanningController(PlanningModel model) {
         this.model = model;
+
+        // Added once per controller: each change of the active strategy loads that strategy's
+        // programs.
+        this.model.strategyProperty().addListener((obs, ov, nv) -> {
+            // A null strategy gives an empty program list rather than null, so views can still
+            // bind to it.
+            if (nv != null) {
+                getPrograms();
+            } else {
+                model.setPrograms(FXCollections.observableArrayList());
+            }
+        });
     }
 
     public void updateSelectedSection(PlanningView.PlanningSection section) {
@@ -443,17 +453,20 @@ public class PlanningController {
                     return;
                 }
 
-                // The selected program is replaced only if the edited program is still in the
-                // list; the list entry itself is not updated here.
-                int index = model.getPrograms().indexOf(event.getProgram());
-
                 ObjectiveViewModel updatedModel = objectiveMapper.toModel(response.body());
 
-                if (index >= 0) {
-                    model.setSelectedProgram(updatedModel);
-                }
+                // The saved program replaces the edited one in the list and in the selection, only
+                // if the edited program is still in the list.
+                Platform.runLater(() -> {
+                    int index = model.getPrograms().indexOf(event.getProgram());
 
-                Platform.runLater(() -> event.getSender().setMode(EditingMode.VIEW));
+                    if (index >= 0) {
+                        model.getPrograms().set(index, updatedModel);
+                        model.setSelectedProgram(updatedModel);
+                    }
+
+                    event.getSender().setMode(EditingMode.VIEW);
+                });
             }
 
             @Override
@@ -1595,24 +1608,6 @@ public class PlanningController {
 
     public void initialize() {
         resetValues();
-
-        // The listener removes itself on its first call, so only the first strategy change after
-        // initialize loads programs. Later changes do not reload them, and each initialize call
-        // adds one new listener.
-        this.model.strategyProperty().addListener(new ChangeListener<StrategyViewModel>() {
-            @Override
-            public void changed(ObservableValue<? extends StrategyViewModel> obs, StrategyViewModel ov, StrategyViewModel nv) {
-                model.strategyProperty().removeListener(this);
-
-                // A null strategy gives an empty program list rather than null, so views can still
-                // bind to it.
-                if (nv != null) {
-                    getPrograms();
-                } else {
-                    model.setPrograms(FXCollections.observableArrayList());
-                }
-            }
-        });
 
         // These requests run in parallel and their responses may arrive in any order; each one
         // writes a different model field.

@@ -82,9 +82,12 @@ class PlanningTest {
 
     @Test
     void aPlanIsEnteredLaunchedAndPrinted() throws Exception {
+        ObjectiveViewModel earlier = draftProgram("Прошлый план");
         StrategyViewModel old = model.getStrategy();
         fx(() -> { controller.createStrategy(new StrategyViewerCreateStrategyEvent(old)); return null; });
-        await(() -> model.getStrategy() != null && model.getStrategy() != old && model.getPrograms() != null);
+        // the list now holds the new strategy's programs, not the old one's
+        await(() -> model.getStrategy() != null && model.getStrategy() != old && model.getPrograms() != null
+                && model.getPrograms().stream().noneMatch(x -> x.getId() == earlier.getId()));
 
         fx(() -> {
             controller.saveStrategy(List.of(block("Рост продаж", "Два новых рынка за год", BlockType.StrategyDescription)));
@@ -107,6 +110,7 @@ class PlanningTest {
         fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, true)); return null; });
         await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getStatus() == TaskStatus.Published);
         ObjectiveViewModel launched = model.getSelectedProgram();
+        assertEquals(List.of(launched), fx(() -> model.getPrograms().stream().filter(x -> x.getId() == launched.getId()).toList()));
         assertEquals(2, launched.getChildren().size());
         assertTrue(objectives(2).stream().anyMatch(x -> x.getId() == launched.getChildren().get(0).getId() && x.getStatus() == TaskStatus.Published));
 
@@ -148,6 +152,8 @@ class PlanningTest {
         Hub petrova = new Hub(2, "alpha-2");
         fx(() -> { controller.launchProgram(new ProgramViewerLaunchProgramEvent(viewer, saved)); return null; });
         await(() -> saved.getStatus() == TaskStatus.Published);
+        // the saved program took the draft's place, so the launched one is listed once and no draft copy is left
+        assertEquals(List.of(saved), fx(() -> model.getPrograms().stream().filter(x -> x.getId() == saved.getId()).toList()));
         assertTrue(objectives(2).stream().anyMatch(x -> x.getId() == taskId && x.getStatus() == TaskStatus.Published
                 && x.getParent().getId() == saved.getId()));
         String pushed = petrova.poll();

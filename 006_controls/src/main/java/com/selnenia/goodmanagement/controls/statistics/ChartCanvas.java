@@ -164,6 +164,7 @@ public class ChartCanvas extends Pane {
                 nv.addListener(weakWeekContentChangeListener);
             }
 
+            chart.getValue().updateValueAxis();
             refresh();
         };
     }
@@ -184,6 +185,7 @@ public class ChartCanvas extends Pane {
             }
 
             if (updateRequired) {
+                chart.getValue().updateValueAxis();
                 updateChartPointsValues(getStatistic(), points);
                 if (getMode() == ChartMode.WEEKLY) {
                     updateChartPointsValues(getSecondaryStatistic(), secondaryPoints);

@@ -310,6 +310,10 @@ public class DailyStatisticViewerItem extends StackPane {
                     locked, readOnly, mode
             ));
 
+            // As for the actual row: day cells recompute the norm total, the total cell does not.
+            if (i < 7)
+                listenerManager.addInvalidationListener(norm.valueProperty(), obs -> updateNorm());
+
             norm.getStyleClass().add("cell-field");
             norm.getStyleClass().add("cell-border");
             txtNorm.add(norm);
@@ -425,10 +429,13 @@ public class DailyStatisticViewerItem extends StackPane {
     }
 
     private void fillActual(DayOfWeek weekend) {
-        // Cells keep their previous values when there is no week or daily list, and also for days
-        // missing from the list.
-        if (week.getValue() == null || week.getValue().getDailyStatistics() == null)
+        // Cells are emptied when there is no week or daily list, so no earlier week's values stay;
+        // days missing from the list keep their previous values.
+        if (week.getValue() == null || week.getValue().getDailyStatistics() == null) {
+            for (int i = 0; i < 7; i++)
+                txtActual.get(i).setValue(null);
             return;
+        }
 
         for (int i = 0; i < 7; i++) {
             final var index = i;
@@ -443,8 +450,11 @@ public class DailyStatisticViewerItem extends StackPane {
     }
 
     private void fillNorm(DayOfWeek weekend) {
-        if (week.getValue() == null || week.getValue().getDailyStatistics() == null)
+        if (week.getValue() == null || week.getValue().getDailyStatistics() == null) {
+            for (int i = 0; i < 7; i++)
+                txtNorm.get(i).setValue(null);
             return;
+        }
 
         for (int i = 0; i < 7; i++) {
             final var index = i;
@@ -457,16 +467,18 @@ public class DailyStatisticViewerItem extends StackPane {
     }
 
     private void fillSummary() {
-        if (week.getValue() == null)
+        if (week.getValue() == null) {
+            txtActual.get(7).setValue(null);
+            txtNorm.get(7).setValue(null);
             return;
+        }
 
         txtActual.get(7).setValue(week.getValue().getActual());
         txtNorm.get(7).setValue(week.getValue().getQuota());
     }
 
     private void updateNorm() {
-        // Custom statistics keep their total as entered; nothing here recomputes it. No call to
-        // this method appears in this class.
+        // Custom statistics keep their total as entered; nothing here recomputes it.
         if (parentControl.getValue().getStatistic() == null ||
                 parentControl.getValue().getStatistic().getType() == StatisticType.Custom ||
                 mode.getValue() == EditingMode.VIEW)

@@ -19,21 +19,27 @@ import com.selnenia.goodmanagement.app.models.StatisticsModel;
 import com.selnenia.goodmanagement.app.tools.WindowManager;
 import com.selnenia.goodmanagement.app.views.StatisticsView;
 import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
+import com.selnenia.goodmanagement.classes.helpers.DateTimeConverter;
 import com.selnenia.goodmanagement.classes.mappers.OrganizationMapper;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
 import com.selnenia.goodmanagement.classes.models.statistics.StatisticViewModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
 import com.selnenia.goodmanagement.classes.tools.MapperFactory;
 import com.selnenia.goodmanagement.controls.NumericDisplayField;
+import com.selnenia.goodmanagement.controls.cells.StatisticsSummaryTableCell;
 import com.selnenia.goodmanagement.controls.dialogs.StatisticRangeTotalDialog;
 import com.selnenia.goodmanagement.controls.enums.EditingMode;
+import com.selnenia.goodmanagement.controls.statistics.Chart;
+import com.selnenia.goodmanagement.controls.statistics.ChartValueAxis;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewer;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewerItem;
 import com.selnenia.goodmanagement.controls.statistics.IcoViewer;
+import com.selnenia.goodmanagement.controls.statistics.StatisticsSummary;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import io.github.palexdev.materialfx.controls.MFXCheckListView;
 import javafx.collections.FXCollections;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,11 +53,13 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import static com.selnenia.goodmanagement.app.StandIn.await;
 import static com.selnenia.goodmanagement.app.StandIn.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The statistics screen against the stand-in: ivanov (terminal 1, head of org 1) keeps the statistics
@@ -110,6 +118,7 @@ class StatisticsTest {
             type(actual.get(6), "x");
             assertEquals(7.0, actual.get(6).getValue());
             assertEquals(28.0, actual.get(7).getValue());
+            assertEquals(35.0, norm.get(7).getValue());
             ((MFXButton) field(item, "btnCommit")).fire();
             return null;
         });
@@ -140,6 +149,40 @@ class StatisticsTest {
         await(() -> ico.getMode() == EditingMode.VIEW);
         assertEquals(List.of(statistic.getId()), api().getOrganizationStatistics(role.getId(), 1).execute().body()
                 .getStatistics().stream().filter(x -> x.isIco()).map(x -> x.getId()).toList());
+    }
+
+    /**
+     * Totals entered in СВОДКА rescale the chart of the statistic shown; a daily week the second statistic
+     * lacks shows none of the first one's values.
+     */
+    @Test
+    void chartAndDailyWeek() throws Exception {
+        StatisticViewModel revenue = create("Выручка " + System.nanoTime(), StatisticType.Cumulative);
+        StatisticViewModel clients = create("Клиенты " + System.nanoTime(), StatisticType.Cumulative);
+        Chart chart = (Chart) field(view, "chrStatistic");
+        ChartValueAxis axis = chart.getValueAxis();
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.CHARTS); model.setSelectedStatistic(revenue); return null; });
+        await(() -> chart.getValue() == revenue);
+
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.SUMMARY); return null; });
+        sum(revenue, WEEK.minusWeeks(1), 55.0);
+        await(() -> axis.getMinValue() == 55.0 && axis.getMaxValue() == 55.0 + 0.2 * 55.0);
+        sum(revenue, WEEK.minusWeeks(2), 30.0);
+        await(() -> axis.getMinValue() == 30.0 && axis.getMaxValue() == 55.0 + 0.2 * 55.0);
+
+        enter(clients.getId(), WEEK.minusWeeks(3), 14.0, 21.0);
+        DailyStatisticViewer daily = (DailyStatisticViewer) field(view, "dlsDaily");
+        List<DailyStatisticViewerItem> items = (List<DailyStatisticViewerItem>) field(daily, "items");
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.DAILY); model.setSelectedStatistic(clients); return null; });
+        await(() -> daily.getStatistic() == clients && items.stream().anyMatch(x -> x.getWeek() != null && x.getWeek().getWeekEnd().isEqual(WEEK.minusWeeks(3))));
+        DailyStatisticViewerItem week = fx(() -> items.stream().filter(x -> x.getWeek() != null && x.getWeek().getWeekEnd().isEqual(WEEK.minusWeeks(3))).findFirst().orElseThrow());
+        List<NumericDisplayField> actual = (List<NumericDisplayField>) field(week, "txtActual");
+        List<NumericDisplayField> norm = (List<NumericDisplayField>) field(week, "txtNorm");
+        assertEquals(2.0, fx(() -> actual.get(0).getValue()));
+
+        fx(() -> { model.setSelectedStatistic(revenue); return null; });
+        await(() -> daily.getStatistic() == revenue && week.getWeek() == null);
+        assertTrue(fx(() -> Stream.concat(actual.stream(), norm.stream()).allMatch(x -> x.getValue() == null)));
     }
 
     /** A week ends on the organisation's end-of-week day; a range holds the weeks ending in it, from before to. */
@@ -201,6 +244,30 @@ class StatisticsTest {
         QuotaAndActualDto none = api().getQuotaAndActualForRange(role.getId(), cumulative, WEEK.minusWeeks(5), WEEK.minusWeeks(4)).execute().body();
         assertNull(none.getQuota());
         assertNull(none.getActual());
+    }
+
+    /** Enters a week's total as a user does in СВОДКА: the statistic's cell under the week's header, edit, value, commit. */
+    private void sum(StatisticViewModel statistic, LocalDate weekEnd, double value) throws Exception {
+        StatisticsSummary summary = (StatisticsSummary) field(view, "smrStatistics");
+        String header = DateTimeConverter.toString(weekEnd, "dd.MM.yy");
+        fx(() -> { ((TableView<StatisticViewModel>) field(summary, "tblData")).scrollTo(statistic); return null; });
+        await(() -> cell(summary, statistic, header) != null);
+        StatisticsSummaryTableCell cell = fx(() -> cell(summary, statistic, header));
+        fx(() -> {
+            cell.setMode(EditingMode.EDIT);
+            ((NumericDisplayField) field(cell, "content")).setValue(value);
+            ((MFXButton) field(cell, "btnCommit")).fire();
+            return null;
+        });
+        await(() -> cell.getMode() == EditingMode.VIEW);
+    }
+
+    private static StatisticsSummaryTableCell cell(StatisticsSummary summary, StatisticViewModel statistic, String header) {
+        return summary.lookupAll(".table-cell").stream()
+                .filter(x -> x instanceof StatisticsSummaryTableCell).map(x -> (StatisticsSummaryTableCell) x)
+                .filter(x -> x.getTableRow() != null && x.getTableRow().getItem() == statistic
+                        && x.getTableColumn() != null && header.equals(x.getTableColumn().getText()))
+                .findFirst().orElse(null);
     }
 
     /** As the creation dialog hands it to the controller; waits until the screen lists it. */

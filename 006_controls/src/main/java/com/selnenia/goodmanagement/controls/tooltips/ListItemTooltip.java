@@ -89,6 +89,9 @@ public class ListItemTooltip<T> extends OverlayTooltip {
     private void selectItem() {
         if (getListView() != null && getTarget() instanceof MFXListCell) {
             MFXListCell<?> cell = (MFXListCell<?>) getTarget();
+            // Closed at once, before the selection: a selection listener may hide the window that
+            // owns this tooltip, and a tooltip still open then acts on a closed window.
+            hide(true);
             // Selecting an item that is already selected relies on the selection model to handle
             // the repeat.
             getListView().getSelectionModel().selectItem((T) cell.getData());

@@ -709,6 +709,7 @@ public class CommunicationHandlers implements HandlerGroup {
         dto.setSender(party(d.senderId));
         dto.setRecipient(party(d.recipientId));
         dto.setCreator(party(d.creatorId));
+        dto.setDirectiveId(d.directiveId);
         return dto;
     }
 

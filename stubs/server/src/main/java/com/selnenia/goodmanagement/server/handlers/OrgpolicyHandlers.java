@@ -26,6 +26,7 @@ import com.selnenia.goodmanagement.api.dto.user.UserDirectiveDto;
 import com.selnenia.goodmanagement.api.dto.user.UserEmptyDto;
 import com.selnenia.goodmanagement.api.dto.user.UserShortDto;
 import com.selnenia.goodmanagement.api.enums.DirectiveStatus;
+import com.selnenia.goodmanagement.api.enums.DocumentType;
 import com.selnenia.goodmanagement.api.enums.OrganizationRuleType;
 import com.selnenia.goodmanagement.api.enums.OrgpolicyCollectionType;
 import com.selnenia.goodmanagement.api.enums.OrgpolicyType;
@@ -39,6 +40,7 @@ import com.selnenia.goodmanagement.server.http.Request;
 import com.selnenia.goodmanagement.server.http.Response;
 import com.selnenia.goodmanagement.server.http.Router;
 import com.selnenia.goodmanagement.server.hub.Hub;
+import com.selnenia.goodmanagement.server.state.Communication.Document;
 import com.selnenia.goodmanagement.server.state.Holding;
 import com.selnenia.goodmanagement.server.state.OrgpolicyCode;
 import com.selnenia.goodmanagement.server.state.OrgpolicyCollection;
@@ -51,6 +53,7 @@ import com.selnenia.goodmanagement.server.state.Terminal;
 import com.selnenia.goodmanagement.server.state.User;
 
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -408,6 +411,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
         apply(directive, body);
         if (body.isPublish()) {
             publish(directive);
+            orderToRead(directive, request.terminal());
         }
         return Response.json(toFullDto(directive));
     }
@@ -504,6 +508,36 @@ public class OrgpolicyHandlers implements HandlerGroup {
         directive.distributedTerminalIds = distribution(codes().require(directive.codeId));
     }
 
+    /**
+     * Puts one order to read the document (a DirectiveOrder in the mail) into the mail of each
+     * position it went to, unless one is still open there; the mail lists and counts it under
+     * Policy until the reader confirms reading.
+     */
+    private static void orderToRead(OrgpolicyDirective directive, Terminal sender) {
+        for (int terminalId : directive.distributedTerminalIds) {
+            if (openOrders(directive.id, terminalId).isEmpty()) {
+                Document order = new Document();
+                order.tenantId = Store.organizations().require(directive.organizationId).tenantId;
+                order.type = DocumentType.DirectiveOrder;
+                order.topic = directive.title;
+                order.directiveId = directive.id;
+                order.creatorId = sender.id;
+                order.senderId = sender.id;
+                order.recipientId = terminalId;
+                order.turnId = terminalId;
+                order.created = ZonedDateTime.now();
+                order.lastMessage = order.created;
+                CommunicationHandlers.documents().insert(order);
+                CommunicationHandlers.notifySent(order, sender);
+            }
+        }
+    }
+
+    private static List<Document> openOrders(int directiveId, int terminalId) {
+        return CommunicationHandlers.documents().where(d -> d.type == DocumentType.DirectiveOrder && !d.archived
+                && d.turnId == terminalId && Objects.equals(d.directiveId, directiveId));
+    }
+
     /** Sends a published document again by its code's current rules; earlier confirmations are dropped. */
     private Response redistribute(Request request) {
         OrgpolicyDirective directive = directive(request, request.intParam("id"));
@@ -515,6 +549,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
         for (OrgpolicyRead read : reads().where(r -> r.directiveId == directive.id)) {
             reads().remove(read.id);
         }
+        orderToRead(directive, request.terminal());
         return Response.ok();
     }
 
@@ -530,7 +565,8 @@ public class OrgpolicyHandlers implements HandlerGroup {
 
     /**
      * The caller confirms reading a published document as the acting terminal, which it must have
-     * been sent to. The caller's clients get Orgpolicy:OrgpolicyRead with the document id.
+     * been sent to; its order to read leaves the position's mail. The caller's clients get
+     * Orgpolicy:OrgpolicyRead with the document id.
      */
     private Response confirmRead(Request request) {
         Terminal terminal = request.terminal();
@@ -545,6 +581,10 @@ public class OrgpolicyHandlers implements HandlerGroup {
             read.userId = user.id;
             read.terminalId = terminal.id;
             reads().insert(read);
+        }
+        for (Document order : openOrders(directive.id, terminal.id)) {
+            order.archived = true;
+            CommunicationHandlers.mailUpdated(order);
         }
         OrganizationalPolicyReadDto payload = new OrganizationalPolicyReadDto();
         payload.setDocumentId(directive.id);

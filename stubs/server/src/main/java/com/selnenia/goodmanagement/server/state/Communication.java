@@ -44,6 +44,8 @@ public final class Communication {
         /** Observers that confirmed they read the latest message (they leave the Info section). */
         public Set<Integer> observersRead = new LinkedHashSet<>();
         public Integer objectiveId;
+        /** The policy document a DirectiveOrder asks its recipient to read. */
+        public Integer directiveId;
         public LocalDate objectiveStartline;
         public LocalDate objectiveDeadline;
         public Boolean approved;

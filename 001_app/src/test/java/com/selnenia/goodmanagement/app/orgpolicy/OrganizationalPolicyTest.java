@@ -1,6 +1,8 @@
 package com.selnenia.goodmanagement.app.orgpolicy;
 
+import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.enums.DirectiveStatus;
+import com.selnenia.goodmanagement.api.enums.DocumentSection;
 import com.selnenia.goodmanagement.api.enums.TerminalRuleType;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.PersonalFolderController;
@@ -43,6 +45,12 @@ class OrganizationalPolicyTest {
         return directive.getProgress().stream()
                 .map(x -> x.getFullName() + (x.isRead() ? ": прочитано" : ": не прочитано"))
                 .sorted().collect(Collectors.toList());
+    }
+
+    /** The orders to read the directive in the mail (Policy section) of the position. */
+    private static long ordersToRead(int terminalId, DirectiveViewModel directive) throws Exception {
+        return GoodManagementApi.getInstance().getGoodManagementApi().getSectionDocument(terminalId, DocumentSection.Policy, 1, 50)
+                .execute().body().stream().filter(x -> Integer.valueOf(directive.getId()).equals(x.getDirectiveId())).count();
     }
 
     /** Two directives published to the commercial department; its holder reads one; progress moves. */
@@ -128,6 +136,7 @@ class OrganizationalPolicyTest {
         own.finishDirective(directive);
         StandIn.await(directive::isRead);
         assertEquals(List.of("Иванов Иван Петрович: прочитано"), readers(desk, directive));
+        assertEquals(0, ordersToRead(1, directive));
 
         desk.controller.redistributeOrganizationalPolicy(desk.viewer, directive);
 
@@ -136,6 +145,7 @@ class OrganizationalPolicyTest {
             Thread.sleep(100);
         }
         assertEquals(List.of("Иванов Иван Петрович: не прочитано"), readers(desk, directive));
+        assertEquals(1, ordersToRead(1, directive));
 
         desk.controller.cancelOrganizationalPolicy(desk.viewer, desk.list, directive);
         StandIn.await(() -> directive.getStatus() == DirectiveStatus.Cancelled);

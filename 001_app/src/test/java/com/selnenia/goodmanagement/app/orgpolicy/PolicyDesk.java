@@ -32,6 +32,7 @@ import java.util.UUID;
 import javafx.collections.FXCollections;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
+import javafx.stage.Window;
 
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -54,6 +55,11 @@ final class PolicyDesk {
     }
 
     static void login(int organizationId, int userId, String password) throws Exception {
+        // the previous user's windows are put away, as after a logout
+        StandIn.fx(() -> {
+            new ArrayList<>(Window.getWindows()).forEach(Window::hide);
+            return null;
+        });
         LoginModel login = StandIn.login(organizationId, userId, password);
         assertNull(login.getExceptionMessage());
     }

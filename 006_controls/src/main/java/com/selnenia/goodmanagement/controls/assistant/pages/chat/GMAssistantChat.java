@@ -107,6 +107,8 @@ public class GMAssistantChat extends StackPane {
     private HBox createHeader() {
         var header = new HBox(10.0);
         header.getStyleClass().add("header");
+        header.setMinHeight(65.0);
+        header.setMaxHeight(65.0);
         StackPane.setAlignment(header, Pos.TOP_CENTER);
 
         var back = IconButtonBuilder.Builder()

@@ -88,6 +88,8 @@ public class GMAssistantCommunication extends StackPane {
     private HBox createHeader() {
         var header = new HBox(10);
         header.getStyleClass().add("header");
+        header.setMinHeight(65);
+        header.setMaxHeight(65);
 
         StackPane.setAlignment(header, Pos.TOP_CENTER);
         var back = IconButtonBuilder.Builder()

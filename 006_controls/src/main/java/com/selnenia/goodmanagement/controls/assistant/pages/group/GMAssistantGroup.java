@@ -111,6 +111,8 @@ public class GMAssistantGroup extends StackPane {
     private HBox createHeader() {
         HBox header = new HBox(10);
         header.getStyleClass().add("header");
+        header.setMinHeight(65);
+        header.setMaxHeight(65);
         // Added to the StackPane after the body, so the header draws on top of the list; the
         // body's 50px top margin keeps the first row from sitting under it.
         StackPane.setAlignment(header, Pos.TOP_CENTER);

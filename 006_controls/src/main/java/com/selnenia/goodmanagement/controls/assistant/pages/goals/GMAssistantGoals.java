@@ -336,12 +336,12 @@ public class GMAssistantGoals extends StackPane {
             });
             messageButton.setMaxWidth(Double.MAX_VALUE);
 
-            // Only the three type-moving buttons are added; the order and message buttons are
-            // built but not placed in the popup.
             content.getChildren().addAll(
                     briefButton,
                     architecturalButton,
-                    notesButton
+                    notesButton,
+                    orderButton,
+                    messageButton
             );
 
             this.getContent().add(content);

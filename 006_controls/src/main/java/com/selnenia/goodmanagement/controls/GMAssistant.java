@@ -710,19 +710,18 @@ public class GMAssistant extends StackPane {
      * @param contact contact
      */
     public void showContact(CommunicationUserContactViewModel contact) {
+        // The page being left is recorded so goBack returns to it, as the open methods do.
+        if (content.getContent() != null)
+            addToHistory(content.getContent());
         // Contact pages are cached by contact. The map relies on the view model's equals and
         // hashCode, and entries are never removed.
         if (pages.containsKey(contact)) {
-            // Unlike the open methods, this records the contact page itself after showing it, not
-            // the page being left.
             if (pages.get(contact) instanceof GMAssistantCommunication communicationNode) {
                 content.setContent(communicationNode);
                 communicationNode.update();
-                addToHistory(communicationNode);
             } else if (pages.get(contact) instanceof GMAssistantGroup groupNode) {
                 content.setContent(groupNode);
                 groupNode.update();
-                addToHistory(groupNode);
             }
         } else
             switch (contact.getType()) {
@@ -732,7 +731,6 @@ public class GMAssistant extends StackPane {
                     pages.put(contact, node);
                     content.setContent(node);
                     node.update();
-                    addToHistory(node);
                 }
                 case Group -> {
                     GMAssistantGroup node = new GMAssistantGroup(this);
@@ -740,7 +738,6 @@ public class GMAssistant extends StackPane {
                     pages.put(contact, node);
                     content.setContent(node);
                     node.update();
-                    addToHistory(node);
                 }
             }
     }

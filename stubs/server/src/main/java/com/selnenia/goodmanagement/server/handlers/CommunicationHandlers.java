@@ -375,9 +375,10 @@ public class CommunicationHandlers implements HandlerGroup {
         }
         int id = store(d, acting, body.getMessage(), send);
         if (send) {
-            // a sent order is a regular task of its recipient, which lists the order among its documents
+            // a sent order is a regular task of its recipient, named by the order's topic, which lists the order among its documents
             PlanningObjective task = new PlanningObjective();
             task.tenantId = d.tenantId;
+            task.name = d.topic;
             task.creatorId = acting.id;
             task.performerId = d.recipientId;
             task.goal = body.getMessage().getText();

@@ -18,7 +18,7 @@ import com.selnenia.goodmanagement.server.state.Terminal;
  * settings/org/{id}: an organisation's settings (end of the work week, when a document becomes
  * urgent and outdated, date display, whether a Yandex disk is attached). Any terminal of the
  * tenant reads them (the login does, for every user); saving needs the Settings permission.
- * The Yandex disk state is left as it is by a save: only the sign-in service sets it.
+ * The Yandex disk state is left as it is by a save: only the sign-in service sets it, here the seed.
  */
 public class SettingsHandlers implements HandlerGroup {
 

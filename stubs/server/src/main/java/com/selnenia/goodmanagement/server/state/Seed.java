@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
  * The seed file: the plainest data a login needs (a tenant, its organisations, levels, terminals,
- * users with passwords, one release). Read at start from the file named by -Dstub.seed=..., or else
+ * users with passwords, one release, the organisations' settings). Read at start from the file named by -Dstub.seed=..., or else
  * from seed.json on the classpath (stubs/server/src/main/resources/seed.json). Everything else is
  * created through the program.
  */
@@ -25,6 +25,7 @@ public class Seed {
     public List<Terminal> terminals;
     public List<User> users;
     public List<Release> releases;
+    public List<SettingsOrganization> organizationSettings;
 
     public static String load() throws IOException {
         String file = System.getProperty("stub.seed");
@@ -56,6 +57,7 @@ public class Seed {
             insertAll(Store.terminals(), terminals);
             insertAll(Store.users(), users);
             insertAll(Store.releases(), releases);
+            insertAll(Store.table(SettingsOrganization.class), organizationSettings);
         }
     }
 

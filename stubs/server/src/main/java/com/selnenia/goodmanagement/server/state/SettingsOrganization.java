@@ -3,7 +3,7 @@ package com.selnenia.goodmanagement.server.state;
 /**
  * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
  * The settings of one organisation (settings/org/{id}); the entity id is the organisation id.
- * Made with defaults the first time an organisation's settings are read.
+ * Read from the seed, or made with defaults the first time an organisation's settings are read.
  */
 public class SettingsOrganization extends Entity {
     /** A WeekDay name. */
@@ -16,6 +16,6 @@ public class SettingsOrganization extends Entity {
     public int documentBecomesOutdatedAfter = 60 * 24 * 3;
     /** A DateDisplayFormat name. */
     public String dateDisplayFormat = "Date";
-    /** Set by the Yandex disk sign-in service (not rebuilt here), never by the settings screen. */
+    /** Set by the Yandex disk sign-in service, for which the seed stands in; never by the settings screen. */
     public boolean yandexDiskAttached;
 }

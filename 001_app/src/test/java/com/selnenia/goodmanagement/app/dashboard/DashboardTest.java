@@ -58,6 +58,16 @@ import com.selnenia.goodmanagement.controls.DocumentCreator;
 import com.selnenia.goodmanagement.controls.enums.DocumentCreatorType;
 import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendOrderEvent;
 import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendPersonalEvent;
+import com.selnenia.goodmanagement.controls.assistant.pages.communication.GMAssistantCommunication;
+import com.selnenia.goodmanagement.controls.DynamicTextArea;
+import com.selnenia.goodmanagement.controls.fonts.IconCode;
+import com.selnenia.goodmanagement.controls.fonts.MaterialIcon;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.PopupWindow;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -410,6 +420,127 @@ class DashboardTest {
             System.setProperty("user.home", userHome);
             restart();
         }
+    }
+
+    @Test
+    void theGoalsShareMenuOffersAnOrderAndAMessageForTheSelectedGoal() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMAssistant assistant = fx(() -> (GMAssistant) head.workspace.tabsProperty().getValue().get(0).getContent());
+        BlockViewModel goal = new BlockViewModel();
+        goal.setTitle("Открыть филиал");
+        goal.setType(BlockType.BriefGoal);
+        fx(() -> {
+            head.workspace.fireEvent(new AssistantGoalsSaveEvent(null, List.of(goal)));
+            return null;
+        });
+        await(() -> {
+            head.controller.getGoals();
+            return head.model.getGoals().stream().map(BlockViewModel::getTitle).toList().equals(List.of("Открыть филиал"));
+        });
+
+        // the goals page (its list is laid out on the next pulse): the goal's row clicked, then the pointer on the share button
+        fx(() -> {
+            assistant.openGoals();
+            return null;
+        });
+        Node page = fx(() -> assistant.lookup(".gm-assistant-goals"));
+        await(() -> goalRow(page, "Открыть филиал") != null);
+        fx(() -> {
+            Event.fireEvent(goalRow(page, "Открыть филиал"), mouse(MouseEvent.MOUSE_CLICKED));
+            Node share = page.lookupAll("*").stream().filter(x -> x instanceof MFXButton button
+                    && button.getGraphic() instanceof MaterialIcon icon && icon.getSymbol() == IconCode.SHARE.getSymbol()).findFirst().orElseThrow();
+            Event.fireEvent(share, mouse(MouseEvent.MOUSE_ENTERED));
+            return null;
+        });
+        List<MFXButton> offered = fx(() -> Window.getWindows().stream().filter(x -> x instanceof PopupWindow && x.isShowing())
+                .flatMap(x -> x.getScene().getRoot().lookupAll("*").stream()).filter(MFXButton.class::isInstance).map(MFXButton.class::cast).toList());
+        assertEquals(List.of("В краткие", "В архитектурные", "В заметки", "Приказ", "Послание"), offered.stream().map(MFXButton::getText).toList());
+
+        // "message": the communication window opens on a new dialog
+        fx(() -> {
+            offered.get(4).fire();
+            return null;
+        });
+        await(() -> Window.getWindows().stream().filter(Window::isShowing)
+                .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                .anyMatch(x -> x instanceof DocumentCreator creator && creator.isVisible() && creator.getType() == DocumentCreatorType.Dialog));
+        assertTrue(head.messages.isEmpty(), head.messages.toString());
+    }
+
+    @Test
+    void backOnAContactsPageReturnsToThePageLeftForIt() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMAssistant assistant = fx(() -> (GMAssistant) head.workspace.tabsProperty().getValue().get(0).getContent());
+        head.controller.getUserContacts();
+        await(() -> head.model.getUserContacts().stream().filter(x -> x.getType() == UserContactType.User).count() >= 2);
+        List<CommunicationUserContactViewModel> users = fx(() -> head.model.getUserContacts().stream()
+                .filter(x -> x.getType() == UserContactType.User).limit(2).toList());
+
+        // goals, then one contact, then another: Back leads to the first contact, then to the goals
+        fx(() -> {
+            assistant.openGoals();
+            assistant.showContact(users.get(0));
+            assistant.showContact(users.get(1));
+            assistant.goBack();
+            return null;
+        });
+        assertSame(users.get(0), fx(() -> ((GMAssistantCommunication) assistant.lookup(".gm-assistant-communication")).getContact()));
+        fx(() -> {
+            assistant.goBack();
+            return null;
+        });
+        assertNotNull(fx(() -> assistant.lookup(".gm-assistant-goals")));
+    }
+
+    @Test
+    void anOrderIsListedOnItsRecipientsOrdersPageByItsTopic() throws Exception {
+        // the head also holds the vacant accountancy position for this test, and orders it
+        Store.table(Terminal.class).require(3).userId = 1;
+        try {
+            Desk head = Desk.open(1, 1, "alpha-1");
+            GMAssistant assistant = fx(() -> (GMAssistant) head.workspace.tabsProperty().getValue().get(0).getContent());
+            GMAssistantOrders orders = fx(() -> {
+                GMAssistantOrders page = new GMAssistantOrders(assistant);
+                head.workspace.getChildren().add(page);
+                return page;
+            });
+            SaveOrderRequest order = new SaveOrderRequest();
+            order.setSenderId(1);
+            order.setRecipientId(3);
+            order.setTopic("Сверка с банком");
+            order.setObjectiveStartline(LocalDate.now());
+            order.setObjectiveDeadline(LocalDate.now());
+            order.setMessage(new SaveMessageRequest("Выписки за месяц"));
+            fx(() -> {
+                orders.fireEvent(new AssistantWorkingPlanSendOrderEvent(orders, order));
+                return null;
+            });
+
+            MFXComboBox<ApplicationTerminal> terminals = fx(() -> (MFXComboBox<ApplicationTerminal>) head.view.asParent().lookup("#user-terminals"));
+            ApplicationTerminal accountancy = fx(() -> terminals.getItems().stream().filter(x -> x.getId() == 3).findFirst().orElseThrow());
+            fx(() -> {
+                terminals.selectItem(accountancy);
+                return null;
+            });
+            await(() -> head.terminal() == accountancy);
+            await(() -> {
+                orders.update();
+                return orders.getObjectives().stream().anyMatch(x -> "Сверка с банком".equals(x.getName()));
+            });
+            assertTrue(head.messages.isEmpty(), head.messages.toString());
+        } finally {
+            Store.table(Terminal.class).require(3).userId = null;
+        }
+    }
+
+    private static Node goalRow(Node page, String title) {
+        return page.lookupAll(".item").stream().filter(x -> x.lookupAll("*").stream()
+                .anyMatch(t -> t instanceof DynamicTextArea area && title.equals(area.getText()))).findFirst().orElse(null);
+    }
+
+    private static MouseEvent mouse(EventType<MouseEvent> type) {
+        return new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null);
     }
 
     /** A new process: no settings in memory, the storage made anew and the file loaded as Main does. */

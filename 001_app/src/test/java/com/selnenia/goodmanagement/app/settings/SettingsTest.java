@@ -81,7 +81,8 @@ class SettingsTest {
         OrganizationSettingsViewModel shown = model.getSettings();
         assertEquals(WeekDay.Thursday, shown.getEndOfWeekDay());
         assertEquals("14:00", shown.getEndOfWeekTime());
-        assertTrue(StandIn.fx(() -> shows("Состояние: не подключен") && shows("Подключить")));
+        // the seed says the disk is attached (it stands in for the sign-in service), so there is nothing to connect
+        assertTrue(StandIn.fx(() -> shows("Состояние: подключен") && !shows("Подключить")));
 
         StandIn.fx(() -> {
             this.<MFXComboBox<WeekDay>>control("endOfWeek").selectItem(WeekDay.Friday);

@@ -348,7 +348,9 @@ public class GMAssistantGoals extends StackPane {
         }
 
         private void initializeEvents() {
-            listenerManager.addInvalidationListener(parent.hoverProperty(), obs -> hidePopup());
+            // The popup is a window of its own: the button loses hover before the popup gains it,
+            // so the check waits for the popup's pointer events.
+            listenerManager.addInvalidationListener(parent.hoverProperty(), obs -> Platform.runLater(this::hidePopup));
             listenerManager.addInvalidationListener(content.hoverProperty(), obs -> hidePopup());
         }
         //endregion

@@ -336,19 +336,21 @@ public class GMAssistantGoals extends StackPane {
             });
             messageButton.setMaxWidth(Double.MAX_VALUE);
 
-            // Only the three type-moving buttons are added; the order and message buttons are
-            // built but not placed in the popup.
             content.getChildren().addAll(
                     briefButton,
                     architecturalButton,
-                    notesButton
+                    notesButton,
+                    orderButton,
+                    messageButton
             );
 
             this.getContent().add(content);
         }
 
         private void initializeEvents() {
-            listenerManager.addInvalidationListener(parent.hoverProperty(), obs -> hidePopup());
+            // The popup is a window of its own: the button loses hover before the popup gains it,
+            // so the check waits for the popup's pointer events.
+            listenerManager.addInvalidationListener(parent.hoverProperty(), obs -> Platform.runLater(this::hidePopup));
             listenerManager.addInvalidationListener(content.hoverProperty(), obs -> hidePopup());
         }
         //endregion

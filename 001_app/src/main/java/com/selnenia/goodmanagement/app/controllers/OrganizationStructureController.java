@@ -1057,9 +1057,9 @@ public class OrganizationStructureController {
 
         final ToggleArchiveRequest request = new ToggleArchiveRequest();
         request.setArchived(false);
-        // Unlike unarchiveTerminal, no parent id goes to the server here; the parent is used only
-        // to place the organization in the local schema.
+        // As in unarchiveTerminal, the organization is reattached under the chosen parent.
         request.setIncludeDescendants(false);
+        request.setParentId(ev.getParent().getId());
         Call<Void> call = GoodManagementApi.getInstance().getGoodManagementApi()
                 .toggleArchiveOrganization(model.getSelectedTerminal().getId(), ev.getOrganization().getId(), request);
         call.enqueue(new Callback<Void>() {

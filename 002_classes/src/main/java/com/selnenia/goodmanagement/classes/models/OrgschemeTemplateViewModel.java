@@ -25,4 +25,9 @@ public class OrgschemeTemplateViewModel {
     public TerminalViewModel getSchema() {return schema.getValue();}
     public Property<TerminalViewModel> schemaProperty() {return schema;}
     public void setSchema(TerminalViewModel value) {schema.setValue(value);}
+
+    @Override
+    public String toString() {
+        return name.get();
+    }
 }

@@ -16,7 +16,7 @@ public class OrgschemeLevel extends Entity {
     /** HoldingPermission name -> value (a HoldingPermissionValues list). */
     public Map<String, String> holdingPermissions = new HashMap<>();
 
-    /** The row of the level, made empty on first use (seed levels have none). */
+    /** The row of the level, made empty on first use when the seed has none. */
     public static OrgschemeLevel of(TerminalLevel level) {
         Table<OrgschemeLevel> table = Store.table(OrgschemeLevel.class);
         OrgschemeLevel row = table.get(level.id);

@@ -10,7 +10,7 @@ public class OrgschemeOrganization extends Entity {
     /** A SubjectsPosition name. */
     public String subjectsPosition;
 
-    /** The row of the organisation, made empty on first use (seed organisations have none). */
+    /** The row of the organisation, made empty on first use when the seed has none. */
     public static OrgschemeOrganization of(Organization organization) {
         Table<OrgschemeOrganization> table = Store.table(OrgschemeOrganization.class);
         OrgschemeOrganization row = table.get(organization.id);

@@ -13,15 +13,19 @@ import java.util.List;
 
 /**
  * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
- * The seed file: the plainest data a login needs (a tenant, its organisations, levels, terminals,
- * users with passwords, one release). Read at start from the file named by -Dstub.seed=..., or else
- * from seed.json on the classpath (stubs/server/src/main/resources/seed.json). Everything else is
- * created through the program.
+ * The seed file: the plainest data a login needs (a tenant, its organisations with their colours,
+ * levels with their permissions, terminals, users with passwords, one release). Read at start from
+ * the file named by -Dstub.seed=..., or else from seed.json on the classpath
+ * (stubs/server/src/main/resources/seed.json). Everything else is created through the program.
  */
 public class Seed {
     public List<Tenant> tenants;
     public List<Organization> organizations;
     public List<TerminalLevel> levels;
+    /** The permissions each level gives its positions (by the level's id). */
+    public List<OrgschemeLevel> orgschemeLevels;
+    /** The colour of each organisation in the charts (by the organisation's id). */
+    public List<OrgschemeOrganization> orgschemeOrganizations;
     public List<Terminal> terminals;
     public List<User> users;
     public List<Release> releases;
@@ -53,6 +57,8 @@ public class Seed {
             insertAll(Store.tenants(), tenants);
             insertAll(Store.organizations(), organizations);
             insertAll(Store.levels(), levels);
+            insertAll(Store.table(OrgschemeLevel.class), orgschemeLevels);
+            insertAll(Store.table(OrgschemeOrganization.class), orgschemeOrganizations);
             insertAll(Store.terminals(), terminals);
             insertAll(Store.users(), users);
             insertAll(Store.releases(), releases);

@@ -7,7 +7,7 @@ import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.LoginController;
 import com.selnenia.goodmanagement.app.models.LoginModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
-import com.selnenia.goodmanagement.server.state.Store;
+import com.selnenia.goodmanagement.server.state.Session;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -68,12 +68,13 @@ class LoginTest {
     @Test
     void aRefusedTokenIsRefreshedAndTheCallRetried() throws Exception {
         StandIn.login(1, 2, "alpha-2");
+        // the user's token pair has run out, at the server and at the client
+        Session expired = new Session(2, 1, ZonedDateTime.now().minusMinutes(1), "expired");
+        TokenStorage.setToken(expired.token);
+        TokenStorage.setRefreshToken(expired.refreshToken);
+        TokenStorage.setExpirationDate(ZonedDateTime.now().minusMinutes(1));
         String token = TokenStorage.getToken();
         String refresh = TokenStorage.getRefreshToken();
-
-        // the token runs out at the server and at the client
-        Store.sessionByRefreshToken(refresh).expires = ZonedDateTime.now().minusMinutes(1);
-        TokenStorage.setExpirationDate(ZonedDateTime.now().minusMinutes(1));
         Response<ApplicationUserDto> response = GoodManagementApi.getInstance().getGoodManagementApi().getApplicationUserInfo().execute();
 
         assertTrue(response.isSuccessful());

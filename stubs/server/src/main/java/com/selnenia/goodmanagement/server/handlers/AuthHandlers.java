@@ -23,8 +23,9 @@ import java.util.Objects;
 /**
  * Stand-in server (replaces the outside GoodManagement server): auth (user id + password of the
  * TenantId header's tenant -> access token, refresh token, expiry) and auth/refresh (a matching
- * token pair -> a new pair, the old one forgotten). A wrong password, an unknown user or an
- * unknown pair answers 401 with the reason as text.
+ * token pair -> a new pair, the old one forgotten). The tokens are signed (see Session), so they
+ * hold across the stand-in's restarts. A wrong password, an unknown user or an unknown pair
+ * answers 401 with the reason as text.
  */
 public class AuthHandlers implements HandlerGroup {
     /** Lifetime of an access token; after it, calls answer 401 until the client refreshes. */
@@ -72,14 +73,8 @@ public class AuthHandlers implements HandlerGroup {
 
     /** A new session (token pair) for the user. */
     public static Session open(User user) {
-        Session session = new Session();
-        session.token = randomToken();
-        session.refreshToken = randomToken();
-        session.userId = user.id;
-        session.tenantId = user.tenantId;
-        session.expires = ZonedDateTime.now(ZoneOffset.UTC).plusMinutes(TOKEN_MINUTES).withNano(0);
-        Store.addSession(session);
-        return session;
+        return new Session(user.id, user.tenantId,
+                ZonedDateTime.now(ZoneOffset.UTC).plusMinutes(TOKEN_MINUTES).withNano(0), randomToken());
     }
 
     private static AuthenticationTokenDto toDto(Session session) {

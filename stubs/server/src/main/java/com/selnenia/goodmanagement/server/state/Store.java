@@ -1,7 +1,9 @@
 package com.selnenia.goodmanagement.server.state;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
@@ -13,8 +15,7 @@ public final class Store {
     public static final Object LOCK = new Object();
 
     private static final Map<Class<?>, Table<?>> tables = new HashMap<>();
-    private static final Map<String, Session> sessionsByToken = new HashMap<>();
-    private static final Map<String, Session> sessionsByRefresh = new HashMap<>();
+    private static final Set<String> spentRefreshTokens = new HashSet<>();
 
     private Store() {
     }
@@ -56,29 +57,25 @@ public final class Store {
 
     // region sessions (tokens)
 
-    public static void addSession(Session session) {
-        synchronized (sessionsByToken) {
-            sessionsByToken.put(session.token, session);
-            sessionsByRefresh.put(session.refreshToken, session);
-        }
-    }
-
-    public static void removeSession(Session session) {
-        synchronized (sessionsByToken) {
-            sessionsByToken.remove(session.token);
-            sessionsByRefresh.remove(session.refreshToken);
-        }
-    }
-
+    /** The session of an access token (see Session), or null. */
     public static Session sessionByToken(String token) {
-        synchronized (sessionsByToken) {
-            return token == null ? null : sessionsByToken.get(token);
+        Session session = Session.read(token);
+        return session != null && session.token.equals(token) ? session : null;
+    }
+
+    /** The session of a refresh token not yet exchanged (see Session), or null. */
+    public static Session sessionByRefreshToken(String refreshToken) {
+        Session session = Session.read(refreshToken);
+        synchronized (spentRefreshTokens) {
+            return session != null && session.refreshToken.equals(refreshToken)
+                    && !spentRefreshTokens.contains(refreshToken) ? session : null;
         }
     }
 
-    public static Session sessionByRefreshToken(String refreshToken) {
-        synchronized (sessionsByToken) {
-            return refreshToken == null ? null : sessionsByRefresh.get(refreshToken);
+    /** Forgets the session's refresh token, once exchanged for a new pair. */
+    public static void removeSession(Session session) {
+        synchronized (spentRefreshTokens) {
+            spentRefreshTokens.add(session.refreshToken);
         }
     }
 

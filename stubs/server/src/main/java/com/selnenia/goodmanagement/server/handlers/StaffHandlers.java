@@ -1,5 +1,6 @@
 package com.selnenia.goodmanagement.server.handlers;
 
+import com.google.gson.JsonObject;
 import com.selnenia.goodmanagement.api.dto.organization.OrganizationShortDto;
 import com.selnenia.goodmanagement.api.dto.staff.ContactDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalShortDto;
@@ -11,11 +12,13 @@ import com.selnenia.goodmanagement.api.enums.HierarchyAccess;
 import com.selnenia.goodmanagement.api.requests.user.AddUserRequest;
 import com.selnenia.goodmanagement.api.requests.user.ChangeUserCredentialsRequest;
 import com.selnenia.goodmanagement.api.requests.user.EditUserRequest;
+import com.selnenia.goodmanagement.server.Json;
 import com.selnenia.goodmanagement.server.http.HandlerGroup;
 import com.selnenia.goodmanagement.server.http.HttpError;
 import com.selnenia.goodmanagement.server.http.Request;
 import com.selnenia.goodmanagement.server.http.Response;
 import com.selnenia.goodmanagement.server.http.Router;
+import com.selnenia.goodmanagement.server.hub.Hub;
 import com.selnenia.goodmanagement.server.state.Holding;
 import com.selnenia.goodmanagement.server.state.Organization;
 import com.selnenia.goodmanagement.server.state.StaffDetails;
@@ -45,7 +48,8 @@ import java.util.stream.Collectors;
  * details and the positions (terminals) held, changing the login and password (the core auth then
  * takes the new password), firing (which frees the user's positions) and restoring, and the
  * avatar (kept as image bytes; the user's avatar is the address of users/{id}/avatar, which
- * answers with the TenantId header alone, as AvatarService asks for it).
+ * answers with the TenantId header alone, as AvatarService asks for it). A change of a user's
+ * positions or status is pushed to that user's programs (OnUserChanged).
  * In the caller's own organisation the terminal's permissions decide (CreateStaff, ManageStaff of
  * at least Descendants); in another organisation of the holding its holding permissions do.
  */
@@ -150,6 +154,7 @@ public class StaffHandlers implements HandlerGroup {
                 terminal.userId = user.id;
             }
         }
+        pushUserChanged(user);
         return Response.json(toUserDetailsDto(user));
     }
 
@@ -182,7 +187,18 @@ public class StaffHandlers implements HandlerGroup {
         if (fired) {
             Holding.roles(user.id).forEach(t -> t.userId = null);
         }
+        pushUserChanged(user);
         return Response.ok();
+    }
+
+    /**
+     * OnUserChanged to the user's programs: the user as users/app-user gives it, except that each
+     * holding names its id organizationId, as the consumer's ApplicationUserDtoOld reads it.
+     */
+    private static void pushUserChanged(User user) {
+        JsonObject payload = Json.GSON.toJsonTree(UserHandlers.toApplicationUserDto(user)).getAsJsonObject();
+        payload.getAsJsonArray("holdings").forEach(h -> h.getAsJsonObject().add("organizationId", h.getAsJsonObject().remove("id")));
+        Hub.push("OnUserChanged", payload.toString(), user.id);
     }
 
     /** The avatar image, scaled to size x size when it is an image the server can read. */

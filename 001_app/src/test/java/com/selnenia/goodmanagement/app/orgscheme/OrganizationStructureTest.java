@@ -2,8 +2,11 @@ package com.selnenia.goodmanagement.app.orgscheme;
 
 import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.dto.organization.OrganizationEditedDto;
+import com.selnenia.goodmanagement.api.dto.organization.OrganizationHoldingDto;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalSchemeDto;
 import com.selnenia.goodmanagement.api.enums.TerminalState;
+import com.selnenia.goodmanagement.api.requests.organization.AddOrganizationRequest;
+import com.selnenia.goodmanagement.api.requests.terminal.ToggleArchiveRequest;
 import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.OrganizationStructureController;
@@ -19,6 +22,8 @@ import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
 import com.selnenia.goodmanagement.classes.tools.MapperFactory;
 import com.selnenia.goodmanagement.controls.Wizard;
 import com.selnenia.goodmanagement.controls.dialogs.AddTerminalDialog;
+import com.selnenia.goodmanagement.controls.dialogs.ArchivedOrganizationsDialog;
+import com.selnenia.goodmanagement.controls.enums.ArchivedOrganizationDialogGlobalUnarchiveEvent;
 import com.selnenia.goodmanagement.controls.events.HoldingSchemaOrderChangedEvent;
 import com.selnenia.goodmanagement.controls.events.OrganizationSchemaMoveTerminalToArchiveEvent;
 import com.selnenia.goodmanagement.controls.events.OrganizationSchemaOrderChangedEvent;
@@ -31,6 +36,7 @@ import io.github.palexdev.materialfx.controls.MFXTextField;
 import javafx.collections.FXCollections;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.layout.StackPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -178,6 +184,30 @@ class OrganizationStructureTest {
     }
 
     @Test
+    void anOrganisationRestoredUnderAnotherParentStaysThere() throws Exception {
+        AddOrganizationRequest add = new AddOrganizationRequest();
+        add.setName("ООО «Гамма»");
+        add.setHeadTerminalName("Директор");
+        add.setParentId(1);
+        int gammaId = GoodManagementApi.getInstance().getGoodManagementApi().createOrganization(1, add).execute().body().getId();
+        ToggleArchiveRequest archive = new ToggleArchiveRequest();
+        archive.setArchived(true);
+        assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().toggleArchiveOrganization(1, gammaId, archive).execute().isSuccessful());
+
+        // restored from the archive dialog under ООО «Бета»
+        OrganizationViewModel beta = StandIn.fx(() -> model.getHolding().getChildren().stream().filter(o -> o.getId() == 2).findFirst().orElseThrow());
+        StandIn.fx(() -> {
+            OrganizationViewModel gamma = new OrganizationViewModel();
+            gamma.setId(gammaId);
+            ArchivedOrganizationsDialog dialog = new ArchivedOrganizationsDialog(new StackPane(), holding,
+                    FXCollections.observableArrayList(gamma), FXCollections.observableArrayList(beta));
+            controller.unarchiveOrganization(holding, new ArchivedOrganizationDialogGlobalUnarchiveEvent(dialog, gamma, beta));
+            return null;
+        });
+        StandIn.await(() -> holdingChildren(2).contains(gammaId));
+    }
+
+    @Test
     void anAttachedTemplateCreatesItsPositionsAndAChangeIsPushed() throws Exception {
         List<OrganizationEditedDto> pushed = new CopyOnWriteArrayList<>();
         CommunicationHubMessageConsumer.getInstance().setOnOrganizationUpdated(pushed::add);
@@ -234,6 +264,20 @@ class OrganizationStructureTest {
         controller.createTerminal(schema, draft(name, parent, level));
         StandIn.await(() -> parent.getChildren().stream().anyMatch(t -> name.equals(t.getName())));
         return StandIn.fx(() -> parent.getChildren().stream().filter(t -> name.equals(t.getName())).findFirst().orElseThrow());
+    }
+
+    /** The ids of the organisation's children in the holding as the server holds it now. */
+    private static List<Integer> holdingChildren(int organizationId) {
+        try {
+            List<OrganizationHoldingDto> level = GoodManagementApi.getInstance().getGoodManagementApi().getHoldingStructure(1).execute().body();
+            while (!level.isEmpty() && level.stream().noneMatch(o -> o.getId() == organizationId)) {
+                level = level.stream().flatMap(o -> o.getChildren().stream()).collect(Collectors.toList());
+            }
+            return level.stream().filter(o -> o.getId() == organizationId).findFirst().orElseThrow()
+                    .getChildren().stream().map(OrganizationHoldingDto::getId).collect(Collectors.toList());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The organisation's chart as the server holds it now. */

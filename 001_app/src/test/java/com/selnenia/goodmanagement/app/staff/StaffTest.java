@@ -2,6 +2,7 @@ package com.selnenia.goodmanagement.app.staff;
 
 import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.requests.user.ChangeUserCredentialsRequest;
+import com.selnenia.goodmanagement.app.Hub;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.LoginController;
 import com.selnenia.goodmanagement.app.controllers.StaffController;
@@ -166,6 +167,7 @@ class StaffTest {
         UserViewModel pavel = staff("Орлов");
 
         // edit: Maria takes a vacant position (seeded: «Бухгалтерия»), moved over in the viewer's position lists
+        Hub mariaHub = new Hub(maria.getId(), "kz-1");
         select(maria);
         UserViewer viewer = field(view, "usrViewer");
         int position = StandIn.fx(() -> {
@@ -181,6 +183,10 @@ class StaffTest {
         StandIn.await(() -> viewer.getMode() == EditingMode.VIEW);
         assertEquals(List.of(position), GoodManagementApi.getInstance().getGoodManagementApi()
                 .getUser(1, maria.getId()).execute().body().getTerminals().stream().map(x -> x.getId()).toList());
+        // her program hears of it (OnUserChanged, holdings keyed as its ApplicationUserDtoOld reads them)
+        String pushed = mariaHub.poll();
+        assertTrue(pushed.contains("OnUserChanged") && pushed.contains("\\\"id\\\":" + position)
+                && pushed.contains("\\\"organizationId\\\":1"), pushed);
 
         // avatar: uploaded, then shown through users/{id}/avatar and the AvatarStorage cache
         controller.updateAvatar(null, png(java.awt.Color.GRAY), maria, viewer);

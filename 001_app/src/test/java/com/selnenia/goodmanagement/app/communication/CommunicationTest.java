@@ -4,6 +4,8 @@ import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.GoodManagementV3Api;
 import com.selnenia.goodmanagement.api.dto.communication.DocumentsAmountDto;
 import com.selnenia.goodmanagement.api.requests.communication.SaveChannelRequest;
+import com.selnenia.goodmanagement.api.requests.communication.SaveMessageRequest;
+import com.selnenia.goodmanagement.api.requests.communication.SaveOrderRequest;
 import com.selnenia.goodmanagement.app.Hub;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.CommunicationController;
@@ -44,6 +46,7 @@ import org.junit.jupiter.api.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -233,6 +236,41 @@ class CommunicationTest {
         StandIn.await(() -> petrova.find(topic) != null);
         petrova.section(CommunicationSection.INBOX);
         StandIn.await(() -> petrova.find(topic) == null);
+    }
+
+    @Test
+    void aReportOnAnOrderReachesTheAuthorOfItsTask() throws Exception {
+        String topic = "Смета " + RUN;
+        Mail.login(1, 1, "alpha-1");
+        SaveOrderRequest order = new SaveOrderRequest();
+        order.setTopic(topic);
+        order.setRecipientId(2);
+        order.setObjectiveDeadline(LocalDate.now().plusDays(7));
+        order.setMessage(new SaveMessageRequest("Составьте смету"));
+        assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().sendOrder(1, order).execute().isSuccessful());
+
+        Screen petrova = Screen.open(Mail.login(1, 2, "alpha-2"), 2);
+        StandIn.await(() -> petrova.find(topic) != null);
+        DocumentViewModel received = StandIn.fx(() -> petrova.find(topic));
+        StandIn.fx(() -> {
+            petrova.controller().getDocument(received);
+            return null;
+        });
+        StandIn.await(() -> received.getObjective() != null);
+        // the report form names no recipient, only the task
+        DocumentViewModel report = new DocumentViewModel();
+        report.setObjective(received.getObjective());
+        report.setMessage("Смета готова");
+        StandIn.fx(() -> {
+            petrova.controller().sendDocument(new DocumentCreatorMessageSentEvent(new DocumentCreator(), DocumentCreatorType.Report, report));
+            return null;
+        });
+        StandIn.await(() -> petrova.model().getSection() == CommunicationSection.OUTGOING);
+
+        Screen ivanov = Screen.open(Mail.login(1, 1, "alpha-1"), 1);
+        String reportTopic = "Отчёт по задаче №" + received.getObjective().getId();
+        StandIn.await(() -> ivanov.find(reportTopic) != null);
+        assertEquals(2, StandIn.fx(() -> ivanov.find(reportTopic)).getSender().getId());
     }
 
     @Test

@@ -406,7 +406,9 @@ public class CommunicationHandlers implements HandlerGroup {
         }
         d.objectiveId = body.getObjectiveId() > 0 ? body.getObjectiveId() : null;
         d.topic = d.objectiveId == null ? "Отчёт" : "Отчёт по задаче №" + d.objectiveId;
-        d.recipientId = body.getRecipientId();
+        // a report the request sends to nobody goes to whoever set its task
+        PlanningObjective task = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+        d.recipientId = body.getRecipientId() == 0 && task != null ? task.creatorId : body.getRecipientId();
         d.observers = body.getObservers() == null ? new ArrayList<>() : new ArrayList<>(body.getObservers());
         d.approved = body.getApproved();
         int id = store(d, acting, body.getMessage(), send);

@@ -316,7 +316,14 @@ public class CommunicationChannelHandlers implements HandlerGroup {
             throw HttpError.badRequest("Не указаны получатели объявления");
         }
         announcements().insert(announcement);
-        Hub.push("OnNewAnnouncementCreated", toOld(announcement), Communication.holders(announcement.recipients()));
+        // the author's own announcement reaches the author as read
+        Set<Integer> users = Communication.holders(announcement.recipients());
+        if (users.remove(request.user().id)) {
+            AnnouncementDtoOld own = toOld(announcement);
+            own.setRead(true);
+            Hub.push("OnNewAnnouncementCreated", own, request.user().id);
+        }
+        Hub.push("OnNewAnnouncementCreated", toOld(announcement), users);
         return Response.json(announcement.id);
     }
 

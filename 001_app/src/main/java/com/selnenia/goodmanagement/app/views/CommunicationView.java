@@ -827,13 +827,15 @@ public class CommunicationView {
         documentViewer.setVisible(false);
         documentViewer.setManaged(false);
         // The binding depends only on the document, so it is evaluated again when the document
-        // changes, not when only the section or terminal changes.
+        // changes, not when only the section or terminal changes. By then the section may already
+        // be DOCUMENT, so a document opened from INFO is known by the section left for it.
         documentViewer.typeProperty().bind(Bindings.createObjectBinding(() -> {
             var document = model.getDocument();
             if (document == null)
                 return DocumentViewerType.INBOX;
 
-            if (model.getSection() == CommunicationSection.INFO)
+            if (model.getSection() == CommunicationSection.INFO
+                    || model.getSection() == CommunicationSection.DOCUMENT && lastSection.get() == CommunicationSection.INFO)
                 return DocumentViewerType.INFO;
 
             if (document.getStatus() == Status.Archival || document.getStatus() == Status.PreArchived)

@@ -6,7 +6,6 @@ import com.selnenia.goodmanagement.classes.models.DocumentViewModel;
 import com.selnenia.goodmanagement.classes.tools.WeakListenerManager;
 import com.selnenia.goodmanagement.controls.utils.Theme;
 
-import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -68,6 +67,8 @@ public class AnnouncementListNew extends StackPane {
 
     //#region Variables
     private final VBox container = new VBox();
+    /** The list whose elements the rows follow. */
+    private ObservableList<AnnouncementViewModel> listed;
     //#endregion
 
     //#region Class
@@ -209,11 +210,12 @@ public class AnnouncementListNew extends StackPane {
      */
     private void initialize() {
         getStyleClass().setAll("document-list");
-        // This fires only when the items list instance is replaced, not when elements change.
-        // Element changes go through weakListChangeListener, which is attached in updateItems. The
-        // list created at construction never gets that listener, so elements added to it show no
-        // rows until a new list is set.
-        listenerManager.addChangeListener(items, (obs, ov, nv) -> this.updateItems(ov, nv));
+        // This fires only when the items list instance is replaced, not when elements change; an
+        // invalidation listener, since a change listener misses a new list equal to the old one
+        // (both empty). Element changes go through weakListChangeListener, which is attached in
+        // updateItems. The list created at construction never gets that listener, so elements
+        // added to it show no rows until a new list is set.
+        listenerManager.addInvalidationListener(items, obs -> this.updateItems(listed, getItems()));
 
         this.getChildren().add(container);
     }
@@ -225,6 +227,7 @@ public class AnnouncementListNew extends StackPane {
     private void updateItems(ObservableList<AnnouncementViewModel> ov, ObservableList<AnnouncementViewModel> nv) {
         if(ov != null)
             ov.removeListener(weakListChangeListener);
+        listed = nv;
         if(nv == null)
             return;
         nv.addListener(weakListChangeListener);
@@ -239,21 +242,30 @@ public class AnnouncementListNew extends StackPane {
     //#region Helpers
 
     private void updateList(ListChangeListener.Change<? extends AnnouncementViewModel> change) {
-        List<LocalDateTime> items = getItems().stream().map(DocumentViewModel::getCreated).collect(Collectors.toList());
+        List<Integer> items = getItems().stream().map(DocumentViewModel::getId).collect(Collectors.toList());
         ObservableList<Node> children = container.getChildren();
 
         List<Node> removed = new ArrayList<>();
+        List<Integer> shown = new ArrayList<>();
 
         for (Node child : children) {
             AnnouncementListItem listItem = (AnnouncementListItem) child;
             if (!items.contains(listItem.getData().getId())) {
                 removed.add(child);
+            } else {
+                shown.add(listItem.getData().getId());
             }
         }
 
         if (removed.size() > 0)
-            container.getChildren().remove(removed);
+            container.getChildren().removeAll(removed);
 
+        // An added item gets its row at its place in the list
+        for (int i = 0; i < getItems().size(); i++) {
+            AnnouncementViewModel item = getItems().get(i);
+            if (!shown.contains(item.getId()))
+                children.add(Math.min(i, children.size()), new AnnouncementListItem(item));
+        }
     }
     //#endregion
 

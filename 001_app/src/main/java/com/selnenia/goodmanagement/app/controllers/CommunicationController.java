@@ -1689,8 +1689,11 @@ public class CommunicationController {
         // objective would fail here.
         creator.selectObjective(event.getDocument().getObjective().getId());
 
-        model.setSection(CommunicationSection.CREATION);
+        // The document is cleared while the section is still DOCUMENT, so the viewer goes back to
+        // its section. The model sets both later on the JavaFX thread, so the creator opens only
+        // after that return, and its back (and no empty viewer) leads to the section.
         model.setDocument(null);
+        Platform.runLater(() -> model.setSection(CommunicationSection.CREATION));
     }
 
     public void postponeDocument(CommunicationDocumentViewerPostponeEvent event)

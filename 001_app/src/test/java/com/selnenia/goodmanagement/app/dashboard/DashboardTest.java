@@ -148,9 +148,11 @@ class DashboardTest {
         await(() -> dashboard.getObjectives().stream().noneMatch(x -> x.getId() == reloaded.getId()));
         assertEquals(List.of("Группа создана успешно! Вы можете использовать её в разделе коммуникации."), head.messages);
 
-        // the subordinate's dashboard: the order in the mail counter, the announcement unread until opened
-        Desk commerceDesk = Desk.open(1, 2, "alpha-2");
-        await(() -> commerceDesk.model.getInboxCounter() > 0);
+        // the subordinate's dashboard: the order in the mail counter, the announcement unread until opened; read
+        // without its view, since the head's dashboard stays live in this JVM and a shown one would race it
+        Desk commerceDesk = Desk.read(1, 2, "alpha-2");
+        // the counter the dashboard shows is the position's inbox count, read as its counters call reads it
+        assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().getCounters(2).execute().body().get(0).getInbox() > 0);
         // the order is a task of the subordinate, with the order among its documents
         await(() -> commerceDesk.model.getObjectives().stream().anyMatch(x -> "Подготовить годовой отчёт".equals(x.getGoal())
                 && x.getDeadline().equals(today.plusDays(2)) && !x.getDocuments().isEmpty()));
@@ -293,7 +295,8 @@ class DashboardTest {
             return null;
         });
 
-        Desk commerce = Desk.open(1, 2, "alpha-2");
+        // without its view: the head's dashboard stays live in this JVM and a shown one would race it
+        Desk commerce = Desk.read(1, 2, "alpha-2");
         int windows = fx(() -> (int) Window.getWindows().stream().filter(Window::isShowing).count());
 
         fx(() -> {

@@ -32,7 +32,7 @@ final class Desk {
         this.model = model;
         this.controller = controller;
         this.view = view;
-        this.workspace = (GMWorkspace) view.asParent().lookup(".gm-workspace");
+        this.workspace = view == null ? null : (GMWorkspace) view.asParent().lookup(".gm-workspace");
         model.exceptionMessageProperty().addListener((obs, ov, nv) -> {
             if (nv != null) messages.add(nv);
         });
@@ -40,6 +40,19 @@ final class Desk {
 
     /** Logs in, hides the dashboards already open and opens a new one, waiting for its first load. */
     static Desk open(int organizationId, int userId, String password) throws Exception {
+        return open(organizationId, userId, password, true);
+    }
+
+    /**
+     * The same without the view: the model and controller, loaded as the view's first show loads them. Nothing of
+     * it answers the hub or follows MailNotification, so the dashboards of another user left live in this JVM (the
+     * program keeps one user's state in statics and ends a dashboard only with the process) have nothing to race.
+     */
+    static Desk read(int organizationId, int userId, String password) throws Exception {
+        return open(organizationId, userId, password, false);
+    }
+
+    private static Desk open(int organizationId, int userId, String password, boolean shown) throws Exception {
         StandIn.login(organizationId, userId, password);
         StandIn.fx(() -> {
             for (Window window : new ArrayList<>(Window.getWindows())) window.hide();
@@ -52,6 +65,13 @@ final class Desk {
         DashboardController controller = new DashboardController(model);
         controller.updateOrganizations(List.of(organization));
         Desk desk = StandIn.fx(() -> {
+            if (!shown) {
+                Desk result = new Desk(model, controller, null);
+                // what show and its first WINDOW_SHOWN do
+                model.userProperty().setValue(user);
+                controller.initialize(false);
+                return result;
+            }
             DashboardView view = new DashboardView(controller, model);
             Desk result = new Desk(model, controller, view);
             view.show(user.getSelectedRole());

@@ -102,10 +102,16 @@ class DashboardTest {
         head.controller.createObjective("Позвонить поставщику", today.plusDays(7), dashboard);
         await(() -> "Подготовить годовой отчёт".equals(report.getGoal()) && call.getStatus() == TaskStatus.Done
                 && dashboard.getObjectives().stream().filter(x -> x.getId() > 0 && x.getGoal().equals("Позвонить поставщику")).map(ObjectiveViewModel::getId).distinct().count() == 2);
+        // the hub and the saves' answers have brought each change in, so none of them lands after the reload below
+        await(() -> head.pushed.stream().anyMatch(x -> x.getId() == report.getId() && "Подготовить годовой отчёт".equals(x.getGoal()))
+                && head.pushed.stream().anyMatch(x -> x.getId() == call.getId() && x.getTaskStatus() == TaskStatus.Done)
+                && head.pushed.stream().anyMatch(x -> x.getId() != call.getId() && "Позвонить поставщику".equals(x.getGoal())));
+        Desk.answered();
 
-        // the range the widget shows comes back from the stand-in as it was saved
+        // the range the widget shows comes back from the stand-in as it was saved (the reload replaces the list shown)
+        List<ObjectiveViewModel> shown = fx(() -> head.model.getObjectives());
         head.controller.getObjectivesByDateRange(today, today.plusDays(2), true);
-        await(() -> head.model.getObjectives().stream().anyMatch(x -> x.getId() == report.getId()));
+        await(() -> head.model.getObjectives() != shown && head.model.getObjectives().stream().anyMatch(x -> x.getId() == report.getId()));
         ObjectiveViewModel reloaded = fx(() -> head.model.getObjectives().stream().filter(x -> x.getId() == report.getId()).findFirst().orElseThrow());
         assertEquals("Подготовить годовой отчёт", reloaded.getGoal());
         assertEquals(today.plusDays(1), reloaded.getDeadline());
@@ -318,6 +324,9 @@ class DashboardTest {
             GMDashboard dashboard = head.addDashboard();
             head.controller.createObjective("Утвердить бюджет", LocalDate.now(), dashboard);
             await(() -> saved(dashboard, "Утвердить бюджет") != null);
+            // the hub and the save's answer have both brought it in, so neither lands on the position switched to
+            await(() -> head.pushed.stream().anyMatch(x -> "Утвердить бюджет".equals(x.getGoal())));
+            Desk.answered();
 
             MFXComboBox<ApplicationTerminal> terminals = fx(() -> (MFXComboBox<ApplicationTerminal>) head.view.asParent().lookup("#user-terminals"));
             ApplicationTerminal accountancy = fx(() -> terminals.getItems().stream().filter(x -> x.getId() == 3).findFirst().orElseThrow());

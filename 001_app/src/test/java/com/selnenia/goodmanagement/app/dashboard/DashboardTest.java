@@ -349,6 +349,7 @@ class DashboardTest {
     void anAttachmentUploadedFromTheAssistantComesBackOnDownload(@TempDir Path folder) throws Exception {
         Desk head = Desk.open(1, 1, "alpha-1");
         Path file = Files.writeString(folder.resolve("plan.txt"), "План продаж на квартал");
+        List<AttachmentItemStatus> statuses = new java.util.concurrent.CopyOnWriteArrayList<>();
         AttachmentIconListViewItem item = fx(() -> {
             // as AttachmentIconListView.showDialog does with the chosen file
             AttachmentIconListView list = new AttachmentIconListView();
@@ -358,10 +359,12 @@ class DashboardTest {
             list.getAttachments().add(attachment);
             AttachmentIconListViewItem result = new AttachmentIconListViewItem(list, attachment);
             head.workspace.getChildren().add(result);
+            result.statusProperty().addListener((obs, ov, nv) -> statuses.add(nv));
             list.fireEvent(new AttachmentIconListViewFileAddedEvent(result, file.toFile()));
             return result;
         });
-        await(() -> item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
+        // the item is IDLE before the upload starts as well: it is done once back to IDLE (acknowledged) after it
+        await(() -> statuses.contains(AttachmentItemStatus.IN_PROGRESS) && item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
         assertEquals("plan.txt", item.getItem().getName());
 
         Path copy = folder.resolve("copy.txt");

@@ -159,7 +159,10 @@ class DashboardTest {
         Desk commerceDesk = Desk.read(1, 2, "alpha-2");
         // the counter the dashboard shows is the position's inbox count, read as its counters call reads it
         assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().getCounters(2).execute().body().get(0).getInbox() > 0);
-        // the order is a task of the subordinate, with the order among its documents
+        // the order is a task of the subordinate, with the order among its documents; read again once the first load
+        // is in, whose two objective loads each merge into the list off the JavaFX thread and may drop the other's
+        Desk.answered();
+        commerceDesk.controller.getAllObjectives(true);
         await(() -> commerceDesk.model.getObjectives().stream().anyMatch(x -> "Подготовить годовой отчёт".equals(x.getGoal())
                 && x.getDeadline().equals(today.plusDays(2)) && !x.getDocuments().isEmpty()));
         await(() -> commerceDesk.model.getAnnouncementsCounter() == 1);

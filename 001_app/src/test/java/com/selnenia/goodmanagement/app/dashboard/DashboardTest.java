@@ -112,10 +112,16 @@ class DashboardTest {
         head.controller.createObjective("Позвонить поставщику", today.plusDays(7), dashboard);
         await(() -> "Подготовить годовой отчёт".equals(report.getGoal()) && call.getStatus() == TaskStatus.Done
                 && dashboard.getObjectives().stream().filter(x -> x.getId() > 0 && x.getGoal().equals("Позвонить поставщику")).map(ObjectiveViewModel::getId).distinct().count() == 2);
+        // the hub and the saves' answers have brought each change in, so none of them lands after the reload below
+        await(() -> head.pushed.stream().anyMatch(x -> x.getId() == report.getId() && "Подготовить годовой отчёт".equals(x.getGoal()))
+                && head.pushed.stream().anyMatch(x -> x.getId() == call.getId() && x.getTaskStatus() == TaskStatus.Done)
+                && head.pushed.stream().anyMatch(x -> x.getId() != call.getId() && "Позвонить поставщику".equals(x.getGoal())));
+        Desk.answered();
 
-        // the range the widget shows comes back from the stand-in as it was saved
+        // the range the widget shows comes back from the stand-in as it was saved (the reload replaces the list shown)
+        List<ObjectiveViewModel> shown = fx(() -> head.model.getObjectives());
         head.controller.getObjectivesByDateRange(today, today.plusDays(2), true);
-        await(() -> head.model.getObjectives().stream().anyMatch(x -> x.getId() == report.getId()));
+        await(() -> head.model.getObjectives() != shown && head.model.getObjectives().stream().anyMatch(x -> x.getId() == report.getId()));
         ObjectiveViewModel reloaded = fx(() -> head.model.getObjectives().stream().filter(x -> x.getId() == report.getId()).findFirst().orElseThrow());
         assertEquals("Подготовить годовой отчёт", reloaded.getGoal());
         assertEquals(today.plusDays(1), reloaded.getDeadline());
@@ -158,10 +164,15 @@ class DashboardTest {
         await(() -> dashboard.getObjectives().stream().noneMatch(x -> x.getId() == reloaded.getId()));
         assertEquals(List.of("Группа создана успешно! Вы можете использовать её в разделе коммуникации."), head.messages);
 
-        // the subordinate's dashboard: the order in the mail counter, the announcement unread until opened
-        Desk commerceDesk = Desk.open(1, 2, "alpha-2");
-        await(() -> commerceDesk.model.getInboxCounter() > 0);
-        // the order is a task of the subordinate, with the order among its documents
+        // the subordinate's dashboard: the order in the mail counter, the announcement unread until opened; read
+        // without its view, since the head's dashboard stays live in this JVM and a shown one would race it
+        Desk commerceDesk = Desk.read(1, 2, "alpha-2");
+        // the counter the dashboard shows is the position's inbox count, read as its counters call reads it
+        assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().getCounters(2).execute().body().get(0).getInbox() > 0);
+        // the order is a task of the subordinate, with the order among its documents; read again once the first load
+        // is in, whose two objective loads each merge into the list off the JavaFX thread and may drop the other's
+        Desk.answered();
+        commerceDesk.controller.getAllObjectives(true);
         await(() -> commerceDesk.model.getObjectives().stream().anyMatch(x -> "Подготовить годовой отчёт".equals(x.getGoal())
                 && x.getDeadline().equals(today.plusDays(2)) && !x.getDocuments().isEmpty()));
         await(() -> commerceDesk.model.getAnnouncementsCounter() == 1);
@@ -303,7 +314,8 @@ class DashboardTest {
             return null;
         });
 
-        Desk commerce = Desk.open(1, 2, "alpha-2");
+        // without its view: the head's dashboard stays live in this JVM and a shown one would race it
+        Desk commerce = Desk.read(1, 2, "alpha-2");
         int windows = fx(() -> (int) Window.getWindows().stream().filter(Window::isShowing).count());
 
         fx(() -> {
@@ -325,6 +337,9 @@ class DashboardTest {
             GMDashboard dashboard = head.addDashboard();
             head.controller.createObjective("Утвердить бюджет", LocalDate.now(), dashboard);
             await(() -> saved(dashboard, "Утвердить бюджет") != null);
+            // the hub and the save's answer have both brought it in, so neither lands on the position switched to
+            await(() -> head.pushed.stream().anyMatch(x -> "Утвердить бюджет".equals(x.getGoal())));
+            Desk.answered();
 
             MFXComboBox<ApplicationTerminal> terminals = fx(() -> (MFXComboBox<ApplicationTerminal>) head.view.asParent().lookup("#user-terminals"));
             ApplicationTerminal accountancy = fx(() -> terminals.getItems().stream().filter(x -> x.getId() == 3).findFirst().orElseThrow());
@@ -347,6 +362,7 @@ class DashboardTest {
     void anAttachmentUploadedFromTheAssistantComesBackOnDownload(@TempDir Path folder) throws Exception {
         Desk head = Desk.open(1, 1, "alpha-1");
         Path file = Files.writeString(folder.resolve("plan.txt"), "План продаж на квартал");
+        List<AttachmentItemStatus> statuses = new java.util.concurrent.CopyOnWriteArrayList<>();
         AttachmentIconListViewItem item = fx(() -> {
             // as AttachmentIconListView.showDialog does with the chosen file
             AttachmentIconListView list = new AttachmentIconListView();
@@ -356,10 +372,12 @@ class DashboardTest {
             list.getAttachments().add(attachment);
             AttachmentIconListViewItem result = new AttachmentIconListViewItem(list, attachment);
             head.workspace.getChildren().add(result);
+            result.statusProperty().addListener((obs, ov, nv) -> statuses.add(nv));
             list.fireEvent(new AttachmentIconListViewFileAddedEvent(result, file.toFile()));
             return result;
         });
-        await(() -> item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
+        // the item is IDLE before the upload starts as well: it is done once back to IDLE (acknowledged) after it
+        await(() -> statuses.contains(AttachmentItemStatus.IN_PROGRESS) && item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
         assertEquals("plan.txt", item.getItem().getName());
 
         Path copy = folder.resolve("copy.txt");

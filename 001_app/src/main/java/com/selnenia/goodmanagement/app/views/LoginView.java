@@ -175,6 +175,7 @@ public class LoginView {
     private VBox buildExitPane() {
 
         exitBox = new VBox();
+        exitBox.getStyleClass().add("exit-pane");
         exitBox.setMinHeight(40);
         exitBox.setMaxHeight(40);
         exitBox.setAlignment(Pos.TOP_RIGHT);

@@ -313,8 +313,9 @@ public class AttachmentIconListViewItem extends StackPane {
         this.savedFile = selectedFile;
 
         // This item does not perform the transfer itself. It reports the chosen target, and
-        // whoever handles the event is expected to drive the progress and status.
-        this.fireEvent(new AttachmentIconListViewFileDownloadedEvent(this, selectedFile));
+        // whoever handles the event is expected to drive the progress and status. The event is
+        // fired from the list view: this item sits in its popup, whose events reach no handler above.
+        this.getListView().fireEvent(new AttachmentIconListViewFileDownloadedEvent(this, selectedFile));
     }
 
     private void openFile() {
@@ -369,11 +370,11 @@ public class AttachmentIconListViewItem extends StackPane {
     }
 
     /**
-     * Fires an acknowledgement event from this item so that handlers up the scene graph can react
-     * to it.
+     * Fires an acknowledgement event for this item from its list view (this item sits in the list
+     * view's popup) so that handlers up the scene graph can react to it.
      */
     public void acknowledge() {
-        this.fireEvent(new AttachmentIconListViewFileAcknowledgedEvent(this));
+        this.getListView().fireEvent(new AttachmentIconListViewFileAcknowledgedEvent(this));
     }
 
 }

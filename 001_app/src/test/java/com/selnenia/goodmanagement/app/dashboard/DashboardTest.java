@@ -370,8 +370,8 @@ class DashboardTest {
             AttachmentViewModel attachment = new AttachmentViewModel();
             attachment.setName(file.getFileName().toString());
             list.getAttachments().add(attachment);
+            // the item stands in the list's popup, outside the workspace's scene graph
             AttachmentIconListViewItem result = new AttachmentIconListViewItem(list, attachment);
-            head.workspace.getChildren().add(result);
             result.statusProperty().addListener((obs, ov, nv) -> statuses.add(nv));
             list.fireEvent(new AttachmentIconListViewFileAddedEvent(result, file.toFile()));
             return result;
@@ -382,7 +382,8 @@ class DashboardTest {
 
         Path copy = folder.resolve("copy.txt");
         fx(() -> {
-            item.fireEvent(new AttachmentIconListViewFileDownloadedEvent(item, copy.toFile()));
+            // as the item's download button does with the chosen target
+            item.getListView().fireEvent(new AttachmentIconListViewFileDownloadedEvent(item, copy.toFile()));
             return null;
         });
         await(() -> item.getStatus() == AttachmentItemStatus.DONE);

@@ -1,5 +1,7 @@
 package com.selnenia.goodmanagement.app;
 
+import com.selnenia.goodmanagement.api.GoodManagementApi;
+import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.app.controllers.LoginController;
 import com.selnenia.goodmanagement.app.models.LoginModel;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
@@ -10,9 +12,16 @@ import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +89,56 @@ public final class StandIn {
         await(() -> model.getExceptionMessage() != null
                 || (!button.getScene().getWindow().isShowing() && Window.getWindows().stream().anyMatch(Window::isShowing)));
         return model;
+    }
+
+    /** The program's current hub connection, the one the dashboard shown last started (signalr is not readable here). */
+    public static Object hub() {
+        try {
+            Field field = CommunicationHubMessageConsumer.class.getDeclaredField("hubConnection");
+            field.setAccessible(true);
+            return field.get(CommunicationHubMessageConsumer.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each dashboard view starts a hub connection and the consumer keeps only the last one; the program has one
+     * dashboard per process and its exit stops the hub. The replaced connections are stopped the same way, once
+     * the current one is up (their close starts no reconnect then), so each hub message comes once.
+     */
+    public static void stopReplaced(Object... connections) throws Exception {
+        await(() -> "CONNECTED".equals(state(hub())));
+        for (Object connection : connections) {
+            if (connection != null && connection != hub()) {
+                connection.getClass().getMethod("stop").invoke(connection);
+                await(() -> "DISCONNECTED".equals(state(connection)));
+            }
+        }
+    }
+
+    private static String state(Object connection) {
+        try {
+            return String.valueOf(connection.getClass().getMethod("getConnectionState").invoke(connection));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits until no call of the program's api is under way, so every answer has been handled (what it queues for
+     * the JavaFX thread runs before the caller's next fx step); checked twice, as an answer handled on the JavaFX
+     * thread may start the next call.
+     */
+    public static void answered() throws Exception {
+        InvocationHandler handler = Proxy.getInvocationHandler(GoodManagementApi.getInstance().getGoodManagementApi());
+        Field field = Arrays.stream(handler.getClass().getDeclaredFields())
+                .filter(x -> x.getType() == Retrofit.class).findFirst().orElseThrow();
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
+        for (int i = 0; i < 2; i++) {
+            await(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        }
     }
 
     /** Runs the call on the JavaFX thread and waits for its result. */

@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -71,17 +72,23 @@ class CommunicationTest {
             });
             // the window's first load lands before the test switches sections (loads are not ordered)
             screen.awaitLoad(() -> new CommunicationView(screen.controller, screen.model).show(Mail.role(roles, terminalId)));
+            screen.settled();
             return screen;
         }
 
         /** Runs the step on the JavaFX thread and waits until the document list it asks for has landed. */
         void awaitLoad(Runnable step) throws Exception {
+            awaitLoad(step, model::getDocuments);
+        }
+
+        /** The same for the list the step loads (the drafts section loads its drafts, not the documents). */
+        void awaitLoad(Runnable step, Supplier<List<DocumentViewModel>> list) throws Exception {
             var before = StandIn.fx(() -> {
-                var documents = model.getDocuments();
+                var documents = list.get();
                 step.run();
                 return documents;
             });
-            StandIn.await(() -> model.getDocuments() != before);
+            StandIn.await(() -> list.get() != before);
         }
 
         /** Read on the JavaFX thread (inside StandIn.await/fx). */
@@ -89,8 +96,25 @@ class CommunicationTest {
             return model.getDocuments().stream().filter(x -> topic.equals(x.getTopic())).findFirst().orElse(null);
         }
 
+        /**
+         * Waits until the steps before are answered, the screen's counters (bound to the static MailNotification)
+         * show the position's counts as the stand-in keeps them, so the hub's update for those steps is in, and the
+         * reloads of the section each counter change starts have landed: none of them lands after a section switch.
+         */
+        void settled() throws Exception {
+            StandIn.answered();
+            int id = StandIn.fx(() -> model.getSelectedTerminal().getId());
+            DocumentsAmountDto counts = GoodManagementApi.getInstance().getGoodManagementApi().getCounters(id).execute().body()
+                    .stream().filter(x -> x.getRoleId() == id).findFirst().orElseThrow();
+            StandIn.await(() -> model.getInboxCounter() == counts.getInbox() && model.getOutgoingCounter() == counts.getOutgoing()
+                    && model.getPostponedCounter() == counts.getPostponed() && model.getInfoCounterProperty() == counts.getInfo()
+                    && model.getDraftCounter() == counts.getDraft() && model.getPolicyCounter() == counts.getPolicy());
+            StandIn.answered();
+        }
+
         void section(CommunicationSection section) throws Exception {
-            awaitLoad(() -> model.setSection(section));
+            settled();
+            awaitLoad(() -> model.setSection(section), section == CommunicationSection.DRAFTS ? model::getDrafts : model::getDocuments);
             StandIn.await(() -> model.getSection() == section);
         }
 

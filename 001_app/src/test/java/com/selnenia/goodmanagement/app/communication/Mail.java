@@ -33,7 +33,12 @@ final class Mail {
         });
         // the login window opens on the organisation picked last time
         ApplicationSettings.getInstance().setLastSelectedOrganizationId(organizationId);
+        Object before = StandIn.hub();
         assertEquals(null, StandIn.login(organizationId, userId, password).getExceptionMessage());
+        // the previous user's dashboard ends as the program ends one (its hub stopped), and the new one's first loads,
+        // the mail counters the screens follow among them, are in before a screen opens
+        StandIn.stopReplaced(before);
+        StandIn.answered();
         return FXCollections.observableArrayList(ApplicationProperties.getApplicationUser().getRoleTerminals());
     }
 

@@ -116,7 +116,7 @@ class DashboardTest {
         await(() -> head.pushed.stream().anyMatch(x -> x.getId() == report.getId() && "Подготовить годовой отчёт".equals(x.getGoal()))
                 && head.pushed.stream().anyMatch(x -> x.getId() == call.getId() && x.getTaskStatus() == TaskStatus.Done)
                 && head.pushed.stream().anyMatch(x -> x.getId() != call.getId() && "Позвонить поставщику".equals(x.getGoal())));
-        Desk.answered();
+        StandIn.answered();
 
         // the range the widget shows comes back from the stand-in as it was saved (the reload replaces the list shown)
         List<ObjectiveViewModel> shown = fx(() -> head.model.getObjectives());
@@ -171,7 +171,7 @@ class DashboardTest {
         assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().getCounters(2).execute().body().get(0).getInbox() > 0);
         // the order is a task of the subordinate, with the order among its documents; read again once the first load
         // is in, whose two objective loads each merge into the list off the JavaFX thread and may drop the other's
-        Desk.answered();
+        StandIn.answered();
         commerceDesk.controller.getAllObjectives(true);
         await(() -> commerceDesk.model.getObjectives().stream().anyMatch(x -> "Подготовить годовой отчёт".equals(x.getGoal())
                 && x.getDeadline().equals(today.plusDays(2)) && !x.getDocuments().isEmpty()));
@@ -339,7 +339,7 @@ class DashboardTest {
             await(() -> saved(dashboard, "Утвердить бюджет") != null);
             // the hub and the save's answer have both brought it in, so neither lands on the position switched to
             await(() -> head.pushed.stream().anyMatch(x -> "Утвердить бюджет".equals(x.getGoal())));
-            Desk.answered();
+            StandIn.answered();
 
             MFXComboBox<ApplicationTerminal> terminals = fx(() -> (MFXComboBox<ApplicationTerminal>) head.view.asParent().lookup("#user-terminals"));
             ApplicationTerminal accountancy = fx(() -> terminals.getItems().stream().filter(x -> x.getId() == 3).findFirst().orElseThrow());

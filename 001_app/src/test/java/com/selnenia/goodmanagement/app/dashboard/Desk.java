@@ -1,6 +1,5 @@
 package com.selnenia.goodmanagement.app.dashboard;
 
-import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.contracts.planning.ObjectiveDtoOld;
 import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.app.StandIn;
@@ -16,15 +15,8 @@ import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
 import javafx.collections.FXCollections;
 import javafx.stage.Stage;
 import javafx.stage.Window;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,9 +58,9 @@ final class Desk {
     }
 
     private static Desk open(int organizationId, int userId, String password, boolean shown) throws Exception {
-        Object before = hub();
+        Object before = StandIn.hub();
         StandIn.login(organizationId, userId, password);
-        Object login = hub();
+        Object login = StandIn.hub();
         StandIn.fx(() -> {
             for (Window window : new ArrayList<>(Window.getWindows())) window.hide();
             return null;
@@ -93,37 +85,9 @@ final class Desk {
             view.show(user.getSelectedRole());
             return result;
         });
-        // Each dashboard view starts a hub connection and the consumer keeps only the last one; the program has one
-        // dashboard per process and its exit stops the hub. The replaced connections are stopped the same way, once
-        // the current one is up (their close starts no reconnect then), so each hub message comes once.
-        StandIn.await(() -> "CONNECTED".equals(state(hub())));
-        for (Object connection : new Object[]{before, login}) {
-            if (connection != null && connection != hub()) {
-                connection.getClass().getMethod("stop").invoke(connection);
-                StandIn.await(() -> "DISCONNECTED".equals(state(connection)));
-            }
-        }
+        StandIn.stopReplaced(before, login);
         StandIn.await(() -> model.getOrganizationSettings() != null && model.getWorkingFolder() != null);
         return desk;
-    }
-
-    /** The consumer's current hub connection (signalr is not readable from the app module). */
-    private static Object hub() {
-        try {
-            Field field = CommunicationHubMessageConsumer.class.getDeclaredField("hubConnection");
-            field.setAccessible(true);
-            return field.get(CommunicationHubMessageConsumer.getInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String state(Object connection) {
-        try {
-            return String.valueOf(connection.getClass().getMethod("getConnectionState").invoke(connection));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     ApplicationTerminal terminal() {
@@ -141,19 +105,6 @@ final class Desk {
 
     Stage stage() throws Exception {
         return StandIn.fx(() -> (Stage) view.asParent().getScene().getWindow());
-    }
-
-    /**
-     * Waits until no call of the program's api is under way, so every answer has been handled (what it queues for
-     * the JavaFX thread runs before the caller's next fx step).
-     */
-    static void answered() throws Exception {
-        InvocationHandler handler = Proxy.getInvocationHandler(GoodManagementApi.getInstance().getGoodManagementApi());
-        Field field = Arrays.stream(handler.getClass().getDeclaredFields())
-                .filter(x -> x.getType() == Retrofit.class).findFirst().orElseThrow();
-        field.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
-        StandIn.await(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
     }
 
     /** Waits for the next message the model shows and returns it. */

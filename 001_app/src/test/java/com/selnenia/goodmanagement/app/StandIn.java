@@ -4,10 +4,13 @@ import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.app.controllers.LoginController;
 import com.selnenia.goodmanagement.app.models.LoginModel;
+import com.selnenia.goodmanagement.app.settings.ApplicationSettings;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
+import com.selnenia.goodmanagement.classes.models.staff.UserViewModel;
 import com.selnenia.goodmanagement.server.ServerMain;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.application.Platform;
+import javafx.collections.ObservableList;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
@@ -22,8 +25,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +71,14 @@ public final class StandIn {
         start();
         LoginModel model = new LoginModel(TENANT);
         LoginController controller = new LoginController(model);
+        List<ObservableList<UserViewModel>> loaded = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            model.usersProperty().addListener((obs, ov, nv) -> {
+                if (!nv.isEmpty()) loaded.add(nv);
+            });
+            return null;
+        });
+        Integer remembered = ApplicationSettings.getInstance().getLastSelectedOrganizationId();
         controller.initialize();
         await(() -> model.getOrganizations().stream().anyMatch(x -> x.getId() == organizationId));
         // the model's setters are queued on the JavaFX thread, so each step waits for the one before
@@ -73,11 +86,15 @@ public final class StandIn {
                 .filter(x -> x.getId() == organizationId).findFirst().orElseThrow());
         model.setSelectedOrganization(organization);
         controller.loadUsers(organization);
-        await(() -> model.getUsers().stream().anyMatch(x -> x.getId() == userId));
+        // the form loads the users of the organisation picked last time as well, and then selects the user picked
+        // last time (queued): the user is chosen only after that, or the password goes out with the earlier user
+        boolean rememberedShown = fx(() -> model.getOrganizations().stream()
+                .anyMatch(x -> remembered != null && x.getId() == remembered));
+        await(() -> loaded.size() == (rememberedShown ? 2 : 1) && model.getUsers().stream().anyMatch(x -> x.getId() == userId));
         model.setSelectedUser(fx(() -> model.getUsers().stream().filter(x -> x.getId() == userId).findFirst().orElseThrow()));
         model.setPassword(password);
         await(() -> model.getSelectedOrganization() == organization && model.getSelectedUser() != null
-                && password.equals(model.getPassword()));
+                && model.getSelectedUser().getId() == userId && password.equals(model.getPassword()));
         MFXButton button = fx(() -> {
             MFXButton loginButton = new MFXButton("login");
             Stage stage = new Stage();

@@ -1,20 +1,34 @@
 package com.selnenia.goodmanagement.app;
 
+import com.selnenia.goodmanagement.api.GoodManagementApi;
+import com.selnenia.goodmanagement.api.longpolling.consumers.CommunicationHubMessageConsumer;
 import com.selnenia.goodmanagement.app.controllers.LoginController;
 import com.selnenia.goodmanagement.app.models.LoginModel;
+import com.selnenia.goodmanagement.app.settings.ApplicationSettings;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
+import com.selnenia.goodmanagement.classes.models.staff.UserViewModel;
 import com.selnenia.goodmanagement.server.ServerMain;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.application.Platform;
+import javafx.collections.ObservableList;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +71,14 @@ public final class StandIn {
         start();
         LoginModel model = new LoginModel(TENANT);
         LoginController controller = new LoginController(model);
+        List<ObservableList<UserViewModel>> loaded = new CopyOnWriteArrayList<>();
+        fx(() -> {
+            model.usersProperty().addListener((obs, ov, nv) -> {
+                if (!nv.isEmpty()) loaded.add(nv);
+            });
+            return null;
+        });
+        Integer remembered = ApplicationSettings.getInstance().getLastSelectedOrganizationId();
         controller.initialize();
         await(() -> model.getOrganizations().stream().anyMatch(x -> x.getId() == organizationId));
         // the model's setters are queued on the JavaFX thread, so each step waits for the one before
@@ -64,11 +86,15 @@ public final class StandIn {
                 .filter(x -> x.getId() == organizationId).findFirst().orElseThrow());
         model.setSelectedOrganization(organization);
         controller.loadUsers(organization);
-        await(() -> model.getUsers().stream().anyMatch(x -> x.getId() == userId));
+        // the form loads the users of the organisation picked last time as well, and then selects the user picked
+        // last time (queued): the user is chosen only after that, or the password goes out with the earlier user
+        boolean rememberedShown = fx(() -> model.getOrganizations().stream()
+                .anyMatch(x -> remembered != null && x.getId() == remembered));
+        await(() -> loaded.size() == (rememberedShown ? 2 : 1) && model.getUsers().stream().anyMatch(x -> x.getId() == userId));
         model.setSelectedUser(fx(() -> model.getUsers().stream().filter(x -> x.getId() == userId).findFirst().orElseThrow()));
         model.setPassword(password);
         await(() -> model.getSelectedOrganization() == organization && model.getSelectedUser() != null
-                && password.equals(model.getPassword()));
+                && model.getSelectedUser().getId() == userId && password.equals(model.getPassword()));
         MFXButton button = fx(() -> {
             MFXButton loginButton = new MFXButton("login");
             Stage stage = new Stage();
@@ -80,6 +106,56 @@ public final class StandIn {
         await(() -> model.getExceptionMessage() != null
                 || (!button.getScene().getWindow().isShowing() && Window.getWindows().stream().anyMatch(Window::isShowing)));
         return model;
+    }
+
+    /** The program's current hub connection, the one the dashboard shown last started (signalr is not readable here). */
+    public static Object hub() {
+        try {
+            Field field = CommunicationHubMessageConsumer.class.getDeclaredField("hubConnection");
+            field.setAccessible(true);
+            return field.get(CommunicationHubMessageConsumer.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Each dashboard view starts a hub connection and the consumer keeps only the last one; the program has one
+     * dashboard per process and its exit stops the hub. The replaced connections are stopped the same way, once
+     * the current one is up (their close starts no reconnect then), so each hub message comes once.
+     */
+    public static void stopReplaced(Object... connections) throws Exception {
+        await(() -> "CONNECTED".equals(state(hub())));
+        for (Object connection : connections) {
+            if (connection != null && connection != hub()) {
+                connection.getClass().getMethod("stop").invoke(connection);
+                await(() -> "DISCONNECTED".equals(state(connection)));
+            }
+        }
+    }
+
+    private static String state(Object connection) {
+        try {
+            return String.valueOf(connection.getClass().getMethod("getConnectionState").invoke(connection));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits until no call of the program's api is under way, so every answer has been handled (what it queues for
+     * the JavaFX thread runs before the caller's next fx step); checked twice, as an answer handled on the JavaFX
+     * thread may start the next call.
+     */
+    public static void answered() throws Exception {
+        InvocationHandler handler = Proxy.getInvocationHandler(GoodManagementApi.getInstance().getGoodManagementApi());
+        Field field = Arrays.stream(handler.getClass().getDeclaredFields())
+                .filter(x -> x.getType() == Retrofit.class).findFirst().orElseThrow();
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(handler)).callFactory()).dispatcher();
+        for (int i = 0; i < 2; i++) {
+            await(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        }
     }
 
     /** Runs the call on the JavaFX thread and waits for its result. */

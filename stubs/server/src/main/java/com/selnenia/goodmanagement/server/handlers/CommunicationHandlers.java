@@ -465,7 +465,7 @@ public class CommunicationHandlers implements HandlerGroup {
         return d;
     }
 
-    private static Document newDocument(Request request, Terminal acting, DocumentType type) {
+    static Document newDocument(Request request, Terminal acting, DocumentType type) {
         Document d = new Document();
         d.tenantId = request.user().tenantId;
         d.type = type;

@@ -53,7 +53,6 @@ import com.selnenia.goodmanagement.server.state.Terminal;
 import com.selnenia.goodmanagement.server.state.User;
 
 import java.time.LocalDate;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -411,7 +410,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
         apply(directive, body);
         if (body.isPublish()) {
             publish(directive);
-            orderToRead(directive, request.terminal());
+            orderToRead(request, directive);
         }
         return Response.json(toFullDto(directive));
     }
@@ -513,20 +512,16 @@ public class OrgpolicyHandlers implements HandlerGroup {
      * position it went to, unless one is still open there; the mail lists and counts it under
      * Policy until the reader confirms reading.
      */
-    private static void orderToRead(OrgpolicyDirective directive, Terminal sender) {
+    private static void orderToRead(Request request, OrgpolicyDirective directive) {
+        Terminal sender = request.terminal();
         for (int terminalId : directive.distributedTerminalIds) {
             if (openOrders(directive.id, terminalId).isEmpty()) {
-                Document order = new Document();
-                order.tenantId = Store.organizations().require(directive.organizationId).tenantId;
-                order.type = DocumentType.DirectiveOrder;
+                Document order = CommunicationHandlers.newDocument(request, sender, DocumentType.DirectiveOrder);
+                order.draft = false;
                 order.topic = directive.title;
                 order.directiveId = directive.id;
-                order.creatorId = sender.id;
-                order.senderId = sender.id;
                 order.recipientId = terminalId;
                 order.turnId = terminalId;
-                order.created = ZonedDateTime.now();
-                order.lastMessage = order.created;
                 CommunicationHandlers.documents().insert(order);
                 CommunicationHandlers.notifySent(order, sender);
             }
@@ -549,7 +544,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
         for (OrgpolicyRead read : reads().where(r -> r.directiveId == directive.id)) {
             reads().remove(read.id);
         }
-        orderToRead(directive, request.terminal());
+        orderToRead(request, directive);
         return Response.ok();
     }
 

@@ -134,7 +134,8 @@ public final class StandIn {
         }
     }
 
-    private static String state(Object connection) {
+    /** A hub connection's state (CONNECTED, DISCONNECTED, ...). */
+    public static String state(Object connection) {
         try {
             return String.valueOf(connection.getClass().getMethod("getConnectionState").invoke(connection));
         } catch (ReflectiveOperationException e) {

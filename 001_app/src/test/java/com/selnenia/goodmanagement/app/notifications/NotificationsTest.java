@@ -7,7 +7,6 @@ import com.selnenia.goodmanagement.server.ServerMain;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -47,12 +46,12 @@ class NotificationsTest {
         assertEquals("null", pushUntilReceived(MAIL_UPDATED, mailUpdates, 5));
 
         // The server goes away and comes back: the consumer builds a new connection on its own.
-        Object first = connection(consumer);
+        Object first = StandIn.hub();
         restartServer();
         assertNotNull(pushUntilReceived(NEW_MESSAGE, messages, 40));
-        Object second = connection(consumer);
+        Object second = StandIn.hub();
         assertNotSame(first, second);
-        assertEquals("CONNECTED", state(second));
+        assertEquals("CONNECTED", StandIn.state(second));
 
         // A stop right after that reconnect (as a logout does) leaves the reconnect timer usable:
         // the next drop is reconnected too.
@@ -60,7 +59,7 @@ class NotificationsTest {
         assertNotNull(pushUntilReceived(MAIL_UPDATED, mailUpdates, 40));
         restartServer();
         assertNotNull(pushUntilReceived(MAIL_UPDATED, mailUpdates, 40));
-        assertEquals("CONNECTED", state(connection(consumer)));
+        assertEquals("CONNECTED", StandIn.state(StandIn.hub()));
     }
 
     /** Stops the in-process stand-in, keeps it down for two seconds and starts it again (same state). */
@@ -93,16 +92,5 @@ class NotificationsTest {
             }
         }
         throw new AssertionError("no hub message within " + seconds + " s");
-    }
-
-    /** The consumer's current hub connection (signalr is not readable from the app module). */
-    private static Object connection(CommunicationHubMessageConsumer consumer) throws Exception {
-        Field field = CommunicationHubMessageConsumer.class.getDeclaredField("hubConnection");
-        field.setAccessible(true);
-        return field.get(consumer);
-    }
-
-    private static String state(Object connection) throws Exception {
-        return String.valueOf(connection.getClass().getMethod("getConnectionState").invoke(connection));
     }
 }

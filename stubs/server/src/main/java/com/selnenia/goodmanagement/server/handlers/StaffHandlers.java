@@ -49,7 +49,7 @@ import java.util.stream.Collectors;
  * takes the new password), firing (which frees the user's positions) and restoring, and the
  * avatar (kept as image bytes; the user's avatar is the address of users/{id}/avatar, which
  * answers with the TenantId header alone, as AvatarService asks for it). A change of a user's
- * positions or status is pushed to that user's programs (OnUserChanged).
+ * positions or status is pushed to that user's programs (OnUserChanged) while the user holds a position.
  * In the caller's own organisation the terminal's permissions decide (CreateStaff, ManageStaff of
  * at least Descendants); in another organisation of the holding its holding permissions do.
  */
@@ -193,9 +193,13 @@ public class StaffHandlers implements HandlerGroup {
 
     /**
      * OnUserChanged to the user's programs: the user as users/app-user gives it, except that each
-     * holding names its id organizationId, as the consumer's ApplicationUserDtoOld reads it.
+     * holding names its id organizationId, as the consumer's ApplicationUserDtoOld reads it. Only while
+     * the user holds a position: a user without one (fired) is pushed nothing.
      */
     private static void pushUserChanged(User user) {
+        if (Holding.roles(user.id).isEmpty()) {
+            return;
+        }
         JsonObject payload = Json.GSON.toJsonTree(UserHandlers.toApplicationUserDto(user)).getAsJsonObject();
         payload.getAsJsonArray("holdings").forEach(h -> h.getAsJsonObject().add("organizationId", h.getAsJsonObject().remove("id")));
         Hub.push("OnUserChanged", payload.toString(), user.id);

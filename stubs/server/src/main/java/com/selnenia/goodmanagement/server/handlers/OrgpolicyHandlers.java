@@ -510,7 +510,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
     /**
      * Puts one order to read the document (a DirectiveOrder in the mail) into the mail of each
      * position it went to, unless one is still open there; the mail lists and counts it under
-     * Policy until the reader confirms reading.
+     * Policy until the reader confirms reading or the document is cancelled.
      */
     private static void orderToRead(Request request, OrgpolicyDirective directive) {
         Terminal sender = request.terminal();
@@ -555,6 +555,11 @@ public class OrgpolicyHandlers implements HandlerGroup {
             throw HttpError.badRequest("Отменить можно только действующую политику");
         }
         directive.status = DirectiveStatus.Cancelled;
+        for (Document order : CommunicationHandlers.documents().where(d -> d.type == DocumentType.DirectiveOrder && !d.archived
+                && Objects.equals(d.directiveId, directive.id))) {
+            order.archived = true;
+            CommunicationHandlers.mailUpdated(order);
+        }
         return Response.ok();
     }
 

@@ -445,21 +445,45 @@ public class StatisticsController {
 
                 }
 
-                Platform.runLater(() -> {
+                // The statistic's weeks are then read again as the server holds them, each with its
+                // seven days, so a new week can be edited daily and a changed total reaches the chart.
+                Call<StatisticDto> reload =
+                        GoodManagementApi
+                                .getInstance()
+                                .getGoodManagementApi()
+                                .getStatistic(model.getSelectedTerminal().getId(), statistic.getId());
 
-                    // The week is added locally only when the statistic does not yet hold that
-                    // week end. An existing week is not updated here.
-                    if(statistic.getWeekly().stream().noneMatch(x -> weekend.isEqual(x.getWeekEnd()))){
+                reload.enqueue(new Callback<StatisticDto>() {
 
-                        WeeklyStatisticsViewModel week = new WeeklyStatisticsViewModel();
-                        week.setWeekEnd(weekend);
-                        week.setActual(event.getValue());
+                    @Override
+                    public void onResponse(Call<StatisticDto> call, Response<StatisticDto> response) {
 
-                        statistic.getWeekly().add(week);
+                        if (!response.isSuccessful()) {
+
+                            model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
+                            return;
+
+                        }
+
+                        StatisticViewModel detailed = statisticMapper.toModel(response.body());
+
+                        Platform.runLater(() -> {
+
+                            statistic.getWeekly().setAll(detailed.getWeekly());
+
+                            event.getCell().setMode(EditingMode.VIEW);
+
+                        });
 
                     }
 
-                    event.getCell().setMode(EditingMode.VIEW);
+                    @Override
+                    public void onFailure(Call<StatisticDto> call, Throwable t) {
+
+                        LogManager.error(t);
+                        model.setExceptionMessage(t.getMessage());
+
+                    }
 
                 });
 

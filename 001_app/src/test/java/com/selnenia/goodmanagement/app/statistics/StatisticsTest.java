@@ -185,6 +185,36 @@ class StatisticsTest {
         assertTrue(fx(() -> Stream.concat(actual.stream(), norm.stream()).allMatch(x -> x.getValue() == null)));
     }
 
+    /**
+     * The statistic's weeks after a СВОДКА save are the server's: a changed total reaches the chart, and the
+     * week, kept with its seven days, is then saved from ЕЖЕДНЕВНЫЕ.
+     */
+    @Test
+    void summaryWeekThenDaily() throws Exception {
+        StatisticViewModel statistic = create("Звонки " + System.nanoTime(), StatisticType.Cumulative);
+        Chart chart = (Chart) field(view, "chrStatistic");
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.CHARTS); model.setSelectedStatistic(statistic); return null; });
+        await(() -> chart.getValue() == statistic);
+
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.SUMMARY); return null; });
+        sum(statistic, WEEK.minusWeeks(1), 50.0);
+        sum(statistic, WEEK.minusWeeks(1), 60.0);
+        assertEquals(60.0, fx(() -> chart.getValueAxis().getMinValue()));
+
+        DailyStatisticViewer daily = (DailyStatisticViewer) field(view, "dlsDaily");
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.DAILY); return null; });
+        DailyStatisticViewerItem week = fx(() -> ((List<DailyStatisticViewerItem>) field(daily, "items")).stream()
+                .filter(x -> x.getWeek() != null && x.getWeek().getWeekEnd().isEqual(WEEK.minusWeeks(1))).findFirst().orElseThrow());
+        fx(() -> {
+            week.setMode(EditingMode.EDIT);
+            ((List<NumericDisplayField>) field(week, "txtActual")).get(0).setValue(7);
+            ((MFXButton) field(week, "btnCommit")).fire();
+            return null;
+        });
+        await(() -> week.getMode() == EditingMode.VIEW);
+        assertEquals(List.of(7.0), api().getStatistic(role.getId(), statistic.getId()).execute().body().getWeekly().getActual());
+    }
+
     /** A week ends on the organisation's end-of-week day; a range holds the weeks ending in it, from before to. */
     @Test
     void weekRanges() throws Exception {

@@ -142,6 +142,9 @@ public class GMAssistantSideMenu extends StackPane {
         VBox.setMargin(search, new Insets(10, 25, 10, 25));
 
         navigation = new VBox();
+        // The contact list below takes the clicks over its shadow, which reaches up over the lower half of the
+        // navigation; put in front of it, the navigation's buttons take the clicks over their whole height.
+        navigation.setViewOrder(-1);
         navigation.getChildren().add(createAssistantButton());
 
         contactPage.getChildren().addAll(

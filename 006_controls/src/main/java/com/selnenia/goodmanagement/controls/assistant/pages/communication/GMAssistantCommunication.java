@@ -204,6 +204,7 @@ public class GMAssistantCommunication extends StackPane {
                 // no local model is added to the list here.
                 dialog.setAction(e -> {
                     if (editor.getDocument() == null) {
+                        if (!editor.IsNewDocumentAvailableForCreation()) return;
                         var request = editor.buildNewDocument();
                         fireEvent(new AssistantCommunicationSendDocumentEvent(GMAssistantCommunication.this, request));
                     } else if (editor.isExistingDocumentAvailable()) {
@@ -213,10 +214,11 @@ public class GMAssistantCommunication extends StackPane {
                 });
                 dialog.show();
             } else {
-                // A null document means a new message. It is sent and also inserted at index 0 of
-                // the list, so it appears first before any reload. A reply to a selected document
-                // only fires the event.
+                // A null document means a new message. Once the editor's guard passes (От, Кому, Тема
+                // and text given), it is sent and also inserted at index 0 of the list, so it appears
+                // first before any reload. A reply to a selected document only fires the event.
                 if (editor.getDocument() == null) {
+                    if (!editor.IsNewDocumentAvailableForCreation()) return;
                     var request = editor.buildNewDocument();
                     fireEvent(new AssistantCommunicationSendDocumentEvent(GMAssistantCommunication.this, request));
                     var model = editor.buildNewDocumentModel();

@@ -669,6 +669,8 @@ public class PlanningHandlers implements HandlerGroup {
             task.creatorId = body.getCreatorId() != null && body.getCreatorId() != 0 ? terminalOfTenant(request, body.getCreatorId()).id : acting.id;
             task.performerId = body.getPerformerId() != null && body.getPerformerId() != 0 ? terminalOfTenant(request, body.getPerformerId()).id : task.creatorId;
             task.level = body.getLevel() != null ? body.getLevel() : TaskLevel.PersonalTask;
+            // the request carries no name: the task is named by its goal, as an order's task is by the order's topic
+            task.name = body.getGoal();
             task.created = LocalDate.now();
             PlanningObjective.table().insert(task);
         } else {

@@ -111,10 +111,12 @@ public class GMAssistantGroup extends StackPane {
     private HBox createHeader() {
         HBox header = new HBox(10);
         header.getStyleClass().add("header");
-        header.setMinHeight(65);
-        header.setMaxHeight(65);
+        header.setMinHeight(50);
+        header.setMaxHeight(50);
         // Added to the StackPane after the body, so the header draws on top of the list; the
-        // body's 50px top margin keeps the first row from sitting under it.
+        // body's 50px top margin keeps the first row from sitting under it. Picked by its
+        // children only, the header leaves the first row the clicks under its shadow.
+        header.setPickOnBounds(false);
         StackPane.setAlignment(header, Pos.TOP_CENTER);
 
         MFXButton back = IconButtonBuilder.Builder()

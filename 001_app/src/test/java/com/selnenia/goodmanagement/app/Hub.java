@@ -34,11 +34,11 @@ public final class Hub {
                 .header("Authorization", "Bearer " + token).GET().build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    /** A PATCH of this user's, made from the given position. */
-    public HttpResponse<String> patch(String path, int terminalId, String json) throws Exception {
+    /** A request of this user's (PATCH, POST, ...), made from the given position. */
+    public HttpResponse<String> send(String method, String path, int terminalId, String json) throws Exception {
         return http.send(HttpRequest.newBuilder(URI.create(SERVER + path)).header("Authorization", "Bearer " + token)
                 .header("selected-terminal-id", String.valueOf(terminalId)).header("Content-Type", "application/json")
-                .method("PATCH", HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+                .method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     private static String field(String json, String name) {

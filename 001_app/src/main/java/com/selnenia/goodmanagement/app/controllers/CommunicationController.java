@@ -352,7 +352,8 @@ public class CommunicationController {
         });
     }
 
-    public void getObjectives()
+    /** then, if given, runs on the JavaFX thread once the loaded tasks are in the model. */
+    public void getObjectives(Runnable then)
     {
         if (model.getSelectedTerminal() == null) {
             return;
@@ -374,6 +375,7 @@ public class CommunicationController {
 
                 ObservableList<ObjectiveViewModel> objectives = objectiveMapper.fromObjectiveDetailedDtoToModel(response.body());
                 model.setObjectives(objectives);
+                if (then != null) Platform.runLater(then);
             }
 
             @Override
@@ -1685,9 +1687,11 @@ public class CommunicationController {
         }
 
         creator.setType(DocumentCreatorType.Report);
-        // The report is prefilled with the objective of the viewed document. A document without an
-        // objective would fail here.
-        creator.selectObjective(event.getDocument().getObjective().getId());
+        // The report is prefilled with the objective of the viewed document, once the tasks are
+        // loaded again: an order that arrived after the window opened brings a task not loaded yet.
+        // A document without an objective would fail here.
+        int objectiveId = event.getDocument().getObjective().getId();
+        getObjectives(() -> creator.selectObjective(objectiveId));
 
         // The document is cleared while the section is still DOCUMENT, so the viewer goes back to
         // its section. The model sets both later on the JavaFX thread, so the creator opens only
@@ -1883,7 +1887,7 @@ public class CommunicationController {
         getContacts();
         getChannels();
         getChannelTerminals();
-        getObjectives();
+        getObjectives(null);
         getDocuments();
         getDrafts();
         getAvailableTerminals();
@@ -1899,7 +1903,7 @@ public class CommunicationController {
         getContacts();
         getChannels();
         getChannelTerminals();
-        getObjectives();
+        getObjectives(null);
         getDocuments(section);
         getDrafts();
         getAvailableTerminals();

@@ -4,8 +4,6 @@ import com.selnenia.goodmanagement.api.GoodManagementApi;
 import com.selnenia.goodmanagement.api.GoodManagementV3Api;
 import com.selnenia.goodmanagement.api.dto.communication.DocumentsAmountDto;
 import com.selnenia.goodmanagement.api.requests.communication.SaveChannelRequest;
-import com.selnenia.goodmanagement.api.requests.communication.SaveMessageRequest;
-import com.selnenia.goodmanagement.api.requests.communication.SaveOrderRequest;
 import com.selnenia.goodmanagement.app.Hub;
 import com.selnenia.goodmanagement.app.StandIn;
 import com.selnenia.goodmanagement.app.controllers.CommunicationController;
@@ -30,12 +28,14 @@ import com.selnenia.goodmanagement.controls.events.AttachmentListFileAddedEvent;
 import com.selnenia.goodmanagement.controls.events.AttachmentListFileDownloadedEvent;
 import com.selnenia.goodmanagement.controls.events.CommunicationDocumentViewerConfirmInfoEvent;
 import com.selnenia.goodmanagement.controls.events.CommunicationDocumentViewerPostponeEvent;
+import com.selnenia.goodmanagement.controls.events.CommunicationDocumentViewerReportCreateEvent;
 import com.selnenia.goodmanagement.controls.events.CommunicationDocumentViewerResponseEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentCreatorChannelArchivedEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentCreatorDraftSaveEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentCreatorMessageSentEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentListDeleteDocumentEvent;
 import com.jfoenix.controls.JFXDialog;
+import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -265,15 +265,11 @@ class CommunicationTest {
     @Test
     void aReportOnAnOrderReachesTheAuthorOfItsTask() throws Exception {
         String topic = "Смета " + RUN;
-        Mail.login(1, 1, "alpha-1");
-        SaveOrderRequest order = new SaveOrderRequest();
-        order.setTopic(topic);
-        order.setRecipientId(2);
-        order.setObjectiveDeadline(LocalDate.now().plusDays(7));
-        order.setMessage(new SaveMessageRequest("Составьте смету"));
-        assertTrue(GoodManagementApi.getInstance().getGoodManagementApi().sendOrder(1, order).execute().isSuccessful());
-
+        // the order arrives while the recipient's window is open, its tasks loaded before
         Screen petrova = Screen.open(Mail.login(1, 2, "alpha-2"), 2);
+        assertEquals(200, new Hub(1, "alpha-1").send("POST", "/api/v2/communication/documents/order/send", 1, String.format(
+                "{\"topic\":\"%s\",\"recipientId\":2,\"objectiveDeadline\":\"%s\",\"message\":{\"text\":\"Составьте смету\"}}",
+                topic, LocalDate.now().plusDays(7))).statusCode());
         StandIn.await(() -> petrova.find(topic) != null);
         DocumentViewModel received = StandIn.fx(() -> petrova.find(topic));
         StandIn.fx(() -> {
@@ -281,12 +277,19 @@ class CommunicationTest {
             return null;
         });
         StandIn.await(() -> received.getObjective() != null);
-        // the report form names no recipient, only the task
-        DocumentViewModel report = new DocumentViewModel();
-        report.setObjective(received.getObjective());
-        report.setMessage("Смета готова");
+        // the report form opened from the order (wired as CommunicationView wires its creator) has the order's task
+        DocumentCreator creator = StandIn.fx(() -> {
+            DocumentCreator result = new DocumentCreator();
+            result.objectivesProperty().bind(petrova.model().objectivesProperty());
+            result.setOnMessageSent(petrova.controller()::sendDocument);
+            petrova.controller().openReportCreation(new CommunicationDocumentViewerReportCreateEvent(received), result);
+            result.setContent("Смета готова");
+            return result;
+        });
+        StandIn.answered();
         StandIn.fx(() -> {
-            petrova.controller().sendDocument(new DocumentCreatorMessageSentEvent(new DocumentCreator(), DocumentCreatorType.Report, report));
+            creator.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
+                    .filter(x -> x.getTooltip() != null && "Отправить".equals(x.getTooltip().getText())).findFirst().orElseThrow().fire();
             return null;
         });
         StandIn.await(() -> petrova.model().getSection() == CommunicationSection.OUTGOING);

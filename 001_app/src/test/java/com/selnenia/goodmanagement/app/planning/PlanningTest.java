@@ -205,7 +205,7 @@ class PlanningTest {
 
         int id = task(2, "Позвонить клиенту", null, LocalDate.now().plusDays(1));
         Hub petrova = new Hub(2, "alpha-2");
-        HttpResponse<String> refused = petrova.patch("/api/v2/planning/objectives/" + id + "/deadline", 2, "\"" + LocalDate.now().plusDays(5) + "\"");
+        HttpResponse<String> refused = petrova.send("PATCH", "/api/v2/planning/objectives/" + id + "/deadline", 2, "\"" + LocalDate.now().plusDays(5) + "\"");
         assertEquals(403, refused.statusCode());
 
         ObjectiveViewModel objective = new ObjectiveViewModel();

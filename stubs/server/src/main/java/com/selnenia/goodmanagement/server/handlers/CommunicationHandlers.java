@@ -347,7 +347,8 @@ public class CommunicationHandlers implements HandlerGroup {
         SaveDocumentRequest body = request.body(SaveDocumentRequest.class);
         Document existing = existing(body.getId(), acting);
         if (existing != null && !existing.draft) {
-            return Response.json(respond(existing, acting, body.getMessage(), body.isLastMessage(), null));
+            // a save never sends: on a sent document it adds nothing
+            return Response.json(send ? respond(existing, acting, body.getMessage(), body.isLastMessage(), null) : existing.id);
         }
         Document d = existing != null ? existing : newDocument(request, acting, DocumentType.Dialog);
         d.topic = body.getTopic();

@@ -50,7 +50,7 @@ import java.util.stream.Collectors;
  * Stand-in server (replaces the outside GoodManagement server for local runs and tests).
  * channels, groups, user-contacts and communication/announcements/...: an organisation's channels
  * reach the positions their distribution rules choose; a group reaches its members. An
- * announcement goes to the positions and channels it names; their holders are pushed
+ * announcement goes to the positions and channels it names; their holders but its author are pushed
  * OnNewAnnouncementCreated and each position marks it read on its own.
  */
 public class CommunicationChannelHandlers implements HandlerGroup {
@@ -316,13 +316,9 @@ public class CommunicationChannelHandlers implements HandlerGroup {
             throw HttpError.badRequest("Не указаны получатели объявления");
         }
         announcements().insert(announcement);
-        // the author's own announcement reaches the author as read
+        // pushed to the recipients other than the author, for whom it is unread; the author's list has it, read
         Set<Integer> users = Communication.holders(announcement.recipients());
-        if (users.remove(request.user().id)) {
-            AnnouncementDtoOld own = toOld(announcement);
-            own.setRead(true);
-            Hub.push("OnNewAnnouncementCreated", own, request.user().id);
-        }
+        users.remove(request.user().id);
         Hub.push("OnNewAnnouncementCreated", toOld(announcement), users);
         return Response.json(announcement.id);
     }

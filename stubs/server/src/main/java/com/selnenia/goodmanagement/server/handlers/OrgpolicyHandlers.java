@@ -528,9 +528,21 @@ public class OrgpolicyHandlers implements HandlerGroup {
         }
     }
 
-    private static List<Document> openOrders(int directiveId, int terminalId) {
+    private static List<Document> openOrders(int directiveId) {
         return CommunicationHandlers.documents().where(d -> d.type == DocumentType.DirectiveOrder && !d.archived
-                && d.turnId == terminalId && Objects.equals(d.directiveId, directiveId));
+                && Objects.equals(d.directiveId, directiveId));
+    }
+
+    private static List<Document> openOrders(int directiveId, int terminalId) {
+        return openOrders(directiveId).stream().filter(d -> d.turnId == terminalId).toList();
+    }
+
+    /** Takes the orders out of their readers' mail. */
+    private static void archive(List<Document> orders) {
+        for (Document order : orders) {
+            order.archived = true;
+            CommunicationHandlers.mailUpdated(order);
+        }
     }
 
     /** Sends a published document again by its code's current rules; earlier confirmations are dropped. */
@@ -555,11 +567,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
             throw HttpError.badRequest("Отменить можно только действующую политику");
         }
         directive.status = DirectiveStatus.Cancelled;
-        for (Document order : CommunicationHandlers.documents().where(d -> d.type == DocumentType.DirectiveOrder && !d.archived
-                && Objects.equals(d.directiveId, directive.id))) {
-            order.archived = true;
-            CommunicationHandlers.mailUpdated(order);
-        }
+        archive(openOrders(directive.id));
         return Response.ok();
     }
 
@@ -582,10 +590,7 @@ public class OrgpolicyHandlers implements HandlerGroup {
             read.terminalId = terminal.id;
             reads().insert(read);
         }
-        for (Document order : openOrders(directive.id, terminal.id)) {
-            order.archived = true;
-            CommunicationHandlers.mailUpdated(order);
-        }
+        archive(openOrders(directive.id, terminal.id));
         OrganizationalPolicyReadDto payload = new OrganizationalPolicyReadDto();
         payload.setDocumentId(directive.id);
         Hub.push(ORGPOLICY_READ, payload, user.id);

@@ -1403,6 +1403,7 @@ public class DashboardController {
                 announcement.setSender(new TerminalViewModel());
                 announcement.getSender().setId(event.getRequest().getCreatorId());
                 announcement.setLastMessage(LocalDateTime.now());
+                announcement.setCreated(announcement.getLastMessage());
                 Platform.runLater(() -> event.getSender().attachAnnouncement(announcement));
             }
 

@@ -440,6 +440,13 @@ class CommunicationTest {
     @Test
     void anAttachmentIsUploadedDownloadedAndDeletedUntilSent() throws Exception {
         Screen ivanov = Screen.open(Mail.login(1, 1, "alpha-1"), 1);
+        // Альфа keeps its files on a storage, so a new message's form offers «Загрузить файлы»
+        assertTrue(StandIn.fx(() -> {
+            DocumentCreator creator = new DocumentCreator();
+            creator.setType(DocumentCreatorType.Dialog);
+            return creator.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
+                    .anyMatch(x -> x.getTooltip() != null && "Загрузить файлы".equals(x.getTooltip().getText()) && x.isVisible());
+        }));
         File file = File.createTempFile("отчёт", ".txt");
         Files.writeString(file.toPath(), "строка отчёта", StandardCharsets.UTF_8);
         AttachmentListItem item = StandIn.fx(() -> {

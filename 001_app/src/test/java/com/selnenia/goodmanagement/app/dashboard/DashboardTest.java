@@ -161,6 +161,8 @@ class DashboardTest {
             return null;
         });
         await(() -> page.getAnnouncements().stream().anyMatch(x -> "Собрание в пятницу".equals(x.getTitle())));
+        // the bubble's date reads the sent announcement's creation time
+        assertNotNull(fx(() -> page.getAnnouncements().stream().filter(x -> "Собрание в пятницу".equals(x.getTitle())).findFirst().orElseThrow()).getCreated());
         await(() -> dashboard.getObjectives().stream().noneMatch(x -> x.getId() == reloaded.getId()));
         assertEquals(List.of("Группа создана успешно! Вы можете использовать её в разделе коммуникации."), head.messages);
 

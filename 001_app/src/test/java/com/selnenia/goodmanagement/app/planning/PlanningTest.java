@@ -29,8 +29,11 @@ import com.selnenia.goodmanagement.controls.events.ProgramViewerChangeDeadlineEv
 import com.selnenia.goodmanagement.controls.events.ProgramViewerLaunchProgramEvent;
 import com.selnenia.goodmanagement.controls.events.ProgramViewerSaveProgramEvent;
 import com.selnenia.goodmanagement.controls.events.StrategyViewerCreateStrategyEvent;
+import com.selnenia.goodmanagement.controls.enums.EditingMode;
 import com.selnenia.goodmanagement.controls.planning.ProgramViewer;
+import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.collections.FXCollections;
+import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -160,6 +163,30 @@ class PlanningTest {
         assertTrue(pushed.contains("ObjectiveEdited") && pushed.contains("\\\"Id\\\":" + taskId), pushed);
 
         assertEquals("Программа уже запущена", message(api().publishProgram(1, saved.getId()).execute()));
+    }
+
+    @Test
+    void aTaskKeepsItsTypeWhenTheProgramIsEditedAgain() throws Exception {
+        ObjectiveViewModel program = draftProgram("Инвентаризация");
+        fillProgram(program, task(1, "Пересчитать товар", 2, LocalDate.now().plusDays(5)));
+        ProgramViewer viewer = fx(ProgramViewer::new);
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, false)); return null; });
+        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
+                && model.getSelectedProgram().getChildren().size() == 1);
+        // the screen's own program viewer shows the saved program: edit, then its ✓ with nothing changed
+        ProgramViewer shown = fx(() -> Window.getWindows().stream().filter(Window::isShowing)
+                .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                .filter(ProgramViewer.class::isInstance).map(ProgramViewer.class::cast)
+                .filter(x -> x.getProgram() == model.getSelectedProgram()).findFirst().orElseThrow());
+        fx(() -> {
+            shown.setMode(EditingMode.EDIT);
+            shown.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
+                    .filter(x -> x.getTooltip() != null && "Подтвердить изменения".equals(x.getTooltip().getText())).findFirst().orElseThrow().fire();
+            return null;
+        });
+        await(() -> shown.getMode() == EditingMode.VIEW);
+        assertEquals(ProgramTaskType.WorkingTask, api().getStrategyPrograms(1, model.getStrategy().getId()).execute().body().stream()
+                .filter(x -> x.getId() == program.getId()).findFirst().orElseThrow().getChildren().get(0).getType());
     }
 
     @Test

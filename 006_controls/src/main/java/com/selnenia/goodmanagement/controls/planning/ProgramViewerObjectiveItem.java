@@ -250,7 +250,7 @@ public class ProgramViewerObjectiveItem extends StackPane {
         if (nv == null) {
             return;
         }
-        type.setValue(nv.getType());
+        type.selectItem(nv.getType());
         goal.setText(nv.getGoal());
         deadline.setValue(nv.getDeadline());
 

@@ -145,10 +145,7 @@ class PlanningTest {
         ObjectiveViewModel program = draftProgram("Склад");
         fillProgram(program, task(1, "Провести инвентаризацию", 2, LocalDate.now().plusDays(2)));
         ProgramViewer viewer = fx(ProgramViewer::new);
-        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, false)); return null; });
-        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
-                && model.getSelectedProgram().getChildren().size() == 1);
-        ObjectiveViewModel saved = model.getSelectedProgram();
+        ObjectiveViewModel saved = saveDraft(program, viewer);
         int taskId = saved.getChildren().get(0).getId();
         assertFalse(objectives(2).stream().anyMatch(x -> x.getId() == taskId), "a draft's task is nobody's objective yet");
 
@@ -169,10 +166,7 @@ class PlanningTest {
     void aTaskKeepsItsTypeWhenTheProgramIsEditedAgain() throws Exception {
         ObjectiveViewModel program = draftProgram("Инвентаризация");
         fillProgram(program, task(1, "Пересчитать товар", 2, LocalDate.now().plusDays(5)));
-        ProgramViewer viewer = fx(ProgramViewer::new);
-        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, false)); return null; });
-        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
-                && model.getSelectedProgram().getChildren().size() == 1);
+        saveDraft(program, fx(ProgramViewer::new));
         // the screen's own program viewer shows the saved program: edit, then its ✓ with nothing changed
         ProgramViewer shown = fx(() -> Window.getWindows().stream().filter(Window::isShowing)
                 .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
@@ -293,6 +287,14 @@ class PlanningTest {
         fx(() -> { controller.createProgram(dialog, name); return null; });
         await(() -> model.getPrograms().stream().anyMatch(x -> name.equals(x.getName())));
         return fx(() -> model.getPrograms().stream().filter(x -> name.equals(x.getName())).findFirst().orElseThrow());
+    }
+
+    /** Saves the program as a draft, as the editor's ✓ sends it; answers the saved copy once it is selected. */
+    private ObjectiveViewModel saveDraft(ObjectiveViewModel program, ProgramViewer viewer) throws Exception {
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(viewer, program, false)); return null; });
+        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
+                && model.getSelectedProgram().getChildren().size() == program.getChildren().size());
+        return model.getSelectedProgram();
     }
 
     /** What the program editor's commit writes into the program: goal, deadline, performer and its tasks. */

@@ -26,7 +26,6 @@ import com.selnenia.goodmanagement.classes.models.planning.StrategyViewModel;
 import com.selnenia.goodmanagement.classes.tools.ApplicationProperties;
 import com.selnenia.goodmanagement.classes.tools.MapperFactory;
 import com.selnenia.goodmanagement.controls.events.ProgramViewerChangeDeadlineEvent;
-import com.selnenia.goodmanagement.controls.events.ProgramViewerLaunchProgramEvent;
 import com.selnenia.goodmanagement.controls.events.ProgramViewerSaveProgramEvent;
 import com.selnenia.goodmanagement.controls.events.StrategyViewerCreateStrategyEvent;
 import com.selnenia.goodmanagement.controls.enums.EditingMode;
@@ -144,13 +143,13 @@ class PlanningTest {
     void launchingHandsTheTasksToTheirPerformers() throws Exception {
         ObjectiveViewModel program = draftProgram("Склад");
         fillProgram(program, task(1, "Провести инвентаризацию", 2, LocalDate.now().plusDays(2)));
-        ProgramViewer viewer = fx(ProgramViewer::new);
-        ObjectiveViewModel saved = saveDraft(program, viewer);
+        ObjectiveViewModel saved = saveDraft(program, fx(ProgramViewer::new));
         int taskId = saved.getChildren().get(0).getId();
         assertFalse(objectives(2).stream().anyMatch(x -> x.getId() == taskId), "a draft's task is nobody's objective yet");
 
         Hub petrova = new Hub(2, "alpha-2");
-        fx(() -> { controller.launchProgram(new ProgramViewerLaunchProgramEvent(viewer, saved)); return null; });
+        // the saved draft, newly selected in the screen's viewer, is launched by its view-mode button
+        press(shownViewer(), "Запустить программу");
         await(() -> saved.getStatus() == TaskStatus.Published);
         // the saved program took the draft's place, so the launched one is listed once and no draft copy is left
         assertEquals(List.of(saved), fx(() -> model.getPrograms().stream().filter(x -> x.getId() == saved.getId()).toList()));
@@ -168,16 +167,9 @@ class PlanningTest {
         fillProgram(program, task(1, "Пересчитать товар", 2, LocalDate.now().plusDays(5)));
         saveDraft(program, fx(ProgramViewer::new));
         // the screen's own program viewer shows the saved program: edit, then its ✓ with nothing changed
-        ProgramViewer shown = fx(() -> Window.getWindows().stream().filter(Window::isShowing)
-                .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
-                .filter(ProgramViewer.class::isInstance).map(ProgramViewer.class::cast)
-                .filter(x -> x.getProgram() == model.getSelectedProgram()).findFirst().orElseThrow());
-        fx(() -> {
-            shown.setMode(EditingMode.EDIT);
-            shown.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
-                    .filter(x -> x.getTooltip() != null && "Подтвердить изменения".equals(x.getTooltip().getText())).findFirst().orElseThrow().fire();
-            return null;
-        });
+        ProgramViewer shown = shownViewer();
+        fx(() -> { shown.setMode(EditingMode.EDIT); return null; });
+        press(shown, "Подтвердить изменения");
         await(() -> shown.getMode() == EditingMode.VIEW);
         assertEquals(ProgramTaskType.WorkingTask, api().getStrategyPrograms(1, model.getStrategy().getId()).execute().body().stream()
                 .filter(x -> x.getId() == program.getId()).findFirst().orElseThrow().getChildren().get(0).getType());
@@ -295,6 +287,23 @@ class PlanningTest {
         await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getId() == program.getId()
                 && model.getSelectedProgram().getChildren().size() == program.getChildren().size());
         return model.getSelectedProgram();
+    }
+
+    /** The screen's own program viewer, showing the selected program. */
+    private ProgramViewer shownViewer() throws Exception {
+        return fx(() -> Window.getWindows().stream().filter(Window::isShowing)
+                .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                .filter(ProgramViewer.class::isInstance).map(ProgramViewer.class::cast)
+                .filter(x -> x.getProgram() == model.getSelectedProgram()).findFirst().orElseThrow());
+    }
+
+    /** Clicks the viewer's button with the given tooltip. */
+    private static void press(ProgramViewer viewer, String tooltip) throws Exception {
+        fx(() -> {
+            viewer.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
+                    .filter(x -> x.getTooltip() != null && tooltip.equals(x.getTooltip().getText())).findFirst().orElseThrow().fire();
+            return null;
+        });
     }
 
     /** What the program editor's commit writes into the program: goal, deadline, performer and its tasks. */

@@ -625,10 +625,12 @@ public class ProgramViewer extends StackPane {
 
   private void updateValue(ObjectiveViewModel nv) {
     // Any new program forces view mode. If the mode was already VIEW no change fires, so the view
-    // pane is rebuilt directly below.
+    // pane is rebuilt directly below. The edit form is filled too, since the view-mode launch
+    // validates it.
     this.mode.setValue(EditingMode.VIEW);
 
     updateViewPane(nv);
+    loadModelIntoEditingPane(nv);
   }
 
   private void loadModelIntoEditingPane(ObjectiveViewModel nv) {
@@ -641,7 +643,7 @@ public class ProgramViewer extends StackPane {
     this.editItemsContainer.getChildren().clear();
 
     // Fields are cleared first so a null program leaves an empty form. The check reads the
-    // property, not the argument; both are the same value when called from updateMode.
+    // property, not the argument; both are the same value when called from updateMode or updateValue.
     if (this.program.getValue() == null) {
       return;
     }

@@ -449,15 +449,7 @@ class CommunicationTest {
         }));
         File file = File.createTempFile("отчёт", ".txt");
         Files.writeString(file.toPath(), "строка отчёта", StandardCharsets.UTF_8);
-        AttachmentListItem item = StandIn.fx(() -> {
-            AttachmentViewModel attachment = new AttachmentViewModel();
-            attachment.setName(file.getName());
-            AttachmentListItem result = new AttachmentListItem(new AttachmentList(), attachment);
-            result.addEventHandler(AttachmentListFileAcknowledgedEvent.ATTACHMENT_LIST_FILE_ACKNOWLEDGED_EVENT_TYPE, ivanov.controller()::acknowledgeAttachment);
-            ivanov.controller().uploadAttachment(new AttachmentListFileAddedEvent(result, file));
-            return result;
-        });
-        StandIn.await(() -> item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
+        AttachmentListItem item = upload(ivanov, file);
         assertEquals(file.getName(), item.getItem().getName());
 
         File copy = File.createTempFile("копия", ".txt");
@@ -478,17 +470,26 @@ class CommunicationTest {
         var refused = GoodManagementV3Api.getInstance().getApi().deleteFile(1, item.getItem().getId()).execute();
         assertEquals(400, refused.code());
 
-        AttachmentListItem loose = StandIn.fx(() -> {
+        AttachmentListItem loose = upload(ivanov, file);
+        assertTrue(GoodManagementV3Api.getInstance().getApi().deleteFile(1, loose.getItem().getId()).execute().isSuccessful());
+        assertEquals(404, GoodManagementV3Api.getInstance().getApi().getDownloadLink(1, loose.getItem().getId()).execute().code());
+    }
+
+    /** Uploads the file as a new message's attachment row does; answers the row once its upload is acknowledged. */
+    private static AttachmentListItem upload(Screen screen, File file) throws Exception {
+        List<AttachmentItemStatus> statuses = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AttachmentListItem item = StandIn.fx(() -> {
             AttachmentViewModel attachment = new AttachmentViewModel();
             attachment.setName(file.getName());
             AttachmentListItem result = new AttachmentListItem(new AttachmentList(), attachment);
-            result.addEventHandler(AttachmentListFileAcknowledgedEvent.ATTACHMENT_LIST_FILE_ACKNOWLEDGED_EVENT_TYPE, ivanov.controller()::acknowledgeAttachment);
-            ivanov.controller().uploadAttachment(new AttachmentListFileAddedEvent(result, file));
+            result.statusProperty().addListener((obs, ov, nv) -> statuses.add(nv));
+            result.addEventHandler(AttachmentListFileAcknowledgedEvent.ATTACHMENT_LIST_FILE_ACKNOWLEDGED_EVENT_TYPE, screen.controller()::acknowledgeAttachment);
+            screen.controller().uploadAttachment(new AttachmentListFileAddedEvent(result, file));
             return result;
         });
-        StandIn.await(() -> loose.getStatus() == AttachmentItemStatus.IDLE && loose.getItem().getId() > 0);
-        assertTrue(GoodManagementV3Api.getInstance().getApi().deleteFile(1, loose.getItem().getId()).execute().isSuccessful());
-        assertEquals(404, GoodManagementV3Api.getInstance().getApi().getDownloadLink(1, loose.getItem().getId()).execute().code());
+        // the row is IDLE before the upload starts as well: it is done once back to IDLE (acknowledged) after it
+        StandIn.await(() -> statuses.contains(AttachmentItemStatus.IN_PROGRESS) && item.getStatus() == AttachmentItemStatus.IDLE && item.getItem().getId() > 0);
+        return item;
     }
 
     @Test

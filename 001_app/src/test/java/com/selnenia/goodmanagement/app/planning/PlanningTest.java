@@ -32,6 +32,7 @@ import com.selnenia.goodmanagement.controls.enums.EditingMode;
 import com.selnenia.goodmanagement.controls.planning.ProgramViewer;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.collections.FXCollections;
+import javafx.scene.control.TextArea;
 import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.jupiter.api.BeforeEach;
@@ -148,8 +149,17 @@ class PlanningTest {
         assertFalse(objectives(2).stream().anyMatch(x -> x.getId() == taskId), "a draft's task is nobody's objective yet");
 
         Hub petrova = new Hub(2, "alpha-2");
-        // the saved draft, newly selected in the screen's viewer, is launched by its view-mode button
-        press(shownViewer(), "Запустить программу");
+        // the saved draft, newly selected in the screen's viewer, is launched by its view-mode button,
+        // after an edit that cleared its main task was abandoned with ×
+        ProgramViewer shown = shownViewer();
+        fx(() -> {
+            shown.setMode(EditingMode.EDIT);
+            shown.lookupAll(".dynamic-text-area").stream().map(TextArea.class::cast)
+                    .filter(x -> "Описание главной задачи".equals(x.getPromptText())).findFirst().orElseThrow().setText("");
+            return null;
+        });
+        press(shown, "Отменить изменения");
+        press(shown, "Запустить программу");
         await(() -> saved.getStatus() == TaskStatus.Published);
         // the saved program took the draft's place, so the launched one is listed once and no draft copy is left
         assertEquals(List.of(saved), fx(() -> model.getPrograms().stream().filter(x -> x.getId() == saved.getId()).toList()));

@@ -1043,6 +1043,8 @@ public class ProgramViewer extends StackPane {
 
     if (mode == EditingMode.VIEW) {
       updateViewPane(this.program.getValue());
+      // The edit form is refilled too, so edits abandoned with × are not what the view-mode launch checks.
+      loadModelIntoEditingPane(this.program.getValue());
 
       hide = new ChangeVisibilityAnimation(this.contentPane, this.edit, true);
       hide.setOnFinished(event -> {

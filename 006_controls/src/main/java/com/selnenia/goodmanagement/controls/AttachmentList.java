@@ -147,6 +147,8 @@ public class AttachmentList extends StackPane {
     private void updateItems(List<AttachmentViewModel> items) {
         // Проходимся по всей коллекции элементов
         container.getChildren().clear();
+        // ReportViewer sets null before each new list, so that an equal list still counts as a change
+        if(items == null) return;
         for(AttachmentViewModel attachment: items) {
             // Создаем новую панель
             AttachmentListItem item = new AttachmentListItem(this, attachment, isAlternative());

@@ -30,6 +30,7 @@ import com.selnenia.goodmanagement.controls.events.ProgramViewerSaveProgramEvent
 import com.selnenia.goodmanagement.controls.events.StrategyViewerCreateStrategyEvent;
 import com.selnenia.goodmanagement.controls.enums.EditingMode;
 import com.selnenia.goodmanagement.controls.planning.ProgramViewer;
+import com.selnenia.goodmanagement.controls.planning.StrategyArchiveViewer;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.collections.FXCollections;
 import javafx.scene.control.TextArea;
@@ -169,6 +170,36 @@ class PlanningTest {
         assertTrue(pushed.contains("ObjectiveEdited") && pushed.contains("\\\"Id\\\":" + taskId), pushed);
 
         assertEquals("Программа уже запущена", message(api().publishProgram(1, saved.getId()).execute()));
+    }
+
+    @Test
+    void theArchiveShowsALaunchedProgramsTaskWithItsReport() throws Exception {
+        ObjectiveViewModel program = draftProgram("Ревизия");
+        fillProgram(program, task(1, "Сверить остатки", 2, LocalDate.now().plusDays(4)));
+        ProgramViewer editor = fx(ProgramViewer::new);
+        fx(() -> { controller.saveProgram(new ProgramViewerSaveProgramEvent(editor, program, true)); return null; });
+        await(() -> model.getSelectedProgram() != null && model.getSelectedProgram().getStatus() == TaskStatus.Published);
+        int taskId = model.getSelectedProgram().getChildren().get(0).getId();
+        HttpResponse<String> sent = new Hub(2, "alpha-2").send("POST", "/api/v2/communication/documents/report/send", 2,
+                "{\"ObjectiveId\":" + taskId + ",\"Message\":{\"Text\":\"Остатки сверены\"}}");
+        assertEquals(200, sent.statusCode(), sent.body());
+
+        // the archive tab's strategies, loaded as Планирование loads them; the current strategy's card is opened
+        fx(() -> { controller.getStrategies(); return null; });
+        StrategyArchiveViewer archive = fx(() -> view.asParent().lookupAll("*").stream()
+                .filter(StrategyArchiveViewer.class::isInstance).map(StrategyArchiveViewer.class::cast).findFirst().orElseThrow());
+        await(() -> archive.getActiveStrategy() != null && archive.getActiveStrategy().getObjectives().stream()
+                .anyMatch(x -> x.getId() == program.getId() && x.getChildren().size() == 1));
+        fx(() -> {
+            archive.setSelectedItem(archive.getActiveStrategy());
+            archive.setSelectedProgram(archive.getActiveStrategy().getObjectives().stream().filter(x -> x.getId() == program.getId()).findFirst().orElseThrow());
+            archive.lookupAll(".mfx-button").stream().map(MFXButton.class::cast)
+                    .filter(x -> x.isVisible() && "ПЕРЕЙТИ К ОТЧЁТУ ОБ ИСПОЛНЕНИИ".equals(x.getText())).findFirst().orElseThrow().fire();
+            return null;
+        });
+        await(() -> archive.getSelectedReport() != null);
+        assertEquals("Остатки сверены", archive.getSelectedReport().getMessages().get(0).getText());
+        assertEquals("Сверить остатки", archive.getSelectedReport().getObjective().getGoal());
     }
 
     @Test

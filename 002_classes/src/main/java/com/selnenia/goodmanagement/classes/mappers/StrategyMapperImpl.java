@@ -237,6 +237,7 @@ public class StrategyMapperImpl implements StrategyMapper{
         target.setDeadline( source.getDeadline() );
         target.setLevel( source.getLevel() );
         target.setStatus( source.getStatus() );
+        target.setType( source.getType() );
         target.setDescription( source.getDescription() );
         target.setGoal( source.getGoal() );
     

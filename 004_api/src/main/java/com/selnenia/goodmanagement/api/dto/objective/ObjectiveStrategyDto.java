@@ -3,6 +3,7 @@ package com.selnenia.goodmanagement.api.dto.objective;
 import com.google.gson.annotations.SerializedName;
 import com.selnenia.goodmanagement.api.dto.terminal.TerminalShortDto;
 import com.selnenia.goodmanagement.api.enums.DocumentType;
+import com.selnenia.goodmanagement.api.enums.ProgramTaskType;
 import com.selnenia.goodmanagement.api.enums.TaskLevel;
 import com.selnenia.goodmanagement.api.enums.TaskStatus;
 
@@ -43,6 +44,9 @@ public class ObjectiveStrategyDto {
 
     @SerializedName("status")
     private TaskStatus status;
+
+    @SerializedName("type")
+    private ProgramTaskType type;
 
     @SerializedName("description")
     private String description;
@@ -139,6 +143,14 @@ public class ObjectiveStrategyDto {
 
     public void setStatus(TaskStatus status) {
         this.status = status;
+    }
+
+    public ProgramTaskType getType() {
+        return type;
+    }
+
+    public void setType(ProgramTaskType type) {
+        this.type = type;
     }
 
     public String getDescription() {

@@ -748,7 +748,9 @@ public class CommunicationHandlers implements HandlerGroup {
             objective.setId(d.objectiveId == null ? 0 : d.objectiveId);
             objective.setName(d.topic);
             objective.setDeadline(d.objectiveDeadline);
-            objective.setGoal(d.messages.isEmpty() ? null : d.messages.get(0).text);
+            // a report's objective is the task it reports on; a sent order's task took its goal from the order's text
+            PlanningObjective task = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+            objective.setGoal(task != null ? task.goal : d.messages.isEmpty() ? null : d.messages.get(0).text);
             dto.setObjective(objective);
         }
         return dto;

@@ -384,7 +384,9 @@ public class PlanningHandlers implements HandlerGroup {
         idea.setWhy(strategy.why);
         idea.setBlocks(ideaBlocks(strategy));
         dto.setIdea(idea);
-        dto.setObjectives(programs(strategy.id).stream().map(PlanningHandlers::toObjectiveStrategyDto).collect(Collectors.toList()));
+        // the archive lists launched programs only: drafts are nobody's work yet
+        dto.setObjectives(programs(strategy.id).stream().filter(o -> o.status != TaskStatus.Draft)
+                .map(PlanningHandlers::toObjectiveStrategyDto).collect(Collectors.toList()));
         return dto;
     }
 
@@ -401,6 +403,7 @@ public class PlanningHandlers implements HandlerGroup {
         dto.setDeadline(objective.deadline);
         dto.setLevel(objective.level);
         dto.setStatus(objective.status);
+        dto.setType(objective.type);
         dto.setDescription(objective.description);
         dto.setGoal(objective.goal);
         dto.setChildren(tasks(objective).stream().map(PlanningHandlers::toObjectiveStrategyDto).collect(Collectors.toList()));

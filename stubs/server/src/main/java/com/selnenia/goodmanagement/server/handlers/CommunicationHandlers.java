@@ -409,7 +409,7 @@ public class CommunicationHandlers implements HandlerGroup {
         d.objectiveId = body.getObjectiveId() > 0 ? body.getObjectiveId() : null;
         d.topic = d.objectiveId == null ? "Отчёт" : "Отчёт по задаче №" + d.objectiveId;
         // a report the request sends to nobody goes to whoever set its task
-        PlanningObjective task = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+        PlanningObjective task = objective(d);
         d.recipientId = body.getRecipientId() == 0 && task != null ? task.creatorId : body.getRecipientId();
         d.observers = body.getObservers() == null ? new ArrayList<>() : new ArrayList<>(body.getObservers());
         d.approved = body.getApproved();
@@ -420,9 +420,14 @@ public class CommunicationHandlers implements HandlerGroup {
         return Response.json(id);
     }
 
+    /** The objective a document is about (a report's task, a sent order's task), or null. */
+    private static PlanningObjective objective(Document d) {
+        return d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+    }
+
     /** The objective a report is about takes the status the report gives it (sent, approved or not). */
     private static void reportOn(Document d, TaskStatus status) {
-        PlanningObjective objective = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+        PlanningObjective objective = objective(d);
         if (objective != null) {
             objective.status = status;
             PlanningHandlers.pushObjective(objective);
@@ -749,7 +754,7 @@ public class CommunicationHandlers implements HandlerGroup {
             objective.setName(d.topic);
             objective.setDeadline(d.objectiveDeadline);
             // a report's objective is the task it reports on; a sent order's task took its goal from the order's text
-            PlanningObjective task = d.objectiveId == null ? null : PlanningObjective.table().get(d.objectiveId);
+            PlanningObjective task = objective(d);
             objective.setGoal(task != null ? task.goal : d.messages.isEmpty() ? null : d.messages.get(0).text);
             dto.setObjective(objective);
         }

@@ -624,10 +624,13 @@ public class ProgramViewer extends StackPane {
   }
 
   private void updateValue(ObjectiveViewModel nv) {
-    // Any new program forces view mode. If the mode was already VIEW no change fires, so the view
-    // pane is rebuilt directly below. The edit form is filled too, since the view-mode launch
-    // validates it.
-    this.mode.setValue(EditingMode.VIEW);
+    // Any new program forces view mode, and updateMode then fills both panes. If the mode was
+    // already VIEW no change fires, so they are filled directly below. The edit form is filled too,
+    // since the view-mode launch validates it.
+    if (this.mode.getValue() != EditingMode.VIEW) {
+      this.mode.setValue(EditingMode.VIEW);
+      return;
+    }
 
     updateViewPane(nv);
     loadModelIntoEditingPane(nv);

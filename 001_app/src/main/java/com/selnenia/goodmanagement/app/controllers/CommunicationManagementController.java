@@ -105,11 +105,13 @@ public class CommunicationManagementController {
 
                 ObservableList<DocumentViewModel> documents = documentMapper
                         .fromDocumentSummaryDtoToModel(response.body());
-                model.setDocuments(documents);
-                model.setPage(1);
-                // A page shorter than 50 is taken as the last one, so "next" is disabled. A result
-                // of exactly 50 keeps it enabled even when no more pages exist.
-                next.setDisable(documents.size() < 50);
+                Platform.runLater(() -> {
+                    model.setDocuments(documents);
+                    model.setPage(1);
+                    // A page shorter than 50 is taken as the last one, so "next" is disabled. A result
+                    // of exactly 50 keeps it enabled even when no more pages exist.
+                    next.setDisable(documents.size() < 50);
+                });
             }
 
             @Override
@@ -139,13 +141,15 @@ public class CommunicationManagementController {
 
                 ObservableList<DocumentViewModel> documents = documentMapper
                         .fromDocumentSummaryDtoToModel(response.body());
-                model.setDocuments(documents);
+                Platform.runLater(() -> {
+                    model.setDocuments(documents);
 
-                next.setDisable(documents.size() < 50);
+                    next.setDisable(documents.size() < 50);
 
-                if (previous.isDisable()) {
-                    previous.setDisable(false);
-                }
+                    if (previous.isDisable()) {
+                        previous.setDisable(false);
+                    }
+                });
             }
 
             @Override
@@ -179,9 +183,11 @@ public class CommunicationManagementController {
 
                 ObservableList<DocumentViewModel> documents = documentMapper
                         .fromDocumentSummaryDtoToModel(response.body());
-                model.setDocuments(documents);
+                Platform.runLater(() -> {
+                    model.setDocuments(documents);
 
-                next.setDisable(documents.size() < 50);
+                    next.setDisable(documents.size() < 50);
+                });
             }
 
             @Override

@@ -1278,7 +1278,7 @@ public class DashboardController {
                 // 50 items adds nothing.
                 List<Integer> ids = event.getSender().getDocuments().stream().map(DocumentViewModel::getId).collect(Collectors.toList());
                 List<DocumentViewModel> newDocuments = documents.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                event.getSender().getDocuments().addAll(newDocuments);
+                Platform.runLater(() -> event.getSender().getDocuments().addAll(newDocuments));
             }
 
             // Failures here are silent: no log and no message.
@@ -1306,7 +1306,7 @@ public class DashboardController {
                 List<AnnouncementViewModel> announcements = announcementMapper.fromAnnouncementDtoToModel(new ArrayList<>(), response.body());
                 List<Integer> ids = event.getSender().getAnnouncements().stream().map(DocumentViewModel::getId).collect(Collectors.toList());
                 List<AnnouncementViewModel> newAnnouncements = announcements.stream().filter(x -> !ids.contains(x.getId())).collect(Collectors.toList());
-                event.getSender().getAnnouncements().addAll(newAnnouncements);
+                Platform.runLater(() -> event.getSender().getAnnouncements().addAll(newAnnouncements));
             }
 
             @Override

@@ -313,15 +313,23 @@ public class LoginController {
                 while (!settingsRequest.isDone()) {
                     model.setStatus("Получение настроек организации...");
                 }
+                if (settingsRequest.get() == null) {
+                    model.setStatus("");
+                    Platform.runLater(() -> loginButton.setDisable(false));
+                    return;
+                }
 
                 // получение списка организации в холдинге пользователя
                 CompletableFuture<ObservableList<OrganizationViewModel>> schemaRequest = getOrganizationSchema(user);
                 while (!schemaRequest.isDone()) {
                     model.setStatus("Получение схемы холдинга...");
                 }
-                // The settings result is not read; only its completion is awaited before the
-                // schema is requested.
                 ObservableList<OrganizationViewModel> schema = schemaRequest.get();
+                if (schema == null) {
+                    model.setStatus("");
+                    Platform.runLater(() -> loginButton.setDisable(false));
+                    return;
+                }
 
                 // завершение запросов
                 model.setStatus("");

@@ -125,9 +125,11 @@ public class PersonalFolderController {
         // Only the body, versions and series are copied from the full record; the other fields of
         // the preview item stay as they are.
         DirectiveViewModel full = directiveMapper.toModel(response.body());
-        item.setBody(full.getBody());
-        item.setVersions(full.getVersions());
-        item.setSeries(full.getSeries());
+        Platform.runLater(() -> {
+          item.setBody(full.getBody());
+          item.setVersions(full.getVersions());
+          item.setSeries(full.getSeries());
+        });
       }
 
       @Override

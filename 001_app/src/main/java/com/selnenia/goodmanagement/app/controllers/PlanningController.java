@@ -689,7 +689,7 @@ public class PlanningController {
                     return;
                 }
 
-                dialog.close();
+                Platform.runLater(dialog::close);
             }
 
             @Override

@@ -195,7 +195,15 @@ public class UpdateManager {
                                 try (OutputStream stdin = process.getOutputStream()) {
                                     stdin.write((password + "\n").getBytes(StandardCharsets.UTF_8));
                                 }
-                                process.waitFor();
+                                if (process.waitFor() != 0) {
+                                    Platform.runLater(
+                                            () -> {
+                                                controller.lbInstallStatus.setVisible(false);
+                                                controller.btnUpdate.setVisible(true);
+                                            }
+                                    );
+                                    return;
+                                }
                             } catch (Exception e) {
                                LogManager.error(e);
                             }

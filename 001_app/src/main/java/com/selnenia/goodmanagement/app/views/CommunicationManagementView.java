@@ -330,9 +330,8 @@ public class CommunicationManagementView {
         documents.getTableColumns().add(statusColumn);
 
         MFXTableColumn<DocumentViewModel> timeColumn = new MFXTableColumn<>("Обновлён");
-        // The pattern uses "hh", the 12-hour clock without an AM/PM marker, so 14:05 and 02:05
-        // look the same.
-        timeColumn.setRowCellFactory(t -> new MFXTableRowCell<>(DocumentViewModel::getLastMessage, time -> DateTimeConverter.toString(time, "dd.MM.yy hh:mm")));
+        // The pattern uses "HH", the 24-hour clock, so 14:05 and 02:05 are told apart.
+        timeColumn.setRowCellFactory(t -> new MFXTableRowCell<>(DocumentViewModel::getLastMessage, time -> DateTimeConverter.toString(time, "dd.MM.yy HH:mm")));
         timeColumn.prefWidthProperty().bind(documents.widthProperty().multiply(0.13));
         documents.getTableColumns().add(timeColumn);
 

@@ -1103,8 +1103,8 @@ public class CommunicationView {
                         .filter(x -> x.getPriority() != DocumentPriority.HighPriority && x.getStatus() != Status.Outdated &&
                                 LocalDate.from(x.getLastMessage() != null ? x.getLastMessage() : LocalDate.now())
                                         .isAfter(LocalDate.now().minus(6, ChronoUnit.DAYS)))
-                        .sorted(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getLastMessage)).reversed()
-                                .thenComparing(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getTopic))))
+                        .sorted(Comparator.comparing(DocumentViewModel::getLastMessage, Comparator.nullsLast(Comparator.naturalOrder())).reversed()
+                                .thenComparing(DocumentViewModel::getTopic, Comparator.nullsLast(Comparator.naturalOrder())))
                         .collect(Collectors.toList())
                 );
             } else if (model.getSection() == CommunicationSection.TEMPLATES) {
@@ -1119,16 +1119,16 @@ public class CommunicationView {
         // Each section feeds this list from a different model source. Search results and drafts
         // have their own properties, which is why those properties are dependencies here.
         lstGeneralDocuments.itemsProperty().bind(Bindings.createObjectBinding(() -> {
-            // Inbox: documents with a last message before the same six-day cutoff, with the same
+            // Inbox: documents with a last message on or before the same six-day cutoff, with the same
             // exclusions and ordering as the recent list.
             if (model.getSection() == CommunicationSection.INBOX) {
                 var items = model.getDocuments();
                 return FXCollections.observableArrayList(items.stream()
                         .filter(x -> x.getPriority() != DocumentPriority.HighPriority && x.getStatus() != Status.Outdated &&
                                 LocalDate.from(x.getLastMessage() != null ? x.getLastMessage() : LocalDate.now())
-                                        .isBefore(LocalDate.now().minus(6, ChronoUnit.DAYS)))
-                        .sorted(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getLastMessage)).reversed()
-                                .thenComparing(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getTopic))))
+                                        .isAfter(LocalDate.now().minus(6, ChronoUnit.DAYS)) == false)
+                        .sorted(Comparator.comparing(DocumentViewModel::getLastMessage, Comparator.nullsLast(Comparator.naturalOrder())).reversed()
+                                .thenComparing(DocumentViewModel::getTopic, Comparator.nullsLast(Comparator.naturalOrder())))
                         .collect(Collectors.toList())
                 );
             } else if (model.getSection() == CommunicationSection.SEARCH) {

@@ -568,7 +568,7 @@ public class DashboardView {
     /**
      * Fires every 20 minutes (20 * 60 * 1000 = 1,200,000 ms), first after one full period. This
      * timer checks important-message count of the selected role. The replacement timers created in
-     * showReminder check the total inbox counter instead.
+     * showReminder check the same count.
      */
     private void initializeTimers() {
         reminderTask = new TimerTask() {
@@ -679,13 +679,13 @@ public class DashboardView {
                 reminderDialog.close();
                 reminderTimer.cancel();
 
-                // This new Timer uses the default non-daemon thread, and its task checks the total
-                // inbox counter rather than the important count.
+                // This new Timer uses the default non-daemon thread, and its task checks the
+                // important-message count of the selected role.
                 reminderTimer = new Timer();
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0) {
+                        if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0) {
                             showReminder();
                         }
                     }
@@ -701,7 +701,7 @@ public class DashboardView {
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0) {
+                        if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0) {
                             showReminder();
                         }
                     }

@@ -351,9 +351,10 @@ public class StaffView {
                 .build();
         btnStaffCredentials.setOnAction(e -> {
             // There is no null check here. The button is only visible when a user is selected.
-            final ChangeUserCredentialsDialog dialog = new ChangeUserCredentialsDialog(view, model.getSelectedUser());
-            // The selected user is re-read on confirm, not captured when the dialog opened.
-            dialog.setAction(ev -> controller.updateCredentials(dialog.getRequest(), model.getSelectedUser()));
+            final UserViewModel user = model.getSelectedUser();
+            final ChangeUserCredentialsDialog dialog = new ChangeUserCredentialsDialog(view, user);
+            // The user is captured when the dialog opens, so confirm acts on this user.
+            dialog.setAction(ev -> controller.updateCredentials(dialog.getRequest(), user));
             dialog.show();
         });
 

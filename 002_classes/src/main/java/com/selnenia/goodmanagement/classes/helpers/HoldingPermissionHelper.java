@@ -219,12 +219,14 @@ public class HoldingPermissionHelper
 	private static List<Integer> collectEquivalent(int userOrganizationId)
 	{
 		List<Integer> result = new ArrayList<>();
-		// Throws NullPointerException if the user organization is missing from the structure or
-		// has no level, and likewise for any organization with no level, unlike checkForEquivalent
-		// which treats these as non-matching.
-		int levelId = findOrganization(userOrganizationId).getLevel().getId();
+		// A user organization missing from the structure or without a level gives an empty list,
+		// and organizations with no level are skipped, as in checkForEquivalent.
+		HoldingStructure userOrganization = findOrganization(userOrganizationId);
+		if (userOrganization == null || userOrganization.getLevel() == null)
+			return result;
+		int levelId = userOrganization.getLevel().getId();
 		for (HoldingStructure organization: holdingStructure)
-			if (organization.getLevel().getId() == levelId)
+			if (organization.getLevel() != null && organization.getLevel().getId() == levelId)
 				result.add(organization.getId());
 		return result;
 	}
@@ -232,11 +234,14 @@ public class HoldingPermissionHelper
 	private static List<Integer> collectEquivalentWithCommonParent(int userOrganizationId)
 	{
 		List<Integer> result = new ArrayList<>();
-		int levelId = findOrganization(userOrganizationId).getLevel().getId();
-		// Looks the organization up a second time; it has the same null rules as the line above.
+		HoldingStructure userOrganization = findOrganization(userOrganizationId);
+		if (userOrganization == null || userOrganization.getLevel() == null)
+			return result;
+		int levelId = userOrganization.getLevel().getId();
+		// Looks the organization up a second time; the check above ensures it is present.
 		int parentId = findOrganization(userOrganizationId).getParentId();
 		for (HoldingStructure organization: holdingStructure)
-			if (organization.getLevel().getId() == levelId && organization.getParentId() == parentId)
+			if (organization.getLevel() != null && organization.getLevel().getId() == levelId && organization.getParentId() == parentId)
 				result.add(organization.getId());
 		return result;
 	}

@@ -31,7 +31,7 @@ public class PermissionDescriptions
 	private static final String CREATE_TEMPLATES_ORGANIZATION = "Разрешено создание шаблонов для всей организации.";
 
 	private static final String CREATE_ANNOUNCEMENTS_NONE = "Создание объявлений недоступно.";
-	private static final String CREATE_ANNOUNCEMENTS_ONLY_ME = "Разрешено создание объявление для подчиненных.";
+	private static final String CREATE_ANNOUNCEMENTS_ONLY_ME = "Разрешено создание личных объявлений.";
 	private static final String CREATE_ANNOUNCEMENTS_DESCENDANTS = "Разрешено создание объявление для подчиненных.";
 	private static final String CREATE_ANNOUNCEMENTS_ORGANIZATION = "Разрешено создание объявление для организации.";
 

@@ -108,35 +108,34 @@ public interface BasicMapper {
     }
 
     /**
-     * Wraps the list result; with a null ids list toChannelList returns null, and wrapping that
-     * null is left to FXCollections.
+     * Wraps the list result; with a null ids list the wrapper returns an empty observable list.
      */
     default ObservableList<ChannelViewModel> toChannelModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toChannelList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toChannelList(ids));
     }
 
     default ObservableList<DirectiveViewModel> toDirectiveModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toDirectiveList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toDirectiveList(ids));
     }
 
     default ObservableList<DistributionCodeViewModel> toDistributionCodeModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toDistributionCodeList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toDistributionCodeList(ids));
     }
 
     default ObservableList<OrganizationViewModel> toOrganizationModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toOrganizationList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toOrganizationList(ids));
     }
 
     default ObservableList<TerminalViewModel> toTerminalModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toTerminalList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toTerminalList(ids));
     }
 
     default ObservableList<StrategyViewModel> toStrategyModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toStrategyList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toStrategyList(ids));
     }
 
     default ObservableList<ObjectiveViewModel> toObjectiveModel(List<Integer> ids) {
-        return FXCollections.observableArrayList(toObjectiveList(ids));
+        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toObjectiveList(ids));
     }
 
     /**

@@ -111,10 +111,10 @@ public class TerminalMapperOld
 		// A missing color falls back to this green. The scheme mapping falls back to transparent
 		// instead.
 		model.setColor(dto.getColor() != null ? Color.web(dto.getColor()) : Color.web("#4caf52"));
-		// The position is copied only when the show-subject flag is present. The flag itself is
-		// not copied here.
+		// The flag and the position are copied only when the show-subject flag is present.
 		if (dto.getShowSubject() != null)
 		{
+			model.setShowSubjects(dto.getShowSubject());
 			model.setSubjectPosition(dto.getSubjectPosition());
 		}
 		if (dto.getDisplayRelationships() != null)
@@ -254,6 +254,7 @@ public class TerminalMapperOld
 		model.setColor(dto.getColor() != null ? Color.web(dto.getColor()) : Color.web("#4caf52"));
 		if (dto.getShowSubject() != null)
 		{
+			model.setShowSubjects(dto.getShowSubject());
 			model.setSubjectPosition(dto.getSubjectPosition());
 		}
 		if (dto.getDisplayRelationships() != null)

@@ -412,8 +412,8 @@ public class CommunicationHubMessageConsumer {
         if (e != null) {
             System.err.println(e.getMessage());
             // The match is on the exact message text, so any other wording of an authorization
-            // failure does not trigger a refresh. A null exception message would throw here.
-            if (e.getMessage().equals("Unexpected response code 401.")) {
+            // failure does not trigger a refresh. A null exception message does not match.
+            if ("Unexpected response code 401.".equals(e.getMessage())) {
                 AuthenticationService.refreshToken(_onAuthenticationFailed);
             }
         }

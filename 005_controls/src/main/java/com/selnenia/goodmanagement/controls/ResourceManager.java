@@ -45,8 +45,8 @@ public class ResourceManager {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
 			String newLine;
 			while ((newLine = reader.readLine()) != null) {
-				// Lines are joined without separators, so line breaks from the resource are lost.
-				result = result.concat(newLine);
+				// Each line is followed by a line feed, so the line structure of the resource is kept.
+				result = result.concat(newLine).concat("\n");
 			}
 			return result;
 		} catch (IOException e) {

@@ -63,12 +63,11 @@ public class GMPlanningWidget extends GMWidget {
     //region Constructors
 
     public GMPlanningWidget(GMDashboard dashboard) {
-        // The base constructor calls the overridden initialize() before this class's field
-        // initializers run, so STYLE_CLASS is still null at that moment and null is added to the
-        // style classes.
+        // The base constructor calls the overridden initialize(); STYLE_CLASS is a compile-time
+        // constant, so "gm-widget" and "gm-planning-widget" are already set then.
         super(dashboard);
 
-        // Called again after the fields exist, so "gm-planning-widget" is actually added here.
+        // Called again; setAll in the base initialize() resets the list, so no class is doubled.
         initialize();
         setName("planning");
         // Half of the dashboard's width and height, anchored at the top-left.
@@ -86,6 +85,7 @@ public class GMPlanningWidget extends GMWidget {
 
     @Override
     protected void initialize() {
+        super.initialize();
         //Назначаем установленный стиль для элемента: gm-planning-widget
 
         getStyleClass().add(STYLE_CLASS);

@@ -254,7 +254,7 @@ public class ProgramViewerObjectiveItem extends StackPane {
             return;
         // The type combo shows Production at startup; this overwrites it with the objective's own
         // type.
-        type.setValue(nv.getType());
+        type.selectItem(nv.getType());
         goal.setText(nv.getGoal());
         deadline.setValue(nv.getDeadline());
 

@@ -75,6 +75,7 @@ public class AdvancedTextEditor extends HTMLEditor {
     private WebView webView;
     private JFXDialog linkDialog;
     private final WeakListenerManager listenerManager = new WeakListenerManager();
+    private boolean customized;
 
     public AdvancedTextEditor() {
         initialize();
@@ -85,7 +86,7 @@ public class AdvancedTextEditor extends HTMLEditor {
         this.getStylesheets().add(Objects.requireNonNull(getClass().getResource("css/AdvancedTextEditor.css")).toExternalForm());
         this.getStyleClass().add("advanced-text-editor");
 
-        // The editor is customized once a scene is attached and again whenever a skin is set. The
+        // The editor is customized once, when a scene is attached or a skin is set and the grid exists. The
         // built-in toolbars and WebView only exist after skinning, and the lookups below depend on
         // them.
         listenerManager.addInvalidationListener(sceneProperty(), it -> {
@@ -98,6 +99,8 @@ public class AdvancedTextEditor extends HTMLEditor {
     }
 
     private void customize() {
+        if (customized || this.lookup(".grid") == null) return;
+        customized = true;
         updateStandardControls();
         addCustomControls();
         createLinkDialog();

@@ -137,9 +137,11 @@ public class AlertButton extends AnchorPane {
      * close later.
      */
     private void closeButton() {
-        if (timeline != null) {
-            timeline.stop();
+        if (timeline == null) {
+            return;
         }
+        timeline.stop();
+        timeline = null;
 
         VisibilityAnimation animation = new VisibilityAnimation(controlContainer, this, true);
         animation.play();

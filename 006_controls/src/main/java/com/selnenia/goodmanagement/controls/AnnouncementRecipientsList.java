@@ -151,15 +151,13 @@ public class AnnouncementRecipientsList extends StackPane implements Validated {
         edit.setMinHeight(30);
         edit.setMaxHeight(30);
         // The label reads ВЫБРАТЬ when nothing is selected and ИЗМЕНИТЬ otherwise; both selected
-        // lists have the same pair of listeners because either one can change the result.
+        // lists have the same listener because either one can change the result.
         getSelectedTerminals().addListener(listenerManager.createWeakListChangeListener(c -> edit.setText((getSelectedTerminals().size() <= 0 && getSelectedChannels().size() <= 0) ? "ВЫБРАТЬ" : "ИЗМЕНИТЬ")));
-        // This hides the button when nothing is selected, and the pane is hidden too, so only the
-        // chips' own clicks call showDialog after that; showDialog stays public for other callers.
-        getSelectedTerminals().addListener(listenerManager.createWeakListChangeListener(c -> edit.setVisible((getSelectedTerminals().size() > 0 || getSelectedChannels().size() > 0))));
 
         getSelectedChannels().addListener(listenerManager.createWeakListChangeListener(c -> edit.setText((getSelectedTerminals().size() <= 0 && getSelectedChannels().size() <= 0) ? "ВЫБРАТЬ" : "ИЗМЕНИТЬ")));
-        getSelectedChannels().addListener(listenerManager.createWeakListChangeListener(c -> edit.setVisible((getSelectedTerminals().size() > 0 || getSelectedChannels().size() > 0))));
 
+        // The button stays visible whether or not anything is selected, so the dialog can always
+        // be opened from it; showDialog stays public for other callers.
         edit.setOnAction(e -> showDialog());
         edit.managedProperty().bind(edit.visibleProperty());
 
@@ -384,6 +382,7 @@ public class AnnouncementRecipientsList extends StackPane implements Validated {
             lstItemsChannels.getSelectionModel().clearSelection();
             return;
         }
+        locked = true;
         for (TerminalViewModel item : selectedTerminals.getValue()) {
             if (lstItemsTerminals.getItems().indexOf(item) >= 0) {
                 lstItemsTerminals.getSelectionModel().selectIndex(lstItemsTerminals.getItems().indexOf(item));
@@ -394,6 +393,7 @@ public class AnnouncementRecipientsList extends StackPane implements Validated {
                 lstItemsChannels.getSelectionModel().selectIndex(lstItemsChannels.getItems().indexOf(item));
             }
         }
+        locked = false;
     }
 
     private void updateSelectedItemsTerminals(MapChangeListener.Change<?, ?> c) {

@@ -155,6 +155,8 @@ public class AttachmentIconListView extends StackPane {
 			
 			if(newValue != null) {
 				newValue.addListener(weakAttachmentListChangeListener);			
+				attachmentsCount.set(newValue.size());
+				updateItems(newValue);
 			}
 		});
 	}

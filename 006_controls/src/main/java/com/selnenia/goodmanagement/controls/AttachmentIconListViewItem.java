@@ -14,6 +14,7 @@ import io.github.palexdev.materialfx.controls.MFXProgressSpinner;
 
 import java.io.File;
 
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.Property;
@@ -110,8 +111,8 @@ public class AttachmentIconListViewItem extends StackPane {
     }
 
     /**
-     * This constructor builds the controls before any list view is set, while the delete binding
-     * reads the list view during construction.
+     * This constructor builds the controls before any list view is set, and the delete button
+     * stays hidden until one is set.
      */
     public AttachmentIconListViewItem() {
         super();
@@ -278,9 +279,10 @@ public class AttachmentIconListViewItem extends StackPane {
         delete.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
         delete.setOnAction(e -> this.deleteFile());
         // This is the only binding that also depends on the list view's deletion flag, so it is
-        // read from the list view at construction time. Deletion is hidden while a transfer is in
+        // rebuilt whenever the list view changes. Deletion is hidden while a transfer is in
         // progress, so an item cannot be removed mid-download.
-        delete.visibleProperty().bind(Bindings.createBooleanBinding(() -> this.getStatus() != AttachmentItemStatus.IN_PROGRESS && this.getListView().isDeletionAllowed(), this.statusProperty(), this.getListView().deletionAllowedProperty()));
+        delete.visibleProperty().bind(this.createDeleteVisibleBinding());
+        this.listViewProperty().addListener((obs, oldValue, newValue) -> delete.visibleProperty().bind(this.createDeleteVisibleBinding()));
         delete.managedProperty().bind(delete.visibleProperty());
 
         // Add to content
@@ -288,6 +290,16 @@ public class AttachmentIconListViewItem extends StackPane {
 
         // Root element
         this.getChildren().add(content);
+    }
+
+    private BooleanBinding createDeleteVisibleBinding() {
+        AttachmentIconListView listView = this.getListView();
+
+        if (listView == null) {
+            return Bindings.createBooleanBinding(() -> false);
+        }
+
+        return Bindings.createBooleanBinding(() -> this.getStatus() != AttachmentItemStatus.IN_PROGRESS && listView.isDeletionAllowed(), this.statusProperty(), listView.deletionAllowedProperty());
     }
 
     private void downloadFile() {

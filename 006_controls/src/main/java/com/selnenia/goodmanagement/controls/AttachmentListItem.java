@@ -15,6 +15,7 @@ import io.github.palexdev.materialfx.controls.MFXProgressSpinner;
 import java.io.File;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.binding.BooleanBinding;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.DoubleProperty;
 import javafx.beans.property.Property;
@@ -104,8 +105,8 @@ public class AttachmentListItem extends StackPane {
     }
 
     /**
-     * With no list set, the delete button binding calls getListView().deletionAllowedProperty()
-     * during build, so this constructor needs a non-null list source to avoid failing.
+     * With no list set, the delete button stays hidden until a list is assigned through
+     * setListView.
      */
     public AttachmentListItem() {
         buildControls();
@@ -238,13 +239,20 @@ public class AttachmentListItem extends StackPane {
         delete.setOnAction(e -> deleteFile());
         // Hidden while IN_PROGRESS so a row cannot be removed mid-transfer; the list's deletion
         // flag is listed as a dependency, so the button follows mode changes.
-        delete.visibleProperty().bind(Bindings.createBooleanBinding(() ->
-                getStatus() != AttachmentItemStatus.IN_PROGRESS && getListView().isDeletionAllowed(), statusProperty(), getListView().deletionAllowedProperty()
-        ));
+        delete.visibleProperty().bind(deleteVisibleBinding(getListView()));
+        listViewProperty().addListener((obs, oldList, newList) -> delete.visibleProperty().bind(deleteVisibleBinding(newList)));
         delete.managedProperty().bind(delete.visibleProperty());
 
         content.getChildren().addAll(icon, description, progress, download, open, error, delete);
         getChildren().add(content);
+    }
+
+    private BooleanBinding deleteVisibleBinding(AttachmentList list) {
+        if (list == null)
+            return Bindings.createBooleanBinding(() -> false);
+        return Bindings.createBooleanBinding(() ->
+                getStatus() != AttachmentItemStatus.IN_PROGRESS && list.isDeletionAllowed(), statusProperty(), list.deletionAllowedProperty()
+        );
     }
 
     /**

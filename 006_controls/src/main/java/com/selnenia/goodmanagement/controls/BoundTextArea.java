@@ -3,6 +3,8 @@ package com.selnenia.goodmanagement.controls;
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.beans.InvalidationListener;
+import javafx.beans.WeakInvalidationListener;
 import javafx.beans.binding.StringBinding;
 import javafx.scene.Node;
 import javafx.scene.control.Skin;
@@ -52,6 +54,10 @@ public class BoundTextArea extends TextArea {
 
         private final StringBinding textBinding;
 
+        private final InvalidationListener caretVisibleListener = (observable) -> {
+            setCaretAnimating(isSourceCaretVisible());
+        };
+
         public CustomTextFieldSkin(TextArea field) {
             super(field);
             Text textNode;
@@ -82,11 +88,10 @@ public class BoundTextArea extends TextArea {
                     return maskText(field.textProperty().getValueSafe());
                 }
             };
-            setCaretAnimating(BoundTextArea.this.textArea.getCaretVisible());
+            setCaretAnimating(isSourceCaretVisible());
 
-            BoundTextArea.this.textArea.caretVisibleProperty().addListener((observable) -> {
-                setCaretAnimating(BoundTextArea.this.textArea.getCaretVisible());
-            });
+            BoundTextArea.this.textArea.caretVisibleProperty().addListener(
+                    new WeakInvalidationListener(caretVisibleListener));
         }
 
         /**
@@ -98,15 +103,20 @@ public class BoundTextArea extends TextArea {
 
         @Override
         public void setCaretAnimating(boolean value) {
-            super.setCaretAnimating(value && BoundTextArea.this.textArea.getCaretVisible());
+            super.setCaretAnimating(value && isSourceCaretVisible());
         }
     }
 
     /**
-     * Drops the reference to the source area, but the bindings and the caret listener stay
-     * registered.
+     * Drops the reference to the source area. The bindings and the caret listener hold this
+     * mirror only weakly, so they do not keep it alive.
      */
     public void dispose() {
         this.textArea = null;
+    }
+
+    private boolean isSourceCaretVisible() {
+        GMTextArea source = this.textArea;
+        return source != null && source.getCaretVisible();
     }
 }

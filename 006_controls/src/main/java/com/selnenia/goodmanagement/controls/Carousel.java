@@ -30,10 +30,12 @@ import javafx.beans.Observable;
 import javafx.beans.WeakInvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.DoubleProperty;
+import javafx.beans.property.ListProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.ReadOnlyBooleanProperty;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.SimpleDoubleProperty;
+import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.WeakChangeListener;
@@ -192,6 +194,7 @@ public class Carousel<T> extends StackPane {
 
         initializeButtons();
         getChildren().addAll(container);
+        updateButtonsText();
     }
 
     private void initializeBindings() {
@@ -229,16 +232,18 @@ public class Carousel<T> extends StackPane {
             // The popup width is fixed at 300 regardless of cellWidth.
             virtualFlow.prefWidthProperty().set(300);
             virtualFlow.setEffect(MFXDepthManager.shadowOf(DepthLevel.LEVEL1));
+            ListProperty<T> flowItems = new SimpleListProperty<>();
+            flowItems.bind(virtualFlow.itemsProperty());
             virtualFlow.prefHeightProperty().bind(
                     Bindings.createDoubleBinding(
                             () -> {
                                 ObservableList<T> items = virtualFlow.getItems();
                                 // The popup is at most 20 rows of 32 px. For example, 5 items give
                                 // 160 and 50 items give 640. It is recomputed when the list is
-                                // replaced, not when its contents change.
+                                // replaced or its contents change.
                                 return items != null ? Math.min(items.size(), 20) * 32.0 : 0.0;
                             },
-                            virtualFlow.itemsProperty()
+                            flowItems
                     )
             );
         }
@@ -315,6 +320,9 @@ public class Carousel<T> extends StackPane {
             if (getSelectionModel().getSelectedIndex() == 0) getSelectionModel().selectLast();
             else getSelectionModel().selectPrevious();
         });
+        // The side buttons ignore clicks until the animation ends and their handlers are restored.
+        left.setOnAction(null);
+        right.setOnAction(null);
         pt.play();
     }
     /******************************************************************************
@@ -354,6 +362,9 @@ public class Carousel<T> extends StackPane {
             if (getSelectionModel().getSelectedIndex() == getItems().size() - 1) getSelectionModel().selectFirst();
             else getSelectionModel().selectNext();
         });
+        // The side buttons ignore clicks until the animation ends and their handlers are restored.
+        left.setOnAction(null);
+        right.setOnAction(null);
         pt.play();
     }
     /******************************************************************************
@@ -838,6 +849,7 @@ public class Carousel<T> extends StackPane {
                             carousel.setValue(null);
                             setSelectedItem(null);
                             setSelectedIndex(i);
+                            setSelectedItem(getModelItem(i));
                             break;
                         }
                     }
@@ -846,6 +858,7 @@ public class Carousel<T> extends StackPane {
                 // The count is recorded after each change so the next change can be compared
                 // against it to detect a replacement.
                 carousel.previousItemCount = getItemCount();
+                carousel.updateButtonsText();
             }
         };
         private final InvalidationListener itemsObserver;

@@ -199,8 +199,12 @@ public class CommunicationDocumentViewerDirective extends StackPane {
     }
     
     private void init_events(){
-        // Only later changes are handled: a document already in the viewer at construction time is
-        // not bound until the value changes again.
+        // A document already in the viewer at construction time is bound right away; later changes
+        // are handled by the listener.
+        DocumentViewModel current = getParentViewer().getValue();
+        if(current != null){
+            this.directive.bind(current.directiveProperty());
+        }
         listenerManager.addChangeListener(getParentViewer().valueProperty(), (obs, ov, nv) -> {
             DocumentViewModel doc = (DocumentViewModel)nv;
             

@@ -9,6 +9,7 @@ import com.selnenia.goodmanagement.controls.staff.AvatarViewer;
 
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.Property;
+import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
@@ -286,14 +287,16 @@ public class CommunicationDocumentViewerOrder extends StackPane
         attachments.setAlternative(false);
         attachments.itemsProperty().bind(attachmentsProperty());
         // Visible only for a non-null, non-empty list. It is re-evaluated when the list object is
-        // replaced, not when items are added to it.
+        // replaced or its items change.
+        SimpleListProperty<AttachmentViewModel> attachmentItems = new SimpleListProperty<>();
+        attachmentItems.bind(attachmentsProperty());
         attachments.visibleProperty().bind(Bindings.createBooleanBinding(
                 () ->
                 {
-                    ObservableList<AttachmentViewModel> items = attachmentsProperty().getValue();
+                    ObservableList<AttachmentViewModel> items = attachmentItems.get();
                     return items != null && items.size() > 0;
                 },
-                attachmentsProperty()));
+                attachmentItems));
         // Добавление
         result.getChildren().addAll(text, attachments, sign);
         // Результат
@@ -306,6 +309,13 @@ public class CommunicationDocumentViewerOrder extends StackPane
 
     private void init_events()
     {
+        // A document already in the viewer at construction time is bound right away.
+        DocumentViewModel current = getParentViewer().getValue();
+        if(current != null)
+        {
+            objective.bind(current.objectiveProperty());
+            attachments.bind(current.attachmentsProperty());
+        }
         // Изменение значения Документа
         listenerManager.addChangeListener(getParentViewer().valueProperty(), (obs, oldValue, newValue) ->
         {

@@ -625,6 +625,9 @@ public class Dashboard extends StackPane {
         target.setStartY(sourceLocation.startY());
         target.setEndX(sourceLocation.endX());
         target.setEndY(sourceLocation.endY());
+
+        saveLocation(source, targetLocation);
+        saveLocation(target, sourceLocation);
     }
 
     /**

@@ -1126,7 +1126,7 @@ public class DocumentCreator extends StackPane {
             TimerTask check = new TimerTask() {
                 @Override
                 public void run() {
-                    performCheck();
+                    Platform.runLater(DraftTimer.this::performCheck);
                 }
             };
             timer = new Timer();
@@ -1136,8 +1136,8 @@ public class DocumentCreator extends StackPane {
         }
 
         /**
-         * Runs once a second on the java.util.Timer thread, not the JavaFX thread, so the draft
-         * event and the animation start off the UI thread. A save fires only when a save is
+         * The java.util.Timer thread hands this check to the JavaFX thread once a second, so the
+         * draft event and the animation start on the UI thread. A save fires only when a save is
          * pending, drafts are not locked, and at least five whole seconds have passed since the
          * last edit. Example: edits at 0s and 3s move the stamp to 3s, and the save fires on the
          * first tick at or after 8s.

@@ -122,7 +122,7 @@ public class DocumentList extends StackPane {
         }
     }
 
-    // Drops rows whose documents are no longer in the list
+    // Drops rows whose documents are no longer in the list and adds rows for added documents
     private void updateList(ListChangeListener.Change<? extends DocumentViewModel> change) {
         // Matching is by id, so a row whose document was replaced by another instance with the
         // same id is kept. List.contains makes this quadratic in the number of rows.
@@ -137,6 +137,18 @@ public class DocumentList extends StackPane {
         }
         if (removed.size() > 0) {
             container.getChildren().removeAll(removed);
+        }
+        List<Integer> shown = container.getChildren().stream().map(n -> ((DocumentListItem) n).getData().getId()).collect(Collectors.toList());
+        while (change.next()) {
+            if (change.wasAdded()) {
+                for (int i = change.getFrom(); i < change.getTo(); i++) {
+                    DocumentViewModel d = change.getList().get(i);
+                    if (!shown.contains(d.getId())) {
+                        container.getChildren().add(Math.min(i, container.getChildren().size()), new DocumentListItem(d, getSection()));
+                        shown.add(d.getId());
+                    }
+                }
+            }
         }
     }
 

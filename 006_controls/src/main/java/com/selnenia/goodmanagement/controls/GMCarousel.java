@@ -87,6 +87,7 @@ public class GMCarousel<T> extends Control {
         // A list that becomes empty has no valid index left, so the selection is cleared.
         if (change.getList().isEmpty()) {
             clearSelection();
+            setValue(getSelectedItem());
         } else {
             ListChangeHelper.Change c = ListChangeHelper.processChange(change, NumberRange.of(0, Integer.MAX_VALUE));
             Set<Integer> indexes = new HashSet<>();
@@ -98,7 +99,7 @@ public class GMCarousel<T> extends Control {
             c.processReplacement((changed, removed) -> {
                 int selected = getSelectedIndex();
                 if (changed.contains(selected) || removed.contains(selected)) {
-                    selectItem(getItems().get(selected));
+                    selectItem(getItems().get(NumberUtils.clamp(selected, 0, getItems().size() - 1)));
                 }
             });
 

@@ -160,7 +160,7 @@ public class GMWorkspace extends StackPane {
         // A ToggleButton can be deselected by clicking it again, which gives the group a null
         // selection. Putting the previous toggle back keeps exactly one tab selected at all times.
         tabsGroup.selectedToggleProperty().addListener((ChangeListener<Toggle>)(obs, ov, nv) -> {
-            if (nv == null && ov != null) {
+            if (nv == null && ov != null && tabsGroup.getToggles().contains(ov)) {
                 tabsGroup.selectToggle(ov);
                 return;
             }

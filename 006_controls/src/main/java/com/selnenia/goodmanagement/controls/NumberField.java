@@ -15,10 +15,12 @@ public class NumberField extends TextField {
 
     private void init_events() {
         this.setOnKeyTyped(event -> {
-            // Reformatting is skipped when the decimal separator is typed, so a trailing separator
-            // such as "12," is not removed by the round trip. After reformatting, the caret moves
+            // Reformatting is skipped when the decimal separator is typed, or when the fractional part
+            // ends with a zero, so a trailing separator such as "12," or a trailing fractional zero
+            // such as "12,0" is not removed by the round trip. After reformatting, the caret moves
             // by the change in text length.
-            if (!event.getCharacter().equals(String.valueOf(CustomNumberConverter.getDecimalSeparator())) && !this.getText().isBlank()) {
+            if (!event.getCharacter().equals(String.valueOf(CustomNumberConverter.getDecimalSeparator())) && !this.getText().isBlank()
+                    && !(this.getText().indexOf(CustomNumberConverter.getDecimalSeparator()) >= 0 && this.getText().endsWith("0"))) {
                 try {
                     int pos = this.getCaretPosition();
                     int oldSize = this.getText().length();

@@ -206,6 +206,7 @@ public class TerminalComboBox extends StackPane implements Validated {
         // An empty or null query shows every item; otherwise it matches the terminal name, or the
         // user's first or last name, case-insensitively.
         listenerManager.addChangeListener(search.textProperty(), (ObservableValue<? extends String> obs, String ov, String nv) -> {
+            locked = true;
             if (nv == null || nv.length() == 0) filteredItems.setPredicate(s -> true);
             else {
                 filteredItems.setPredicate(s -> {
@@ -219,10 +220,9 @@ public class TerminalComboBox extends StackPane implements Validated {
             // Filtering can reset the list selection, so the current item is selected again under
             // the lock to stop the selection listener from overwriting it and closing the dialog.
             if (getSelectedItem() != null) {
-                locked = true;
                 lstItems.getSelectionModel().selectItem(getSelectedItem());
-                locked = false;
             }
+            locked = false;
         });
 
         // Registered only when the dialog is built, so items replaced before the first opening are
@@ -264,8 +264,10 @@ public class TerminalComboBox extends StackPane implements Validated {
      */
     private void updateItems(ObservableList<TerminalViewModel> ov, ObservableList<TerminalViewModel> nv) {
         filteredItems = new FilteredList<>(nv, s -> true);
+        locked = true;
         lstItems.getSelectionModel().clearSelection();
         lstItems.setItems(filteredItems);
+        locked = false;
     }
 
     private void init_events() {

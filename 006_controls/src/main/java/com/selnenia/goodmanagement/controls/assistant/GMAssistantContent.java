@@ -56,10 +56,13 @@ public class GMAssistantContent extends StackPane {
 
     private void addListeners() {
         // Only later changes are mirrored; the body stays empty until content is first set.
-        // Setting content to null passes null to setAll, which a JavaFX child list does not
-        // accept.
+        // Setting content to null clears the body.
         contentProperty().addListener((observable, oldValue, newValue) -> {
-            body.getChildren().setAll(newValue);
+            if (newValue == null) {
+                body.getChildren().clear();
+            } else {
+                body.getChildren().setAll(newValue);
+            }
         });
     }
 

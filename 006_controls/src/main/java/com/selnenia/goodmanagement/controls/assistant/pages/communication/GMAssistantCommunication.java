@@ -193,9 +193,8 @@ public class GMAssistantCommunication extends StackPane {
         editor.setMaxHeight(200);
         editor.setAction(() -> {
             // The ids are compared with ==, so a contact with the same id as the current user
-            // counts as a message to oneself. This path needs a contact to be set, because
-            // getContact() is dereferenced directly.
-            if (getContact().getId() == getAssistant().getUser().getId()) {
+            // counts as a message to oneself. With no contact set, the normal path below is taken.
+            if (getContact() != null && getContact().getId() == getAssistant().getUser().getId()) {
                 var dialog = new ConfirmationDialog(this);
                 dialog.setHeader("Отправка послания самому себе");
                 dialog.setDescription("Вы собираетесь отправить послание самому себе. Продолжить?");

@@ -105,9 +105,10 @@ public class GMAssistantCommunicationListView extends StackPane {
         });
 
         selectedItemProperty().addListener((observable, oldValue, newValue) -> {
-            // On a selection change, the previous document is collapsed back into the list and the
-            // new one is expanded. A document with no node in cachedNodes is ignored.
-            if (oldValue != null) {
+            // On a selection change, the new document is expanded. The previous document is
+            // collapsed back into the list only when no new document takes over the overlay. A
+            // document with no node in cachedNodes is ignored.
+            if (oldValue != null && (newValue == null || !cachedNodes.containsKey(newValue))) {
                 if (cachedNodes.containsKey(oldValue))
                     hide(cachedNodes.get(oldValue));
             }

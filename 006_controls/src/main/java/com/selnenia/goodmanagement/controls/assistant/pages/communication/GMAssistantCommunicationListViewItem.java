@@ -75,11 +75,15 @@ public class GMAssistantCommunicationListViewItem extends StackPane {
         this.listView.set(listView);
         data.set(item);
         // Order matters: initialize and createContent build the nodes, and only then does
-        // addListeners attach. The listener fires only on later changes to dataProperty, not for
-        // the item passed here.
+        // addListeners attach. That listener fires only on later changes to dataProperty, so the
+        // item passed here gets its messages listener and its thread built directly.
         initialize();
         createContent();
         addListeners();
+        if (item != null) {
+            item.messagesProperty().addListener(weakInvalidationListener);
+        }
+        updateMessages();
     }
 
     private void initialize() {

@@ -282,11 +282,11 @@ public class GMAssistantGoals extends StackPane {
             MFXButton briefButton = new MFXButton("В краткие");
             briefButton.setOnAction(event-> {
                 // After moving the item the popup hides, then the remaining items are committed
-                // and saved; the moved item keeps whatever text its model already held.
+                // and saved; the moved item's text is committed before its row is removed.
                 this.goals.sendSelectedTo(BlockType.BriefGoal);
                 this.hide();
                 this.goals.list.commit();
-                this.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
+                this.goals.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
             });
             briefButton.setMaxWidth(Double.MAX_VALUE);
 
@@ -295,7 +295,7 @@ public class GMAssistantGoals extends StackPane {
                 this.goals.sendSelectedTo(BlockType.ArchitecturalGoal);
                 this.hide();
                 this.goals.list.commit();
-                this.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
+                this.goals.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
             });
             architecturalButton.setMaxWidth(Double.MAX_VALUE);
 
@@ -304,7 +304,7 @@ public class GMAssistantGoals extends StackPane {
                 this.goals.sendSelectedTo(BlockType.Note);
                 this.hide();
                 this.goals.list.commit();
-                this.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
+                this.goals.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
             });
             notesButton.setMaxWidth(Double.MAX_VALUE);
 
@@ -318,7 +318,7 @@ public class GMAssistantGoals extends StackPane {
 
                 this.hide();
                 this.goals.list.commit();
-                this.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
+                this.goals.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
             });
             orderButton.setMaxWidth(Double.MAX_VALUE);
 
@@ -332,7 +332,7 @@ public class GMAssistantGoals extends StackPane {
 
                 this.hide();
                 this.goals.list.commit();
-                this.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
+                this.goals.fireEvent(new AssistantGoalsSaveEvent(this.goals, this.goals.getAssistant().getGoals()));
             });
             messageButton.setMaxWidth(Double.MAX_VALUE);
 
@@ -423,6 +423,7 @@ public class GMAssistantGoals extends StackPane {
             return;
 
         BlockViewModel data = selected.getData();
+        selected.commit();
         data.setType(type);
         list.removeItem(selected);
         // Clearing the selection also disables the share button through its binding.
@@ -487,6 +488,7 @@ public class GMAssistantGoals extends StackPane {
                 // The selection is cleared before rebuilding because the old rows are discarded
                 // and the selected one would no longer be shown.
                 this.selectedItemProperty().set(null);
+                commit();
                 updateItems(this.goals.get(), nv);
             });
 

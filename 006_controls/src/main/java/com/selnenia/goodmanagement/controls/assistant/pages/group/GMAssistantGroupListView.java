@@ -56,6 +56,7 @@ public class GMAssistantGroupListView extends StackPane {
     private final WeakListChangeListener<AnnouncementViewModel> weakListChangeListener = new WeakListChangeListener<>(listChangeListener);
     private final double ANIMATION_STEP_DURATION = 0.2;
     private ScrollBar cachedVerticalScrollBar;
+    private SequentialTransition runningTransition;
 
     /***************************************************************************
      * Constructors                                                            *
@@ -102,8 +103,8 @@ public class GMAssistantGroupListView extends StackPane {
     private void addListeners() {
         announcementsProperty().addListener(((obs, ov, nv) -> updateItems(ov, nv)));
         // The old selection is hidden before the new one is shown. Both run on the same overlay,
-        // so their animations overlap when the selection changes directly from one item to
-        // another.
+        // so each new animation stops the one still running when the selection changes directly
+        // from one item to another.
         selectedItemProperty().addListener(((obs, ov, nv) -> {
             AnnouncementViewModel oldItem = ov;
             AnnouncementViewModel newItem = nv;
@@ -243,7 +244,7 @@ public class GMAssistantGroupListView extends StackPane {
         st.setOnFinished(e -> {
             displayedItem.changeBodyVisibility(true);
         });
-        st.play();
+        playExclusive(st);
     }
 
     /**
@@ -272,6 +273,12 @@ public class GMAssistantGroupListView extends StackPane {
             displayPane.setManaged(false);
         });
 
+        playExclusive(st);
+    }
+
+    private void playExclusive(SequentialTransition st) {
+        if (runningTransition != null) runningTransition.stop();
+        runningTransition = st;
         st.play();
     }
 

@@ -141,8 +141,8 @@ public class GMAssistantPolicy extends StackPane {
         // The combo box items are bound to the assistant's directives, so replacing that list in
         // the assistant refreshes the choices.
         directivesList.itemsProperty().bind(getAssistant().directivesProperty());
-        // Once bound, selectedDirective cannot be set directly; setSelectedDirective throws while
-        // this binding is in place, and selection has to go through the combo box.
+        // Once bound, selectedDirective cannot be set directly, so setSelectedDirective selects
+        // through the combo box.
         selectedDirectiveProperty().bind(directivesList.selectedItemProperty());
 
         Pane freeSpace = new Pane();
@@ -172,9 +172,8 @@ public class GMAssistantPolicy extends StackPane {
     private VBox createBody() {
         VBox result = new VBox();
         StackPane.setAlignment(result, Pos.TOP_CENTER);
-        // The 50px top margin is well short of the 110px header, so the viewer's top 60px stays
-        // hidden behind the header.
-        StackPane.setMargin(result, new Insets(50, 0, 0, 0));
+        // The 110px top margin matches the 110px header, so the viewer starts below the header.
+        StackPane.setMargin(result, new Insets(110, 0, 0, 0));
         result.getChildren().addAll(createViewer());
 
         return result;
@@ -240,9 +239,12 @@ public class GMAssistantPolicy extends StackPane {
      * @param selectedDirective selectedDirective
      */
     public void setSelectedDirective(DirectiveViewModel selectedDirective) {
-        // This throws while the property is bound to the combo box selection, which createHeader
-        // always sets up.
-        this.selectedDirectiveProperty().set(selectedDirective);
+        // The property is bound to the combo box selection, so the selection is made there. The
+        // combo box throws on an item it does not hold, so null clears the selection instead.
+        if (selectedDirective == null)
+            directivesList.clearSelection();
+        else
+            directivesList.selectItem(selectedDirective);
     }
     //endregion
 }

@@ -113,7 +113,7 @@ public class GMAssistantObjectiveListView extends MFXScrollPane {
             boolean showCurrentDateLabel = date == null && objective.getStartline() != null && objective.getStartline().isAfter(LocalDate.now());
             // Once a group is open, any different start date, earlier or later, opens a new group.
             // The list order therefore decides the grouping.
-            boolean updateDateLabel = date != null && !objective.getStartline().isEqual(date);
+            boolean updateDateLabel = date != null && objective.getStartline() != null && !objective.getStartline().isEqual(date);
             if (showCurrentDateLabel || updateDateLabel) {
                 // If the very first item already starts a date group, no node precedes it, so no
                 // "current" label is produced.

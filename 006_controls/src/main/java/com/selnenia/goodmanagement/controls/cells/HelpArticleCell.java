@@ -118,9 +118,9 @@ public class HelpArticleCell extends MFXListCell<HelpArticleViewModel> {
 
         description.getChildren().addAll(type, name);
 
-        // The icon node is also set as the graphic of the type label above, so adding it here as
-        // well moves it out of that label.
-        content.getChildren().addAll(icon, description);
+        // The icon node is the graphic of the type label above, so only the description is added
+        // here; a node can have a single parent.
+        content.getChildren().add(description);
     }
 
     /**

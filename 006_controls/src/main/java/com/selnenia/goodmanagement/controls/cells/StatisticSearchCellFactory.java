@@ -132,8 +132,8 @@ public class StatisticSearchCellFactory extends MFXListCell<StatisticViewModel> 
             if (data.getStatus() == StatisticStatus.Archived) {
                 // The list check makes the style class unique, so reused cells do not collect
                 // duplicate entries.
-                name.getStyleClass().add("strikethrough");
-                tooltipName.getStyleClass().add("strikethrough");
+                if (!name.getStyleClass().contains("strikethrough")) name.getStyleClass().add("strikethrough");
+                if (!tooltipName.getStyleClass().contains("strikethrough")) tooltipName.getStyleClass().add("strikethrough");
             } else {
                 // Removes the class when a reused cell now holds a non-archived item; null data
                 // leaves the previous style as it was.

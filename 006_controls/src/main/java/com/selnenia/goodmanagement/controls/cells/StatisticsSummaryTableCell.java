@@ -121,8 +121,15 @@ public class StatisticsSummaryTableCell extends TableCell<StatisticViewModel, Do
         btnCommit.setGraphic(iconCommit);
         btnCommit.setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
         // Only fires the event: mode stays EDIT until a handler changes it. content.getValue() can
-        // be null for an empty cell, which would throw here.
-        btnCommit.setOnAction(e -> { fireEvent(new StatisticSummaryWeekEditedEvent(this, content.getValue().doubleValue())); });
+        // be null for an empty cell, in which case no event is fired.
+        btnCommit.setOnAction(e ->
+        {
+            Number value = content.getValue();
+            if (value != null)
+            {
+                fireEvent(new StatisticSummaryWeekEditedEvent(this, value.doubleValue()));
+            }
+        });
 
         // Order gives commit, cancel, edit left to right; hidden buttons are unmanaged, so the
         // visible ones close up.
@@ -182,8 +189,11 @@ public class StatisticsSummaryTableCell extends TableCell<StatisticViewModel, Do
     @Override
     protected void updateItem(Double item, boolean empty)
     {
-        // Empty rows and null items both clear the field. Mode is not reset here, so a reused cell
-        // keeps whatever mode it was left in.
+        super.updateItem(item, empty);
+
+        // Empty rows and null items both clear the field. Mode is reset here, so a reused cell
+        // always starts in VIEW mode.
+        setMode(EditingMode.VIEW);
         content.setValue(!empty && item != null ? item : null);
 
         setText(null);

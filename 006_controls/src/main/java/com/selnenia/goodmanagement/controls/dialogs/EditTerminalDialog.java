@@ -471,8 +471,8 @@ public class EditTerminalDialog extends JFXDialog {
             // A level change overwrites whatever the permissions pane held with the new level's
             // permissions and holding permissions. Manual edits made earlier are lost.
             target.getValue().setLevel(newValue);
-            target.getValue().setPermissions(newValue.getPermissions());
-            target.getValue().setHoldingPermissions(newValue.getHoldingPermissions());
+            target.getValue().setPermissions(copyPermissions(newValue.getPermissions()));
+            target.getValue().setHoldingPermissions(copyHoldingPermissions(newValue.getHoldingPermissions()));
         });
 
         level.getValidator().constraint(ValidatorUtility.getNotNullValidator(level.selectedItemProperty(), "Укажите уровень поста"));
@@ -767,6 +767,46 @@ public class EditTerminalDialog extends JFXDialog {
                 targetTerminal.getHoldingPermissions().getPermissions().put(permission.getKey(), record);
             }
         }
+    }
+
+    private PermissionsViewModel copyPermissions(PermissionsViewModel original) {
+        if (original == null) return null;
+
+        PermissionsViewModel copy = new PermissionsViewModel();
+
+        for (var permission : original.getHierarchyPermissions().entrySet()) {
+            copy.setHierarchyPermission(permission.getKey(), permission.getValue().getValue());
+        }
+
+        for (var permission : original.getBooleanPermissions().entrySet()) {
+            copy.setBooleanPermission(permission.getKey(), permission.getValue().getValue());
+        }
+
+        for (var permission : original.getConfidentialityPermissions().entrySet()) {
+            copy.setConfidentialityPermission(permission.getKey(), permission.getValue().getValue());
+        }
+
+        return copy;
+    }
+
+    private HoldingPermissionsViewModel copyHoldingPermissions(HoldingPermissionsViewModel original) {
+        if (original == null) return null;
+
+        HoldingPermissionsViewModel copy = new HoldingPermissionsViewModel();
+
+        for (var permission : original.getPermissions().entrySet()) {
+            var record = new HoldingPermissionViewModel();
+            record.setPermission(permission.getValue().getPermission());
+            record.setValue(permission.getValue().getValue());
+
+            if (permission.getValue().getOrganizations() != null) {
+                record.setOrganizations(permission.getValue().getOrganizations());
+            }
+
+            copy.getPermissions().put(permission.getKey(), record);
+        }
+
+        return copy;
     }
 
     private StringConverter<TerminalLevelViewModel> generateLevelsConverter() {

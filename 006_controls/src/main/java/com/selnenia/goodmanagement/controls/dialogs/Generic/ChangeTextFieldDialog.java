@@ -259,11 +259,10 @@ public class ChangeTextFieldDialog extends JFXDialog {
     }
 
     /**
-     * This throws once initializeEvents has bound value to the text field, which is always the
-     * case after construction.
+     * Sets the text field's text; value follows it through the binding made in initializeEvents.
      */
     public void setValue(String value) {
-        valueProperty().set(value);
+        txtValue.setText(value);
     }
 
     // endregion

@@ -100,8 +100,10 @@ public class ObjectivePrintDialog extends JFXDialog {
         cmbPrinters.setFloatMode(FloatMode.BORDER);
         cmbPrinters.setMaxWidth(Double.MAX_VALUE);
         // The system default printer is preselected. If no default exists, nothing is selected
-        // until the user picks one.
-        cmbPrinters.getSelectionModel().selectItem(Printer.getDefaultPrinter());
+        // until the user picks one; MaterialFX throws on selecting an item the list does not
+        // hold, null included, so a missing default printer is not passed to it.
+        if (Printer.getDefaultPrinter() != null)
+            cmbPrinters.getSelectionModel().selectItem(Printer.getDefaultPrinter());
 
         cmbPageOrientation = new MFXComboBox<>(FXCollections.observableArrayList(availablePageOrientation));
         ControlsUtility.makeClickable(cmbPageOrientation);
@@ -264,8 +266,10 @@ public class ObjectivePrintDialog extends JFXDialog {
 
     private void print() {
         // The job is created for the printer selected in the combo box, and the same printer
-        // builds the page layout below. If no printer is selected, both calls receive null.
+        // builds the page layout below. Nothing is printed while no printer is selected.
+        if (cmbPrinters.getValue() == null) return;
         var job = PrinterJob.createPrinterJob(cmbPrinters.getValue());
+        if (job == null) return;
 
         // The margins of the chosen PrinterMargin go to createPageLayout in left, right, top,
         // bottom order. This differs from the top, bottom, left, right order used in the converter

@@ -109,9 +109,9 @@ public class StatisticPrintDialog extends JFXDialog {
         cmbPrinters.setFloatingText("Принтер");
         cmbPrinters.setFloatMode(FloatMode.BORDER);
         cmbPrinters.setMaxWidth(Double.MAX_VALUE);
-        // If there is no default printer, nothing is selected, and print() would then call
-        // createPageLayout on a null value. MaterialFX throws on selecting an item the list does
-        // not hold, null included, so a missing default printer is not passed to it.
+        // If there is no default printer, nothing is selected, and print() does nothing until a
+        // printer is picked. MaterialFX throws on selecting an item the list does not hold, null
+        // included, so a missing default printer is not passed to it.
         if (Printer.getDefaultPrinter() != null)
             cmbPrinters.getSelectionModel().selectItem(Printer.getDefaultPrinter());
 
@@ -359,9 +359,13 @@ public class StatisticPrintDialog extends JFXDialog {
     }
 
     private void print(){
-        // createPrinterJob returns null when no job can be created. That case is not guarded
-        // before the job settings are used.
+        // Nothing is printed while no printer is selected, or when createPrinterJob returns null
+        // because no job can be created.
+        if (cmbPrinters.getValue() == null)
+            return;
         PrinterJob job = PrinterJob.createPrinterJob(cmbPrinters.getValue());
+        if (job == null)
+            return;
         PageLayout layout = cmbPrinters.getValue().createPageLayout(cmbPaper.getValue(), cmbPageOrientation.getValue(),
                 cmbMargin.getValue().getLeftMargin(), cmbMargin.getValue().getRightMargin(),
                 cmbMargin.getValue().getTopMargin(), cmbMargin.getValue().getBottomMargin());

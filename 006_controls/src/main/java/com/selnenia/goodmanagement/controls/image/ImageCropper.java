@@ -124,6 +124,7 @@ public class ImageCropper extends StackPane {
     private HBox createEditor() {
         HBox result = new HBox();
         result.setSpacing(10d);
+        result.setFillHeight(false);
         imgView = new ImageView();
         imgView.setPreserveRatio(true);
         imgCropped = new ImageView();
@@ -183,7 +184,12 @@ public class ImageCropper extends StackPane {
         btnLoad.managedProperty().bind(btnLoad.visibleProperty());
         hbxEditor.visibleProperty().bind(createBooleanBinding(() -> source.getValue() != null, source));
         hbxEditor.managedProperty().bind(hbxEditor.visibleProperty());
-        listenerManager.addChangeListener(source, (observable, oldValue, newValue) -> imgView.setImage(newValue));
+        listenerManager.addChangeListener(source, (observable, oldValue, newValue) -> {
+            imgView.setImage(newValue);
+            if (stcEditor.getWidth() > 0 && stcEditor.getHeight() > 0) {
+                updateCropping();
+            }
+        });
         rectCurtain.widthProperty().bind(pnEditor.widthProperty());
         rectCurtain.heightProperty().bind(pnEditor.heightProperty());
         // The curtain is clipped to the full rectangle minus the circle, so it darkens everything
@@ -192,7 +198,7 @@ public class ImageCropper extends StackPane {
                         Shape.subtract(rctCutout, crlCutout),
                 crlCutout.centerXProperty(), crlCutout.centerYProperty(), crlCutout.radiusProperty(), rectCurtain.widthProperty(), rectCurtain.heightProperty()));
         // Every change to the circle center, its radius or the curtain size rebuilds the clip.
-        // That makes this listener the single place where the cropped result is recomputed.
+        // This listener and the source listener above are where the cropped result is recomputed.
         listenerManager.addChangeListener(rectCurtain.clipProperty(), (observable, oldValue, newValue) -> updateCropping());
         crlCutout.centerXProperty().bind(createDoubleBinding(() -> rctZone.getLayoutX() + rctZone.getWidth() / 2d, rctZone.layoutXProperty(), rctZone.widthProperty()));
         crlCutout.centerYProperty().bind(createDoubleBinding(() -> rctZone.getLayoutY() + rctZone.getHeight() / 2d, rctZone.layoutYProperty(), rctZone.heightProperty()));
@@ -211,6 +217,10 @@ public class ImageCropper extends StackPane {
                 // bindings then starts from the default 50 px square at the top-left.
                 resetDragPoints();
                 Image image = new Image(file.toURI().toString());
+                if (image.isError()) {
+                    LogManager.error(image.getException());
+                    return;
+                }
                 // Fit size is capped at 450 px in each direction, and smaller images keep their
                 // natural size. Because preserveRatio is on, the smaller resulting scale is used.
                 imgView.setFitHeight(image.getHeight() > 450d ? 450d : image.getHeight());

@@ -338,9 +338,9 @@ public class DirectiveProgressViewer extends StackPane {
     }
 
     private void filterPolicy(String filter) {
-        // A blank filter restores all items unsorted and unfiltered by status.
+        // A blank filter restores the Published items, sorted by stripped title as on the initial load.
         if (filter == null || filter.isBlank()) {
-            lstItems.setItems(FXCollections.observableArrayList(items.getValue() != null ? items.getValue() : new ArrayList<>()));
+            lstItems.setItems(FXCollections.observableArrayList(items.getValue() != null ? items.getValue().stream().filter(x -> x.getStatus() == DirectiveStatus.Published).sorted(Comparator.comparing(DirectiveViewModel::getStrippedTitle)).collect(Collectors.toList()) : new ArrayList<>()));
             return;
         }
         String[] words = filter.toLowerCase(Locale.ROOT).split(" ");

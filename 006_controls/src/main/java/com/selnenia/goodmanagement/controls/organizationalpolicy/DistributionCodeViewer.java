@@ -121,7 +121,10 @@ public class DistributionCodeViewer extends StackPane {
     }
 
     public void setSelectedItem(DistributionCodeViewModel value) {
-        selectedItemProperty().setValue(value);
+        if (value == null)
+            lstItems.getSelectionModel().clearSelection();
+        else
+            lstItems.getSelectionModel().selectItem(value);
     }
 
     private void initialize() {

@@ -105,6 +105,8 @@ public class MultiCheckComboBox<T> extends MenuButton {
     private void fillItems() {
         // Checkbox order must match values order, because index lookups in both directions rely on
         // equal positions.
+        getItems().removeAll(checkBoxes);
+        checkBoxes.clear();
         for (var value : values.getValue()) {
             var item = new MultiCheckComboBoxItem(getConverter().toString(value));
             listenerManager.addChangeListener(item.selectedProperty(), (obs, ov, nv) -> {
@@ -120,8 +122,8 @@ public class MultiCheckComboBox<T> extends MenuButton {
             checkBoxes.add(item);
         }
 
-        // Items are appended, never cleared, so a repeated call adds a second set of items and
-        // checkBoxes grows past the size of values.
+        // Previous items are removed first, so a repeated call replaces the items and checkBoxes
+        // keeps the size of values.
         getItems().addAll(checkBoxes);
     }
 

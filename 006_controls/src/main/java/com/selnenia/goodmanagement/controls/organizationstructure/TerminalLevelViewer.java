@@ -190,9 +190,16 @@ public class TerminalLevelViewer extends StackPane {
 
     /**
      * Rebinds to the new level, and each bind call drops the previous binding for that property. A
-     * null level throws NullPointerException on nv.nameProperty().
+     * null level drops the level bindings and clears the name.
      */
     private void fillLevel(TerminalLevelViewModel nv) {
+        if (nv == null) {
+            lblName.textProperty().unbind();
+            lblName.setText(null);
+            lstPermissions.permissionsProperty().unbind();
+            lstPermissions.holdingPermissionsProperty().unbind();
+            return;
+        }
         lblName.textProperty().bind(nv.nameProperty());
         lstPermissions.permissionsProperty().bind(nv.permissionsProperty());
         lstPermissions.holdingPermissionsProperty().bind(nv.holdingPermissionsProperty());

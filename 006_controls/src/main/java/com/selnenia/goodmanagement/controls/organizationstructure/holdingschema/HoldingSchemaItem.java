@@ -500,7 +500,7 @@ public class HoldingSchemaItem extends StackPane {
             return pb.getMinX();
         }, parent.boundsInParentProperty()));
         parentLine.startYProperty().bind(Bindings.createDoubleBinding(() -> {
-            Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+            Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
             return pb.getMinY() + pb.getHeight() / 2;
         }, parent.boundsInParentProperty()));
         parentLine.endXProperty().bind(Bindings.createDoubleBinding(() -> {
@@ -508,7 +508,7 @@ public class HoldingSchemaItem extends StackPane {
             return cb.getMinX();
         }, child.boundsInParentProperty()));
         parentLine.endYProperty().bind(Bindings.createDoubleBinding(() -> {
-            Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+            Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
             return pb.getMinY() + pb.getHeight() / 2;
         }, parent.boundsInParentProperty()));
 
@@ -595,6 +595,7 @@ public class HoldingSchemaItem extends StackPane {
             // Only the children container is rebuilt on a list change. The header and the
             // organization box are kept.
             content.getChildren().remove(childrenContainer);
+            connections.getChildren().clear();
             updateChildren(item.getValue());
         };
     }
@@ -624,6 +625,11 @@ public class HoldingSchemaItem extends StackPane {
                 final Object source = event.getGestureSource();
                 final int sourceIndex = parent.getChildren().indexOf(source);
                 final int targetIndex = parent.getChildren().indexOf(item);
+                // A source from another container, e.g. a drop on a nested child of a sibling, is
+                // left to the handlers of the enclosing items.
+                if (sourceIndex < 0) {
+                    return;
+                }
                 final List<Node> nodes = new ArrayList<>(parent.getChildren());
                 // The dragged node is moved into the target's slot, and everything in between
                 // shifts by one. For example, with [A,B,C], dragging A onto C rotates the range
@@ -678,7 +684,10 @@ public class HoldingSchemaItem extends StackPane {
             event.consume();
         });
 
-        item.setOnDragDone(event -> getParentSchema().setDragActive(false));
+        item.setOnDragDone(event -> {
+            getParentSchema().setDragActive(false);
+            draggingTab.set(null);
+        });
     }
 
     /**

@@ -283,8 +283,13 @@ public class HoldingSchemaNetwork extends StackPane {
             dialog.setHeader("Изменить название сети");
             dialog.setFloatingText("Название");
             dialog.setAction(e -> {
+                ObservableList<HoldingSchema.NetworkMember> pending = members.getValue();
                 network.setName(dialog.getValue());
                 updateNetworks();
+                if (MapGetter.getFirstEntry(cmbNetworks.getSelectionModel().getSelection()) == network) {
+                    members.setValue(pending);
+                    getParentSchema().getRoot().checkNetwork(getMemberList());
+                }
             });
             dialog.show();
         });
@@ -389,8 +394,7 @@ public class HoldingSchemaNetwork extends StackPane {
         cmbNetworks.setMaxWidth(Double.MAX_VALUE);
         cmbNetworks.itemsProperty().bind(networkListBinding);
         // Selects the first network at startup. This runs before initializeEvents, so the
-        // selection listener does not fire for it and the members stay empty until the selection
-        // changes again.
+        // selection listener does not fire for it; initializeEvents loads its members instead.
         if (cmbNetworks.getItems().size() > 0) {
             cmbNetworks.getSelectionModel().selectIndex(0);
         }
@@ -577,6 +581,11 @@ public class HoldingSchemaNetwork extends StackPane {
             // so later set or remove calls on it do not throw.
             members.setValue(network == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(getParentSchema().getRoot().checkNetwork(network.getTerminals())));
         });
+
+        NetworkViewModel initial = MapGetter.getFirstEntry(cmbNetworks.getSelectionModel().getSelection());
+        if (initial != null) {
+            members.setValue(FXCollections.observableArrayList(getParentSchema().getRoot().checkNetwork(initial.getTerminals())));
+        }
     }
 
     /**

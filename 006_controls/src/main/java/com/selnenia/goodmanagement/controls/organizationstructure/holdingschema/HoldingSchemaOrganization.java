@@ -209,7 +209,6 @@ public class HoldingSchemaOrganization extends StackPane {
                 hoverProperty(), getParentSchemaItem().getParentSchema().modeProperty()
         ));
 
-        lblNetWorkMember.visibleProperty().bind(getParentSchemaItem().getParentSchema().networksEnabledProperty());
         lblNetWorkMember.managedProperty().bind(lblNetWorkMember.visibleProperty());
 
         // A null member shows an empty label instead of a name.

@@ -376,15 +376,9 @@ public class OrganizationSchemaDetails extends StackPane {
             return nv.getUser() != null ? nv.getUser().getFirstName().concat(" ").concat(nv.getUser().getLastName()) :
                     "Сотрудник не назначен";
         }, nv.userProperty()));
-        // Without a user, the avatar is unbound and then set to null explicitly, because unbinding
-        // alone keeps the last bound value.
-        if (nv.getUser() != null) {
-            avtAvatar.avatarProperty().bind(nv.getUser().avatarProperty());
-        }
-        else {
-            avtAvatar.avatarProperty().unbind();
-            avtAvatar.setAvatar(null);
-        }
+        // The avatar follows userProperty through a select binding, so it yields null without a
+        // user and switches when the assigned user changes.
+        avtAvatar.avatarProperty().bind(Bindings.select(nv.userProperty(), "avatar"));
         avtAvatar.headerProperty().bind(nv.nameProperty());
         lblPerfectPicture.textProperty().bind(nv.perfectPictureProperty());
         lblEndProduct.textProperty().bind(nv.valuableEndProductProperty());

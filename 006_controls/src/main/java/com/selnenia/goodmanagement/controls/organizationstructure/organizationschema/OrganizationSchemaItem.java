@@ -795,7 +795,7 @@ public class OrganizationSchemaItem extends StackPane {
         // In vertical mode the line leaves from the terminal's left edge at its mid-height and
         // runs to the child's left edge.
         parentLine.startYProperty().bind(Bindings.createDoubleBinding(() -> {
-                    Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+                    Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
                     return pb.getMinY() + (pb.getHeight() / 2);
                 },
                 parent.boundsInParentProperty()));
@@ -805,7 +805,7 @@ public class OrganizationSchemaItem extends StackPane {
                 },
                 child.boundsInParentProperty()));
         parentLine.endYProperty().bind(Bindings.createDoubleBinding(() -> {
-                    Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+                    Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
                     return pb.getMinY() + (pb.getHeight() / 2);
                 },
                 parent.boundsInParentProperty()));
@@ -1012,10 +1012,13 @@ public class OrganizationSchemaItem extends StackPane {
                 Pane parent = (Pane) item.getParent();
                 Object source = event.getGestureSource();
                 // The index is that of the gesture source in the target's own container. For a
-                // source from another container the result is -1, and the subList call below would
-                // throw.
+                // source from another container the result is -1, and the event is left to the
+                // handlers of the enclosing items.
                 int sourceIndex = parent.getChildren().indexOf(source);
                 int targetIndex = parent.getChildren().indexOf(item);
+                if (sourceIndex < 0) {
+                    return;
+                }
 
                 // Перемещение
                 List<Node> nodes = new ArrayList<>(parent.getChildren());

@@ -308,9 +308,9 @@ public class OrganizationSchemaTerminal extends StackPane
         vacantAvatar.visibleProperty().bind(Bindings.createBooleanBinding(() -> nv.getState() == TerminalState.Vacant, nv.stateProperty()));
         vacantAvatar.managedProperty().bind(vacantAvatar.visibleProperty());
 
-        // The avatar binding is taken from the user present now; a later change of user updates
-        // visibility and names but not this avatar binding until the item is set again.
-        if(nv.getUser() != null) avtAvatar.avatarProperty().bind(nv.getUser().avatarProperty());
+        // The avatar binding follows the item's user property, so a later change of user updates
+        // the picture along with visibility and names.
+        avtAvatar.avatarProperty().bind(Bindings.select(nv.userProperty(), "avatar"));
         if(nv.getChildren() != null) nv.getChildren().addListener(weakChildrenChangeListener);
 
         avtAvatar.headerProperty().bind(nv.nameProperty());

@@ -466,7 +466,7 @@ public class TemplateSchemaItem extends StackPane {
             return pb.getMinX();
         }, parent.boundsInParentProperty()));
         parentLine.startYProperty().bind(Bindings.createDoubleBinding(() -> {
-            Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+            Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
             return pb.getMinY() + pb.getHeight() / 2;
         }, parent.boundsInParentProperty()));
         parentLine.endXProperty().bind(Bindings.createDoubleBinding(() -> {
@@ -474,7 +474,7 @@ public class TemplateSchemaItem extends StackPane {
             return cb.getMinX();
         }, child.boundsInParentProperty()));
         parentLine.endYProperty().bind(Bindings.createDoubleBinding(() -> {
-            Bounds pb = terminalBox.localToParent(parent.getBoundsInParent());
+            Bounds pb = headerBox.localToParent(terminalBox.localToParent(parent.getBoundsInParent()));
             return pb.getMinY() + pb.getHeight() / 2;
         }, parent.boundsInParentProperty()));
 
@@ -623,7 +623,7 @@ public class TemplateSchemaItem extends StackPane {
         item.setOnDragDropped(event -> {
             Dragboard db = event.getDragboard();
             boolean success = false;
-            if (db.hasString()) {
+            if (db.hasString() && event.getGestureSource() == draggingTab.get()) {
                 Pane parent = (Pane) item.getParent();
                 Object source = event.getGestureSource();
 
@@ -635,8 +635,8 @@ public class TemplateSchemaItem extends StackPane {
                 // onto index 3 rotates [1..3] left, so A,B,C,D,E becomes A,C,D,B,E.
                 if (sourceIndex < targetIndex) {
                     // Both indices are taken in the same container, and the source is found there
-                    // only when it is a sibling of the target. A drag from another container gives
-                    // -1, and subList then throws.
+                    // only when it is a sibling of the target. A drag from another container is
+                    // not handled here.
                     Collections.rotate(nodes.subList(sourceIndex, targetIndex + 1), -1);
                 } else {
                     Collections.rotate(nodes.subList(targetIndex, sourceIndex + 1), 1);

@@ -111,9 +111,10 @@ public class PdfPlanningUtility {
             // Gap of 20 pt between objectives.
             stream.newLineAtOffset(0, -20);
             currentPos -= 20;
-            // Unlike the breaks above, this one neither adds a page header nor raises pageNumber.
+            // Like the breaks above, this one adds a page header and raises pageNumber.
             if (currentPos < endPos) {
                 currentPos = bounds.startY();
+                pageNumber++;
                 stream.endText();
                 stream.close();
                 page = new PDPage(PDRectangle.A4);
@@ -121,6 +122,7 @@ public class PdfPlanningUtility {
                 stream = new PDPageContentStream(document, page);
                 stream.beginText();
                 stream.newLineAtOffset(bounds.startX(), bounds.startY());
+                currentPos = generatePageHeader(stream, POPPINS, ROBOTO, currentPos, bounds, pageNumber);
                 stream.setFont(ROBOTO, 14);
             }
         }

@@ -263,22 +263,21 @@ public class BlockItem extends StackPane {
                 () -> mode.getValue() == EditingMode.EDIT,
                 mode));
 
-        // Shown only while editing a Note block. item.getValue() is read here while creating the
-        // dependency, so a null item throws at construction even though the lambda checks for
-        // null.
+        // Shown only while editing a Note block. The type dependency is taken only when an item is
+        // present, since the card may be built with a null item.
         shareButton.visibleProperty().bind(Bindings.createBooleanBinding(
                 () -> mode.getValue() == EditingMode.EDIT && item.getValue() != null &&
                         item.getValue().getType() == BlockType.Note,
                 mode,
                 item,
-                item.getValue().typeProperty()
+                item.getValue() != null ? item.getValue().typeProperty() : item
                 ));
         shareButton.managedProperty().bind(Bindings.createBooleanBinding(
                 () -> mode.getValue() == EditingMode.EDIT && item.getValue() != null &&
                         item.getValue().getType() == BlockType.Note,
                 mode,
                 item,
-                item.getValue().typeProperty()
+                item.getValue() != null ? item.getValue().typeProperty() : item
         ));
         // The share menu opens on hover, not on click.
         shareButton.setOnMouseEntered(event -> showSharePopup());

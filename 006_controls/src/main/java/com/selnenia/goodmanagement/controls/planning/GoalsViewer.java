@@ -477,14 +477,19 @@ public class GoalsViewer extends StackPane {
     private void releaseDraggedItem() {
         draggedItem.hide();
         // Assumes the popup holds exactly one BlockItem. The stored order is 1-based, so order 1
-        // is reinserted at index 0; an order larger than the list size plus one would throw.
+        // is reinserted at index 0; an unset order (0) or one past the end puts it at the end.
         BlockItem item = (BlockItem) draggedItem.getContent().get(0);
         item.setMaxWidth(Double.MAX_VALUE);
         switch (item.getItem().getType()) {
-            case ArchitecturalGoal -> architecturalItemsContainer.getChildren().add(item.getItem().getOrder() - 1, item);
-            case BriefGoal -> briefItemsContainer.getChildren().add(item.getItem().getOrder() - 1, item);
-            case Note -> notesItemsContainer.getChildren().add(item.getItem().getOrder() - 1, item);
+            case ArchitecturalGoal -> architecturalItemsContainer.getChildren().add(releaseIndex(architecturalItemsContainer, item.getItem().getOrder()), item);
+            case BriefGoal -> briefItemsContainer.getChildren().add(releaseIndex(briefItemsContainer, item.getItem().getOrder()), item);
+            case Note -> notesItemsContainer.getChildren().add(releaseIndex(notesItemsContainer, item.getItem().getOrder()), item);
         }
+    }
+
+    private int releaseIndex(VBox container, int order) {
+        int size = container.getChildren().size();
+        return order <= 0 ? size : Math.min(order - 1, size);
     }
 
     /**

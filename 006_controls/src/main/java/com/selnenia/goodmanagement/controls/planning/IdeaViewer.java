@@ -514,9 +514,10 @@ public class IdeaViewer extends StackPane {
         // before adding a new one.
         BlockItem item = (BlockItem) draggedItem.getContent().get(0);
         item.setMaxWidth(Double.MAX_VALUE);
-        // Block order is 1-based, so the item goes back to index order - 1. If order is 0 or
-        // larger than the current child count, add throws IndexOutOfBoundsException.
-        editingBlocksContainer.getChildren().add(item.getItem().getOrder() - 1, item);
+        // Block order is 1-based, so the item goes back to index order - 1. The index is kept
+        // within the current child count, so an uncommitted block (order 0) returns to the top.
+        int index = Math.max(0, Math.min(item.getItem().getOrder() - 1, editingBlocksContainer.getChildren().size()));
+        editingBlocksContainer.getChildren().add(index, item);
     }
 
     /**

@@ -640,7 +640,7 @@ public class ProgramList
         List<ObjectiveViewModel> listItems = newValue
             .stream()
             .filter(
-                x -> x.getCreator() != null &&
+                x -> x.getCreator() != null && selectedTerminal.getValue() != null &&
                     x.getCreator().getId() == selectedTerminal.getValue().getId() &&
                     x.getStatus() == TaskStatus.Draft).collect(Collectors.toList());
 

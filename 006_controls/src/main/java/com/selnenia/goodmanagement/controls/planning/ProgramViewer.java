@@ -608,14 +608,11 @@ public class ProgramViewer extends StackPane {
     item.setTerminals(this.terminals.getValue());
     item.setValue(task);
 
-    // The model list and the on-screen list are kept in the same order here, but moveUp, moveDown
-    // and reversing touch only the on-screen list, so the model order can drift until commit()
-    // renumbers.
+    // The task joins the model list only in commit(); moveUp, moveDown and reversing touch only
+    // the on-screen list, so the model order can drift until commit() renumbers.
     if (this.fromTopToBottom.get()) {
-      this.program.getValue().getChildren().add(task);
       this.editItemsContainer.getChildren().add(item);
     } else {
-      this.program.getValue().getChildren().add(0, task);
       this.editItemsContainer.getChildren().add(0, item);
     }
 
@@ -957,11 +954,11 @@ public class ProgramViewer extends StackPane {
     var topBox = new HBox();
     topBox.setAlignment(Pos.TOP_LEFT);
 
-    // The shown ordinal is the item's position among same-type children in the model list, not its
-    // stored number, so it can differ from the sorted order used to build the section. An item not
-    // found yields 0.
+    // The shown ordinal is the item's position among same-type children sorted by stored number,
+    // matching the sorted order used to build the section. An item not found yields 0.
     var order = this.program.getValue().getChildren().stream()
-        .filter(x -> x.getType() == type).collect(Collectors.toList()).indexOf(item) + 1;
+        .filter(x -> x.getType() == type).sorted(Comparator.comparing(ObjectiveViewModel::getNumber))
+        .collect(Collectors.toList()).indexOf(item) + 1;
     var number = new Label(String.format("%d.", order));
     number.getStyleClass().add("program-text-label");
 
@@ -1136,6 +1133,9 @@ public class ProgramViewer extends StackPane {
       // changing it changes the displayed order.
       item.getValue().setNumber(this.fromTopToBottom.get() ? i + 1 : childCount - i);
       item.commit();
+      if (this.program.getValue().getChildren().stream().noneMatch(x -> x == item.getValue())) {
+        this.program.getValue().getChildren().add(item.getValue());
+      }
     }
   }
 

@@ -212,7 +212,7 @@ public class StrategyViewer extends StackPane {
 	private void dragExit(BlockItem item, MouseEvent event) {
 		getScene().setCursor(Cursor.DEFAULT);
 		draggedItem.hide();
-		if (item == null) {
+		if ((item == null) || !draggedItem.getContent().contains(item)) {
 			return;
 		}
 		// A drop inside the list inserts the row where the pointer is; a drop outside puts it back
@@ -227,11 +227,11 @@ public class StrategyViewer extends StackPane {
 	// puts the dragged item back at its previous position
 	private void releaseDraggedItem() {
 		draggedItem.hide();
-		// Reinserts at order minus 1, which assumes the other rows still fill indices 0..order-2;
-		// a row with order 3 goes back to index 2.
+		// Reinserts at order minus 1, capped at the row count so the row goes last when rows were
+		// deleted; a row with order 3 goes back to index 2.
 		BlockItem item = (BlockItem) draggedItem.getContent().get(0);
 		item.setMaxWidth(Double.MAX_VALUE);
-		blockContainer.getChildren().add(item.getItem().getOrder() - 1, item);
+		blockContainer.getChildren().add(Math.min(item.getItem().getOrder() - 1, blockContainer.getChildren().size()), item);
 	}
 
 	private void updateOrder(BlockItem item, MouseEvent event) {
@@ -260,8 +260,10 @@ public class StrategyViewer extends StackPane {
 		BlockViewModel model = new BlockViewModel();
 		model.setType(BlockType.StrategyDescription);
 		// New blocks go last, with order set to the block count plus one. This needs a strategy,
-		// which holds whenever the header's add button is reachable only in edit mode with a
-		// strategy loaded.
+		// so nothing is added when none is loaded.
+		if (strategy.getValue() == null) {
+			return;
+		}
 		model.setOrder(strategy.getValue().getBlocks().size() + 1);
 		strategy.getValue().getBlocks().add(model);
 

@@ -198,6 +198,16 @@ public class GMDashboardSkin extends SkinBase<GMDashboard> {
 			dragboard.setContent(clipboardContent);
 			event.consume();
 		});
+		result.setOnDragDone(event -> {
+			// A drag that ended without a drop on the dashboard takes its widget back out.
+			if (draggableNode != null) {
+				if (getSkinnable().getItems() != null) {
+					getSkinnable().getItems().remove(draggableNode);
+				}
+				draggableNode = null;
+			}
+			event.consume();
+		});
 		return result;
 	}
 

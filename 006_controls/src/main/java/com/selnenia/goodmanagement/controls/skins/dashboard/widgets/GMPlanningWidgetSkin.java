@@ -786,14 +786,13 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
 
             programs = buildTaskFilterCheckBox("Программа", TaskLevel.Program, null);
             listenerManager.addChangeListener(programs.selectedProperty(), (obs, ov, nv) -> {
-                // The same recomputation is repeated in every child listener. It collects all five
-                // states, and the master is checked or unchecked only when all agree; otherwise it
+                // The same recomputation is repeated in every child listener. It collects the
+                // visible states, and the master is checked or unchecked only when all agree; otherwise it
                 // turns indeterminate.
                 boolean[] checks = new boolean[] {
                         programs.isSelected(),
                         programTasks.isSelected(),
                         orders.isSelected(),
-                        directives.isSelected(),
                         personal.isSelected()
                 };
                 boolean same = allAreSame(checks, programs.isSelected());
@@ -810,7 +809,6 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
                         programs.isSelected(),
                         programTasks.isSelected(),
                         orders.isSelected(),
-                        directives.isSelected(),
                         personal.isSelected()
                 };
                 boolean same = allAreSame(checks, programs.isSelected());
@@ -825,7 +823,6 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
                         programs.isSelected(),
                         programTasks.isSelected(),
                         orders.isSelected(),
-                        directives.isSelected(),
                         personal.isSelected()
                 };
                 boolean same = allAreSame(checks, programs.isSelected());
@@ -861,7 +858,6 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
                         programs.isSelected(),
                         programTasks.isSelected(),
                         orders.isSelected(),
-                        directives.isSelected(),
                         personal.isSelected()
                 };
                 boolean same = allAreSame(checks, programs.isSelected());
@@ -1682,8 +1678,8 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
             }
 
             /**
-             * The popup is built once, on first show, and filled from getObjectives at that
-             * moment. Later shows reuse its contents and do not refill it.
+             * The popup is built once, on first show, and refilled from getObjectives on every
+             * show.
              */
             private void showPopupObjectives() {
                 if (popup == null) {
@@ -1699,8 +1695,8 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
                     // установка тени для всплывающего списка
                     ShadowManager.pop(objectivesScrollPane);
                     popup.setContent(objectivesScrollPane);
-                    updateObjectives(getObjectives());
                 }
+                updateObjectives(getObjectives());
                 Bounds bounds = localToScreen(getBoundsInLocal());
                 final Rectangle2D screenBounds = Screen.getPrimary().getBounds();
                 // Places the popup to the right of the item. If fewer than 300px remain below the
@@ -1815,7 +1811,7 @@ public class GMPlanningWidgetSkin extends SkinBase<GMPlanningWidget> {
                     if (e.getButton() == MouseButton.PRIMARY && e.getClickCount() == 1) {
                         LocalDate date = w.getDate().plusDays(getDayOffset());
                         setRange(PlanningDateRange.DAY);
-                        w.setDate(date);
+                        datePicker.setValue(date);
                     }
                 });
 

@@ -80,6 +80,8 @@ public class UserTerminalsViewer extends StackPane{
     private final ListChangeListener<TerminalViewModel> terminalsListChangeListener = createTerminalsListChangeListener();
     private final WeakListChangeListener<TerminalViewModel> weakTerminalsListChangeListener = new WeakListChangeListener<>(terminalsListChangeListener);
     private final WeakListenerManager listenerManager = new WeakListenerManager();
+    private final ObservableList<TerminalViewModel> pendingCurrent = FXCollections.observableArrayList();
+    private final ObservableList<TerminalViewModel> pendingAvailable = FXCollections.observableArrayList();
 
     public UserTerminalsViewer() {
         initialize();
@@ -128,7 +130,7 @@ public class UserTerminalsViewer extends StackPane{
         this.txtSearchCurrent.setFloatMode(FloatMode.DISABLED);
         this.txtSearchCurrent.setLeadingIcon(currentSearchIcon);
         listenerManager.addChangeListener(this.txtSearchCurrent.textProperty(), (obs, ov, nv) -> {
-            filterList(this.lstCurrentTerminals, this.terminals.getValue(), nv);
+            filterList(this.lstCurrentTerminals, this.pendingCurrent, nv);
         });
 
         this.lstCurrentTerminals = MFXListViewBuilder.buildDefaultListView();
@@ -172,7 +174,7 @@ public class UserTerminalsViewer extends StackPane{
         this.txtSearchAvailable.setLeadingIcon(availableSearchIcon);
         HBox.setHgrow(this.txtSearchAvailable, Priority.ALWAYS);
         this.listenerManager.addChangeListener(this.txtSearchAvailable.textProperty(), (obs, ov, nv) -> {
-            filterList(this.lstAvailableTerminals, this.availableTerminals.getValue(), nv);
+            filterList(this.lstAvailableTerminals, this.pendingAvailable, nv);
         });
 
         this.lstAvailableTerminals = MFXListViewBuilder.buildDefaultListView();
@@ -231,9 +233,13 @@ public class UserTerminalsViewer extends StackPane{
         if (this.lstCurrentTerminals.getItems().contains(terminal)) {
             this.lstCurrentTerminals.getItems().remove(terminal);
             this.lstAvailableTerminals.getItems().add(terminal);
+            this.pendingCurrent.remove(terminal);
+            this.pendingAvailable.add(terminal);
         } else if (this.lstAvailableTerminals.getItems().contains(terminal)) {
             this.lstAvailableTerminals.getItems().remove(terminal);
             this.lstCurrentTerminals.getItems().add(terminal);
+            this.pendingAvailable.remove(terminal);
+            this.pendingCurrent.add(terminal);
         }
 
         // Re-assign the item lists so both list views redraw
@@ -354,6 +360,8 @@ public class UserTerminalsViewer extends StackPane{
      * that were not committed are discarded, both here and when the mode changes.
      */
     private void fillEdit() {
+        pendingCurrent.setAll(terminals.getValue());
+        pendingAvailable.setAll(availableTerminals.getValue());
         ObservableList<TerminalViewModel> currentItems = FXCollections.observableArrayList(terminals.getValue());
         currentItems.sort(Comparator.comparing(TerminalViewModel::getName));
         currentItems.addListener(listenerManager.createWeakListChangeListener(c -> {
@@ -381,10 +389,10 @@ public class UserTerminalsViewer extends StackPane{
      * bound lists until this runs.
      */
     public void commit() {
-        // First pass: a terminal that is no longer in the current list view goes back to
+        // First pass: a terminal that is no longer in the pending current list goes back to
         // availableTerminals.
         for (int i = 0; i < terminals.getValue().size(); i++) {
-            if (!lstCurrentTerminals.getItems().contains(terminals.getValue().get(i))) {
+            if (!pendingCurrent.contains(terminals.getValue().get(i))) {
                 availableTerminals.getValue().add(terminals.getValue().get(i));
                 terminals.getValue().remove(terminals.getValue().get(i));
                 // The removal shifts later entries down by one, so the index steps back to check
@@ -393,13 +401,13 @@ public class UserTerminalsViewer extends StackPane{
             }
         }
 
-        // Second pass: a terminal that is in the current list view but not yet in terminals is
+        // Second pass: a terminal that is in the pending current list but not yet in terminals is
         // added there and removed from availableTerminals. Entries already present are left alone,
         // so running commit twice makes no further change.
-        for (int i = 0; i < lstCurrentTerminals.getItems().size(); i++) {
-            if (!terminals.getValue().contains(lstCurrentTerminals.getItems().get(i))) {
-                terminals.getValue().add(lstCurrentTerminals.getItems().get(i));
-                availableTerminals.getValue().remove(lstCurrentTerminals.getItems().get(i));
+        for (int i = 0; i < pendingCurrent.size(); i++) {
+            if (!terminals.getValue().contains(pendingCurrent.get(i))) {
+                terminals.getValue().add(pendingCurrent.get(i));
+                availableTerminals.getValue().remove(pendingCurrent.get(i));
             }
         }
     }

@@ -108,6 +108,9 @@ public class ChartCanvas extends Pane {
     private final ChangeListener<StatisticViewModel> secondaryStatisticsChangeListener = (obs, ov, nv) -> updateSecondaryStatistic(ov, nv);
     private final WeakChangeListener<StatisticViewModel> weakSecondaryStatisticChangeListener = new WeakChangeListener<>(secondaryStatisticsChangeListener);
 
+    private final ChangeListener<ChartMode> modeChangeListener = (obs, ov, nv) -> updateMode();
+    private final WeakChangeListener<ChartMode> weakModeChangeListener = new WeakChangeListener<>(modeChangeListener);
+
     /**
      * The same weak content listener is attached both to the primary weekly list and to the
      * secondary one. A change in either list therefore rebuilds both series.
@@ -236,7 +239,9 @@ public class ChartCanvas extends Pane {
             }
         }
 
-        updateChartPointsValues(newValue, secondaryPoints);
+        if (getMode() == ChartMode.WEEKLY) {
+            updateChartPointsValues(newValue, secondaryPoints);
+        }
         draw();
     }
 
@@ -268,6 +273,15 @@ public class ChartCanvas extends Pane {
 
         statistic.addListener(weakStatisticChangeListener);
         secondaryStatistic.addListener(weakSecondaryStatisticChangeListener);
+        mode.addListener(weakModeChangeListener);
+    }
+
+    private void updateMode() {
+        getChildren().removeAll(secondaryAxis);
+        secondaryAxis.clear();
+        getChildren().removeAll(secondaryPoints);
+        secondaryPoints.clear();
+        refresh();
     }
 
     private void drawGrid() {
@@ -703,8 +717,8 @@ public class ChartCanvas extends Pane {
                 chartPoint.setVisible(true);
             }
 
-            // The stored location is flipped against the height, unlike the weekly getLocation.
-            chartPoint.setLocation(new Point2D(canvasGridCurrentWidth - coordinateX, canvasGridCurrentHeight - coordinateY));
+            // The stored location is measured down from the top, as in the weekly getLocation.
+            chartPoint.setLocation(new Point2D(canvasGridCurrentWidth - coordinateX, coordinateY));
         }
 
         for (ChartPoint chartPoint : secondaryAxis) {
@@ -730,7 +744,7 @@ public class ChartCanvas extends Pane {
                 chartPoint.setVisible(true);
             }
 
-            chartPoint.setLocation(new Point2D(canvasGridCurrentWidth - coordinateX, canvasGridCurrentHeight - coordinateY));
+            chartPoint.setLocation(new Point2D(canvasGridCurrentWidth - coordinateX, coordinateY));
         }
     }
 

@@ -314,7 +314,7 @@ public class ChartValueAxis extends Pane
 
     private void updateRangeDaily(StatisticViewModel statistic)
     {
-        if (statistic == null)
+        if (statistic == null || !auto.get())
             return;
 
         // Daily mode uses only the week that ends exactly on the date axis end date. If there is
@@ -382,18 +382,30 @@ public class ChartValueAxis extends Pane
                 break;
         }
 
+        // With no daily values, the bounds that were not reached fall back to 0, as in weekly mode.
+        if (min == Double.MAX_VALUE)
+            min = 0;
+        if (max == Double.MIN_VALUE)
+            max = 0;
+
         // The same 20% headroom is added as in weekly mode.
         max += 0.2*max;
 
         if (statistic.isReversed())
         {
-            setMaxValue(min);
-            setMinValue(max);
+            if (!maxValueProperty().isBound())
+                setMaxValue(min);
+
+            if (!minValueProperty().isBound())
+                setMinValue(max);
         }
         else
         {
-            setMaxValue(max);
-            setMinValue(min);
+            if (!maxValueProperty().isBound())
+                setMaxValue(max);
+
+            if (!minValueProperty().isBound())
+                setMinValue(min);
         }
     }
 

@@ -271,8 +271,10 @@ public class DailyStatisticViewer extends StackPane {
                 oldValue.getWeekly().removeListener(weakWeeklyListChangeListener);
         }
 
-        if (statistic == null)
+        if (statistic == null) {
+            updateItems();
             return;
+        }
 
         statistic.weeklyProperty().addListener(weakWeeklyChangeListener);
         if (statistic.getWeekly() != null)
@@ -296,12 +298,13 @@ public class DailyStatisticViewer extends StackPane {
 
         var currentDate = LocalDate.now();
         boolean statisticOpened = false;
+        var weekly = statistic.getValue() != null ? statistic.getValue().getWeekly() : null;
         for (int i = 0; i < 13; i++) {
             // The week end is resolved through the weekend changes, so a shifted weekend still
             // matches the stored getWeekEnd dates.
             var weekend = StatisticsWeekHelper.getWeekendForDay(currentDate, getWeekends());
 
-            var week = statistic.getValue().getWeekly()
+            var week = weekly == null ? null : weekly
                     .stream()
                     .filter(x -> x.getWeekEnd().isEqual(weekend))
                     .findFirst()

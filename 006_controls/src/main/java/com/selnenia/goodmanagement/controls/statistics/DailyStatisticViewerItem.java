@@ -430,7 +430,7 @@ public class DailyStatisticViewerItem extends StackPane {
 
     private void fillActual(DayOfWeek weekend) {
         // Cells are emptied when there is no week or daily list, so no earlier week's values stay;
-        // days missing from the list keep their previous values.
+        // days missing from the list are emptied as well.
         if (week.getValue() == null || week.getValue().getDailyStatistics() == null) {
             for (int i = 0; i < 7; i++)
                 txtActual.get(i).setValue(null);
@@ -446,6 +446,8 @@ public class DailyStatisticViewerItem extends StackPane {
                 txtActual.get(i).setValue(week.getValue().getDailyStatistics()
                     .stream().filter(x -> x.getDay().equals(weekend.minus(6 - index)))
                     .findFirst().get().getActual());
+            else
+                txtActual.get(i).setValue(null);
         }
     }
 
@@ -463,6 +465,8 @@ public class DailyStatisticViewerItem extends StackPane {
                 txtNorm.get(i).setValue(week.getValue().getDailyStatistics()
                     .stream().filter(x -> x.getDay().equals(weekend.minus(6 - index)))
                     .findFirst().get().getQuota());
+            else
+                txtNorm.get(i).setValue(null);
         }
     }
 

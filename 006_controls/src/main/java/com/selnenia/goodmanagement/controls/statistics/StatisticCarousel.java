@@ -163,6 +163,9 @@ public class StatisticCarousel extends StackPane {
     }
 
     private void initializeEvents() {
+        if(getItems() != null) {
+            getItems().addListener(listChangeListener);
+        }
         // When the whole list is swapped, the old carousel is dropped and a new one is built, so
         // itemsGroup and carouselItems always point at the toggles of the current list.
         listenerManager.addChangeListener(items, (obs, oldValue, newValue) ->
@@ -694,9 +697,13 @@ public class StatisticCarousel extends StackPane {
             returnButton.setOpacity(0);
             returnButton.getStyleClass().add("return-button");
             returnButton.setOnAction(event -> {
-                // Null field values are passed through as null rather than as zero.
-                currentDay.setActual(dayActual.getValue() != null ? dayActual.getValue().doubleValue() : null);
-                currentDay.setQuota(dayQuota.getValue() != null ? dayQuota.getValue().doubleValue() : null);
+                // Without an entry for today there is nothing to store, so nothing is saved.
+                if(currentDay == null) {
+                    return;
+                }
+                // An empty field is stored as zero, since the day model holds a primitive value.
+                currentDay.setActual(dayActual.getValue() != null ? dayActual.getValue().doubleValue() : 0.0);
+                currentDay.setQuota(dayQuota.getValue() != null ? dayQuota.getValue().doubleValue() : 0.0);
                 // Recomputes the week total before firing, so handlers receive currentWeek with an
                 // up-to-date actual.
                 updateWeekTotal(currentWeek);

@@ -677,14 +677,15 @@ public class StatisticsList extends StackPane
 
     /**
      * Personal means Active statistics whose responsible has the same id as the selected terminal.
-     * This requires a selected terminal to be set whenever the list contains a statistic with a
-     * responsible. The current sort toggle decides the order, and the list is unsorted only if no
+     * With no selected terminal the section is empty. The current sort toggle decides the order,
+     * and the list is unsorted only if no
      * toggle is selected.
      */
     private void updatePersonalStatisticsItems(ObservableList<StatisticViewModel> newValue) {
         if (newValue == null) return;
         List<StatisticViewModel> listItems = newValue.stream()
                 .filter(x -> x.getResponsible() != null
+                        && selectedTerminal.getValue() != null
                         && x.getResponsible().getId() == selectedTerminal.getValue().getId()
                         && x.getStatus() == StatisticStatus.Active)
                 .collect(Collectors.toList());

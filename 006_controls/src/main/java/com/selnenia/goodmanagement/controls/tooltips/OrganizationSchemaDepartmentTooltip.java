@@ -157,7 +157,8 @@ public class OrganizationSchemaDepartmentTooltip extends MFXPopup {
                 closeTimer = null;
             }
 
-            closeTimer = new Timer();
+            Timer timer = new Timer();
+            closeTimer = timer;
 
             // Polls the popup and hides it once the pointer has left its content
             TimerTask task = new TimerTask() {
@@ -170,9 +171,8 @@ public class OrganizationSchemaDepartmentTooltip extends MFXPopup {
                         Platform.runLater(() -> {
                             hide();
                         });
-                        // Stops only this task; the Timer thread stays until the next show cancels
-                        // it.
-                        this.cancel();
+                        // Cancelling this show's Timer stops the task and ends its thread.
+                        timer.cancel();
                     }
                 }
             };

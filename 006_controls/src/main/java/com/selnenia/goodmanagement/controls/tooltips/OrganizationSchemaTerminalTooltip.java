@@ -228,12 +228,17 @@ public class OrganizationSchemaTerminalTooltip extends MFXPopup {
         result.setOnMouseClicked(e -> {
             if (getItem().getItem() == null) return;
             if (!getItem().getItem().getChildren().stream().anyMatch(X -> X.getState() != TerminalState.Archived)) return;
-            if (e.getButton() == MouseButton.PRIMARY && e.getClickCount() == 2) {
-                getItem().getParentSchemaItem().fireEvent(new OrganizationSchemaSelectedItemChangedEvent(getItem().getItem()));
-                // Consumed so the outer card handler does not also fire the inspection event for
-                // the same click.
+            if (e.getButton() == MouseButton.PRIMARY) {
+                // Consumed so the outer card handler does not hide the popup before the second
+                // click of a double-click arrives; the first click still opens the details, as on
+                // the card.
                 e.consume();
-                this.hide();
+                if (e.getClickCount() == 2) {
+                    getItem().getParentSchemaItem().fireEvent(new OrganizationSchemaSelectedItemChangedEvent(getItem().getItem()));
+                    this.hide();
+                } else if (e.getClickCount() == 1 && getItem().getParentSchemaItem().isAllowInspection()) {
+                    this.getItem().fireEvent(new OrganizationSchemaDetailedItemChangedEvent(getItem().getItem()));
+                }
             }
         });
 

@@ -96,8 +96,8 @@ public abstract class OverlayTooltip extends Tooltip {
     @Override
     public void hide() {
         // Closing is delayed and polled so the pointer can move onto the overlay without it
-        // vanishing. Each call creates a new Timer that is never cancelled.
-        Timer closeTimer = new Timer();
+        // vanishing. Each call creates a new daemon Timer that is cancelled once it closes.
+        Timer closeTimer = new Timer(true);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -105,7 +105,7 @@ public abstract class OverlayTooltip extends Tooltip {
                     Platform.runLater(() -> {
                         OverlayTooltip.super.hide();
                     });
-                    this.cancel();
+                    closeTimer.cancel();
                 }
             }
         };

@@ -173,8 +173,7 @@ public class AttachmentManager {
 	}
 
 	/**
-	 * No failure handler is set, so a failed download leaves the item IN_PROGRESS; the error is
-	 * only logged inside downloadFile.
+	 * A failed download marks the item as ERROR; the error is also logged inside downloadFile.
 	 */
 	public static void download(ResponseBody body, int code, Headers headers, AttachmentListFileDownloadedEvent event) {
 
@@ -186,6 +185,7 @@ public class AttachmentManager {
 		};
 
 		download.setOnSucceeded(e -> event.getSender().setStatus(AttachmentItemStatus.DONE));
+		download.setOnFailed(e -> event.getSender().setStatus(AttachmentItemStatus.ERROR));
 
 		Thread downloadThread = new Thread(download);
 		downloadThread.start();
@@ -196,9 +196,9 @@ public class AttachmentManager {
 		AttachmentListItem item = event.getSender();
 		File file = event.getFile();
 
-		// Any existing file is removed before the listener is created, so the local length read
-		// just below reflects the state after the delete.
-		if (file.exists()) {
+		// Unless the response resumes a partial download, any existing file is removed before the
+		// listener is created, so the local length read just below reflects the state after the delete.
+		if (file.exists() && code != HttpURLConnection.HTTP_PARTIAL) {
 			file.delete();
 		}
 
@@ -390,7 +390,7 @@ public class AttachmentManager {
 	}
 
 	/**
-	 * Same flow as the list-item download; a failure likewise leaves the status unchanged.
+	 * Same flow as the list-item download; a failure likewise marks the item as ERROR.
 	 */
 	public static void download(ResponseBody body, int code, Headers headers, AttachmentIconListViewFileDownloadedEvent event) {
 
@@ -402,6 +402,7 @@ public class AttachmentManager {
 		};
 
 		download.setOnSucceeded(e -> event.getSender().setStatus(AttachmentItemStatus.DONE));
+		download.setOnFailed(e -> event.getSender().setStatus(AttachmentItemStatus.ERROR));
 
 		Thread downloadThread = new Thread(download);
 		downloadThread.start();
@@ -412,7 +413,7 @@ public class AttachmentManager {
 		AttachmentIconListViewItem item = event.getSender();
 		File file = event.getFile();
 
-		if (file.exists()) {
+		if (file.exists() && code != HttpURLConnection.HTTP_PARTIAL) {
 			file.delete();
 		}
 

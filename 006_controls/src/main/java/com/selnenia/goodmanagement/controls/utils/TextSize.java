@@ -25,6 +25,6 @@ public class TextSize {
 		test.setAlignment(source.getAlignment());
 		test.setWrapText(source.isWrapText());
 		test.applyCss();
-		return test.getWidth();
+		return test.prefWidth(-1);
 	}
 }

@@ -481,8 +481,7 @@ public class DashboardView {
             @Override
             public void run() {
                 // This first task checks the number of important messages of the selected role.
-                // Tasks rescheduled from the reminder dialog check the model's total inbox counter
-                // instead.
+                // Tasks rescheduled from the reminder dialog check the same count.
                 if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0)
                     showReminder();
             }
@@ -571,7 +570,7 @@ public class DashboardView {
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0)
+                        if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0)
                             showReminder();
                     }
                 };
@@ -584,7 +583,7 @@ public class DashboardView {
                 reminderTask = new TimerTask() {
                     @Override
                     public void run() {
-                        if (model.getInboxCounter() > 0)
+                        if (MailNotification.selectedRoleProperty().get().getInboxImportantCount() > 0)
                             showReminder();
                     }
                 };

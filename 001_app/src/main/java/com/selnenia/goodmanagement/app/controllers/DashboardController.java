@@ -2029,9 +2029,11 @@ public class DashboardController {
                     return;
                 }
                 DirectiveViewModel full = directiveMapper.toModel(response.body());
-                event.getDirective().setBody(full.getBody());
-                event.getDirective().setVersions(full.getVersions());
-                event.getDirective().setSeries(full.getSeries());
+                Platform.runLater(() -> {
+                    event.getDirective().setBody(full.getBody());
+                    event.getDirective().setVersions(full.getVersions());
+                    event.getDirective().setSeries(full.getSeries());
+                });
             }
 
             @Override

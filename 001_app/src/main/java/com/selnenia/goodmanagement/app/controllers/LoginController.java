@@ -116,7 +116,7 @@ public class LoginController {
                     model.setExceptionMessage(ResponseMessageHandler.getMessage(response));
 
                     // разблокировка кнопки
-                    loginButton.setDisable(false);
+                    Platform.runLater(() -> loginButton.setDisable(false));
 
                     return;
                 }
@@ -141,7 +141,7 @@ public class LoginController {
                 model.setExceptionMessage(t.getMessage());
 
                 // разблокировка кнопки
-                loginButton.setDisable(false);
+                Platform.runLater(() -> loginButton.setDisable(false));
             }
         });
     }
@@ -347,7 +347,7 @@ public class LoginController {
                 LogManager.error(e);
 
                 // This branch runs off the FX thread.
-                loginButton.setDisable(false);
+                Platform.runLater(() -> loginButton.setDisable(false));
             }
         });
     }

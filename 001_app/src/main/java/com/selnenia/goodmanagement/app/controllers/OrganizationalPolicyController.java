@@ -417,9 +417,11 @@ public class OrganizationalPolicyController {
                 // Only the body, versions and series are copied into the item the list already
                 // holds. The list entry keeps its identity, and the preview fields stay as loaded.
                 DirectiveViewModel full = directiveMapper.toModel(response.body());
-                item.setBody(full.getBody());
-                item.setVersions(full.getVersions());
-                item.setSeries(full.getSeries());
+                Platform.runLater(() -> {
+                    item.setBody(full.getBody());
+                    item.setVersions(full.getVersions());
+                    item.setSeries(full.getSeries());
+                });
             }
 
             @Override

@@ -1111,7 +1111,7 @@ public class CommunicationView {
                 var items = model.getDocuments();
                 return FXCollections.observableArrayList(items.stream()
                         .filter(x -> x.getTemplateType() != null && x.getTemplateType() == TemplateType.Personal)
-                        .sorted(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getTopic)))
+                        .sorted(Comparator.comparing(DocumentViewModel::getTopic, Comparator.nullsLast(Comparator.naturalOrder())))
                         .collect(Collectors.toList()));
             }
             return FXCollections.observableArrayList();
@@ -1141,7 +1141,7 @@ public class CommunicationView {
                 var items = model.getDocuments();
                 return FXCollections.observableArrayList(items.stream()
                         .filter(x -> x.getTemplateType() != null && x.getTemplateType() == TemplateType.Common)
-                        .sorted(Comparator.nullsLast(Comparator.comparing(DocumentViewModel::getTopic)))
+                        .sorted(Comparator.comparing(DocumentViewModel::getTopic, Comparator.nullsLast(Comparator.naturalOrder())))
                         .collect(Collectors.toList()));
             }
             // Any other section shows the model's documents unfiltered.

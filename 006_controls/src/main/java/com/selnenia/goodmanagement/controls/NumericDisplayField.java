@@ -45,6 +45,10 @@ public class NumericDisplayField extends TextField {
                         return;
                     }
                     value.setValue(newValue);
+                    // A trailing fractional zero such as "12,0" is kept, as the round trip below
+                    // would remove it.
+                    if (this.getText().indexOf(CustomNumberConverter.getDecimalSeparator()) >= 0 && this.getText().endsWith("0"))
+                        return;
                     String text = CustomNumberConverter.valueOf(newValue);
                     this.setText(text);
                     int newSize = this.getText().length();

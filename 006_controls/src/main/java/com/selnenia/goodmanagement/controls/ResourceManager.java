@@ -60,7 +60,7 @@ public class ResourceManager {
     }
 
     /**
-     * Lines are joined with the line breaks removed, so "a\nb" becomes "ab". A read error returns
+     * Each line is followed by a line feed, so the line structure is kept. A read error returns
      * null; a missing resource makes the reader creation throw NullPointerException, which is not
      * caught. The reader uses the platform default charset.
      */
@@ -73,7 +73,7 @@ public class ResourceManager {
                     new InputStreamReader(content));
             String newLine;
             while ((newLine = reader.readLine()) != null)
-                result = result.concat(newLine);
+                result = result.concat(newLine).concat("\n");
             return result;
         } catch (IOException e) {
             LogManager.error(e);

@@ -74,6 +74,10 @@ public class GMAssistantGroupListViewItem extends StackPane {
         initialize();
         createContent();
         addListeners();
+        if (item != null) {
+            item.messagesProperty().addListener(weakInvalidationListener);
+        }
+        updateMessages();
     }
 
     private void initialize() {
@@ -94,8 +98,8 @@ public class GMAssistantGroupListViewItem extends StackPane {
     }
 
     /**
-     * Only later changes to data are tracked. The item passed to the constructor gets no messages
-     * listener, and the body stays empty until setData is called.
+     * Only later changes to data are tracked here. The item passed to the constructor gets its
+     * messages listener and its body built in the constructor.
      */
     private void addListeners() {
         dataProperty().addListener((observable, oldValue, newValue) -> {

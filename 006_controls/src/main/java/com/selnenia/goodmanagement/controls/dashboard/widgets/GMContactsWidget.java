@@ -26,9 +26,9 @@ public class GMContactsWidget extends GMWidget {
     //region Constructors
 
     public GMContactsWidget(GMDashboard dashboard) {
-        // The base constructor already calls initialize(), which this class overrides, so the
-        // style class is added once there and again below; the list holds "gm-widget" and
-        // "gm-contacts-widget", the latter twice.
+        // The base constructor already calls initialize(), which this class overrides, and it runs
+        // again below; each run resets the list through the base initialize(), so it holds
+        // "gm-widget" and "gm-contacts-widget" once each.
         super(dashboard);
 
         setName("contacts");
@@ -44,6 +44,7 @@ public class GMContactsWidget extends GMWidget {
 
     @Override
     protected void initialize() {
+        super.initialize();
         //Назначаем установленный стиль для элемента: gm-contacts-widget
 
         getStyleClass().add(STYLE_CLASS);

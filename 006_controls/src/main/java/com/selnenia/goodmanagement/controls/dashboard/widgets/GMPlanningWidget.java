@@ -50,9 +50,9 @@ public class GMPlanningWidget extends GMWidget {
     public GMPlanningWidget(GMDashboard dashboard){
         super(dashboard);
         initialize();
-        // The constructor runs initialize() once through GMWidget and again here, so both style
-        // classes end up set: the base call resets the list to "gm-widget", and the repeat adds
-        // "gm-planning-widget".
+        // The constructor runs initialize() once through GMWidget and again here; each run resets
+        // the list to "gm-widget" through the base initialize() and adds "gm-planning-widget", so
+        // both style classes end up set once.
         setName("planning");
         setLocation(new WidgetLocation(0,0,0.5,0.5));
         // Binding the query to the widget's date and range keeps every later change to either one
@@ -63,6 +63,7 @@ public class GMPlanningWidget extends GMWidget {
 
     @Override
     protected void initialize() {
+        super.initialize();
         getStyleClass().add(STYLE_CLASS);
     }
 

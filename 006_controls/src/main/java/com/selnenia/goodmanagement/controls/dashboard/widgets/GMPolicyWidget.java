@@ -27,8 +27,8 @@ public class GMPolicyWidget extends GMWidget {
     //region Constructors
 
     public GMPolicyWidget(GMDashboard dashboard) {
-        // The base constructor's initialize() call runs before STYLE_CLASS is set here, so the
-        // real class name is added by the call below.
+        // The base constructor's initialize() call already sets both style classes, as STYLE_CLASS
+        // is a compile-time constant; the call below resets and sets them again.
         super(dashboard);
 
         setName("policy");
@@ -42,6 +42,7 @@ public class GMPolicyWidget extends GMWidget {
 
     @Override
     protected void initialize() {
+        super.initialize();
         //Назначаем установленный стиль для элемента: gm-policy-widget
 
         getStyleClass().add(STYLE_CLASS);

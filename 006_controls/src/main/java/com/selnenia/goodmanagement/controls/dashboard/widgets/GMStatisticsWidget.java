@@ -26,8 +26,8 @@ public class GMStatisticsWidget extends GMWidget {
     //region Constructors
 
     public GMStatisticsWidget(GMDashboard dashboard) {
-        // As in the other widgets, the super constructor calls initialize() before this class's
-        // fields are set.
+        // As in the other widgets, the super constructor already calls initialize(); STYLE_CLASS
+        // is a compile-time constant, so it is set then.
         super(dashboard);
 
         setName("statistics");
@@ -42,6 +42,7 @@ public class GMStatisticsWidget extends GMWidget {
 
     @Override
     protected void initialize() {
+        super.initialize();
         //Назначаем установленный стиль для элемента: gm-statistics-widget
 
         getStyleClass().add(STYLE_CLASS);

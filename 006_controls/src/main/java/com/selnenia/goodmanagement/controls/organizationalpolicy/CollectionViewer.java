@@ -138,7 +138,10 @@ public class CollectionViewer extends StackPane {
     }
 
     public void setSelectedItem(OrgpolicyCollectionViewModel value) {
-        selectedItemProperty().setValue(value);
+        if (value == null)
+            lstItems.getSelectionModel().clearSelection();
+        else
+            lstItems.getSelectionModel().selectItem(value);
     }
 
     //region Controls
@@ -439,8 +442,7 @@ public class CollectionViewer extends StackPane {
         listenerManager.addChangeListener(mode, (observable, oldValue, newValue) -> updateMode(newValue));
 
         // selectedItem follows the first entry of the list selection and becomes null when nothing
-        // is selected. Because it is bound, setSelectedItem cannot be used while this binding is
-        // in place.
+        // is selected. Because it is bound, setSelectedItem changes the selection of lstItems.
         selectedItem.bind(Bindings.createObjectBinding(() -> MapGetter.getFirstEntry(lstItems.getSelectionModel().getSelection()), lstItems.getSelectionModel().selectionProperty()));
         listenerManager.addChangeListener(selectedItem, (observable, oldValue, newValue) -> updateSelectedItem(oldValue, newValue));
 

@@ -89,7 +89,10 @@ public class DirectiveProgressViewer extends StackPane {
     }
 
     public void setSelectedItem(DirectiveViewModel value) {
-        this.selectedItemProperty().setValue(value);
+        if (value == null)
+            lstItems.getSelectionModel().clearSelection();
+        else
+            lstItems.getSelectionModel().selectItem(value);
     }
 
 
@@ -246,8 +249,7 @@ public class DirectiveProgressViewer extends StackPane {
             lstItems.setItems(items);
         });
         // Binding makes selectedItem follow the list selection, taking the first entry or null
-        // when nothing is selected. While bound, calling setSelectedItem throws, so selection must
-        // be changed through lstItems.
+        // when nothing is selected. setSelectedItem therefore changes the selection of lstItems.
         selectedItem.bind(Bindings.createObjectBinding(() -> MapGetter.getFirstEntry(lstItems.getSelectionModel().getSelection()), lstItems.getSelectionModel().selectionProperty()));
         listenerManager.addChangeListener(selectedItem, (obs, ov, nv) -> updateSelectedItem(ov, nv));
         listenerManager.addChangeListener(txtSearch.textProperty(), (obs, ov, nv) -> filterUsers(nv));

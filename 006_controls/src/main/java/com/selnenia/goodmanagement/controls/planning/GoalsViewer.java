@@ -459,7 +459,7 @@ public class GoalsViewer extends StackPane {
         getScene().setCursor(Cursor.DEFAULT);
         draggedItem.hide();
         // The popup is hidden first so the cursor and popup are reset even when no item is given.
-        if (item == null) return;
+        if (item == null || !draggedItem.getContent().contains(item)) return;
 
         BlockType type = getDraggedBlockMode(event);
         // Dropping outside every list, or while minimized, returns the item to its old position.

@@ -495,7 +495,7 @@ public class IdeaViewer extends StackPane {
     private void dragExit(BlockItem item, MouseEvent event) {
         getScene().setCursor(Cursor.DEFAULT);
         draggedItem.hide();
-        if (item == null) return;
+        if (item == null || !draggedItem.getContent().contains(item)) return;
         // The screen point is converted to the container's local coordinates before the bounds
         // test. A drop inside the list reorders the item. A drop anywhere else returns it to its
         // stored order position.

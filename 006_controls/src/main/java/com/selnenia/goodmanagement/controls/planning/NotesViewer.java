@@ -145,9 +145,11 @@ public class NotesViewer extends StackPane {
         draggedItem.hide();
         BlockItem item = (BlockItem) draggedItem.getContent().get(0);
         item.setMaxWidth(Double.MAX_VALUE);
-        // Order is one based, so order 3 goes back in at child index 2; an order beyond the child
-        // count makes add throw.
-        itemsContainer.getChildren().add(item.getItem().getOrder() - 1, item);
+        // Order is one based, so order 3 goes back in at child index 2; an unset order (0) or one
+        // beyond the child count puts it at the end, where addItem puts new items.
+        int size = itemsContainer.getChildren().size();
+        int order = item.getItem().getOrder();
+        itemsContainer.getChildren().add(order <= 0 ? size : Math.min(order - 1, size), item);
     }
 
     private void deleteItem(BlockItem item) {

@@ -458,7 +458,7 @@ public class ChartCanvas extends Pane {
         array.clear();
         secondaryAxis.clear();
 
-        if (statistic == null) {
+        if (statistic == null || statistic.getWeekly() == null) {
             return;
         }
 
@@ -475,8 +475,6 @@ public class ChartCanvas extends Pane {
             default:
         }
 
-        // A week with a null weekly list is not handled here, so getWeekly() must be non-null in
-        // DAILY mode.
         WeeklyStatisticsViewModel selectedWeek = statistic.getWeekly().stream().filter(x -> x.getWeekEnd().isEqual(getEndDate())).findFirst().orElse(null);
         if (selectedWeek == null) {
             return;

@@ -314,7 +314,7 @@ public class ChartValueAxis extends Pane
 
     private void updateRangeDaily(StatisticViewModel statistic)
     {
-        if (statistic == null || !auto.get())
+        if (statistic == null || statistic.getWeekly() == null || !auto.get())
             return;
 
         // Daily mode uses only the week that ends exactly on the date axis end date. If there is

@@ -526,8 +526,9 @@ public class DailyStatisticViewerItem extends StackPane {
     }
 
     /**
-     * Writes the cell values back into the week model in place. Days without an entry in the daily
-     * list are skipped, and no new entries are created.
+     * Writes the cell values back into the week model in place, an empty cell as zero, since the
+     * models hold primitive values. Days without an entry in the daily list are skipped, and no new
+     * entries are created.
      */
     public void commit() {
         if (week.getValue() == null)
@@ -546,15 +547,15 @@ public class DailyStatisticViewerItem extends StackPane {
             week.getValue().getDailyStatistics().stream()
                     .filter(x -> x.getDay().equals(weekend.minus(6 - index)))
                     .findFirst().ifPresent(x -> {
-                        x.setActual(txtActual.get(index).getValue());
-                        x.setQuota(txtNorm.get(index).getValue());
+                        x.setActual(txtActual.get(index).getValue() != null ? txtActual.get(index).getValue() : 0.0);
+                        x.setQuota(txtNorm.get(index).getValue() != null ? txtNorm.get(index).getValue() : 0.0);
                     });
         }
 
         // Totals are taken from cell 7 as shown, so for Custom statistics the user-entered total
         // is stored, and for the other types the value computed while editing.
-        week.getValue().setActual(txtActual.get(7).getValue());
-        week.getValue().setQuota(txtNorm.get(7).getValue());
+        week.getValue().setActual(txtActual.get(7).getValue() != null ? txtActual.get(7).getValue() : 0.0);
+        week.getValue().setQuota(txtNorm.get(7).getValue() != null ? txtNorm.get(7).getValue() : 0.0);
     }
     //endregion
 }

@@ -311,7 +311,8 @@ public class OrganizationSchemaTerminalTooltip extends MFXPopup {
                 closeTimer.purge();
                 closeTimer = null;
             }
-            closeTimer = new Timer();
+            Timer timer = new Timer();
+            closeTimer = timer;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -322,9 +323,8 @@ public class OrganizationSchemaTerminalTooltip extends MFXPopup {
                         Platform.runLater(() -> {
                             OrganizationSchemaTerminalTooltip.this.hide();
                         });
-                        // Cancels only this task; the Timer thread itself stays alive until the
-                        // next show() cancels it.
-                        this.cancel();
+                        // Cancelling this show's Timer stops the task and ends its thread.
+                        timer.cancel();
                     }
                 }
             };

@@ -177,6 +177,8 @@ class StaffTest {
             TerminalViewModel vacant = available.getItems().get(0);
             available.getSelectionModel().selectItem(vacant);
             ((MFXButton) field(positions, "btnAdd")).fire();
+            // a search that hides the moved position does not undo the move
+            ((MFXTextField) field(positions, "txtSearchCurrent")).setText("нет такого поста");
             ((MFXButton) field(view, "btnStaffCommit")).fire();
             return vacant.getId();
         });

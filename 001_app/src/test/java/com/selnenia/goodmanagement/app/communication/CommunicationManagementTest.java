@@ -9,13 +9,17 @@ import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
 import com.selnenia.goodmanagement.classes.models.DocumentViewModel;
 import com.selnenia.goodmanagement.classes.models.TerminalViewModel;
 import io.github.palexdev.materialfx.controls.MFXButton;
+import io.github.palexdev.materialfx.controls.MFXTableView;
+import io.github.palexdev.materialfx.controls.cell.MFXTableRowCell;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Objects;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -65,6 +69,17 @@ class CommunicationManagementTest {
         assertTrue(ivanov.next().isDisable());
         DocumentViewModel document = StandIn.fx(() -> ivanov.model().getDocuments().stream()
                 .filter(x -> x.getId() == first).findFirst().orElseThrow());
+        // the table's «Обновлён» column tells an afternoon time from a morning one (24-hour clock)
+        String updated = StandIn.fx(() -> {
+            document.setLastMessage(document.getLastMessage().withHour(14).withMinute(5));
+            MFXTableView<DocumentViewModel> table = (MFXTableView<DocumentViewModel>) Window.getWindows().stream()
+                    .map(w -> w.getScene().getRoot().lookup(".mfx-table-view")).filter(Objects::nonNull).findFirst().orElseThrow();
+            MFXTableRowCell<DocumentViewModel, ?> cell = table.getTableColumns().stream().filter(x -> "Обновлён".equals(x.getText()))
+                    .findFirst().orElseThrow().getRowCellFactory().apply(document);
+            cell.update(document);
+            return cell.getText();
+        });
+        assertTrue(updated.endsWith(" 14:05"), updated);
 
         StandIn.fx(() -> {
             ivanov.controller().changeTopic(document, "Поставка " + RUN + " исправлено");

@@ -34,12 +34,15 @@ import com.selnenia.goodmanagement.controls.events.DocumentCreatorChannelArchive
 import com.selnenia.goodmanagement.controls.events.DocumentCreatorDraftSaveEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentCreatorMessageSentEvent;
 import com.selnenia.goodmanagement.controls.events.DocumentListDeleteDocumentEvent;
+import com.selnenia.goodmanagement.server.state.Communication;
+import com.selnenia.goodmanagement.server.state.Store;
 import com.jfoenix.controls.JFXDialog;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.layout.StackPane;
+import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +50,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -318,6 +322,18 @@ class CommunicationTest {
         assertEquals(2, petrova.model().getPage());
         List<Integer> ids = petrova.model().getDocuments().stream().map(DocumentViewModel::getId).distinct().collect(Collectors.toList());
         assertEquals(petrova.model().getDocuments().size(), ids.size());
+    }
+
+    @Test
+    void aMailSixDaysOldIsListedInTheInbox() throws Exception {
+        Mail.login(1, 2, "alpha-2");
+        int id = Mail.send(2, 1, "Неделя " + RUN, "текст");
+        Store.table(Communication.Document.class).require(id).lastMessage = ZonedDateTime.now().minusDays(6);
+        Screen ivanov = Screen.open(Mail.login(1, 1, "alpha-1"), 1);
+        StandIn.await(() -> ivanov.find("Неделя " + RUN) != null);
+        assertTrue(StandIn.fx(() -> Window.getWindows().stream().flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
+                .filter(DocumentList.class::isInstance).map(x -> ((DocumentList) x).getItems())
+                .anyMatch(items -> items != null && items.stream().anyMatch(x -> x.getId() == id))));
     }
 
     @Test

@@ -56,6 +56,8 @@ import com.selnenia.goodmanagement.controls.events.AssistantGoalsSaveEvent;
 import com.selnenia.goodmanagement.controls.events.AssistantGoalsCreateOrderEvent;
 import com.selnenia.goodmanagement.controls.DocumentCreator;
 import com.selnenia.goodmanagement.controls.enums.DocumentCreatorType;
+import com.selnenia.goodmanagement.controls.enums.PlanningDateRange;
+import com.selnenia.goodmanagement.controls.skins.dashboard.widgets.GMPlanningWidgetSkin;
 import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendOrderEvent;
 import com.selnenia.goodmanagement.controls.events.AssistantWorkingPlanSendPersonalEvent;
 import com.selnenia.goodmanagement.controls.assistant.pages.communication.GMAssistantCommunication;
@@ -63,6 +65,7 @@ import com.selnenia.goodmanagement.controls.DynamicTextArea;
 import com.selnenia.goodmanagement.controls.fonts.IconCode;
 import com.selnenia.goodmanagement.controls.fonts.MaterialIcon;
 import javafx.event.Event;
+import javafx.scene.control.Label;
 import javafx.event.EventType;
 import javafx.scene.Node;
 import javafx.scene.input.MouseButton;
@@ -478,6 +481,7 @@ class DashboardTest {
         assertEquals(List.of("В краткие", "В архитектурные", "В заметки", "Приказ", "Послание"), offered.stream().map(MFXButton::getText).toList());
 
         // "message": the communication window opens on a new dialog
+        List<BlockViewModel> before = fx(() -> head.model.getGoals());
         fx(() -> {
             offered.get(4).fire();
             return null;
@@ -485,7 +489,47 @@ class DashboardTest {
         await(() -> Window.getWindows().stream().filter(Window::isShowing)
                 .flatMap(w -> w.getScene().getRoot().lookupAll("*").stream())
                 .anyMatch(x -> x instanceof DocumentCreator creator && creator.isVisible() && creator.getType() == DocumentCreatorType.Dialog));
+
+        // the page's goals are saved with it, and come back reloaded; then "to notes" saves the goal, picked again, as a note
+        await(() -> head.model.getGoals() != before);
+        StandIn.answered();
+        await(() -> goalRow(page, "Открыть филиал") != null);
+        fx(() -> {
+            Event.fireEvent(goalRow(page, "Открыть филиал"), mouse(MouseEvent.MOUSE_CLICKED));
+            offered.get(2).fire();
+            return null;
+        });
+        await(() -> {
+            head.controller.getGoals();
+            return head.model.getGoals().stream().map(BlockViewModel::getType).toList().equals(List.of(BlockType.Note));
+        });
         assertTrue(head.messages.isEmpty(), head.messages.toString());
+    }
+
+    @Test
+    void aDayClickedInThePlanningWidgetsWeekOpensThatDay() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        GMDashboard dashboard = head.addDashboard();
+        GMPlanningWidget planning = fx(() -> {
+            GMPlanningWidget widget = new GMPlanningWidget(dashboard);
+            dashboard.getItems().add(widget);
+            head.workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
+            return widget;
+        });
+        await(() -> planning.getSkin() != null);
+        LocalDate day = fx(() -> {
+            ((GMPlanningWidgetSkin) planning.getSkin()).setRange(PlanningDateRange.WEEK);
+            return planning.getDate().plusDays(2);
+        });
+        String number = String.format("%02d", day.getDayOfMonth());
+        await(() -> planning.lookupAll(".week-day-number-label").stream().anyMatch(x -> number.equals(((Label) x).getText())));
+        fx(() -> {
+            Event.fireEvent(planning.lookupAll(".week-day-number-label").stream().filter(x -> number.equals(((Label) x).getText()))
+                    .findFirst().orElseThrow(), mouse(MouseEvent.MOUSE_CLICKED));
+            return null;
+        });
+        assertEquals(PlanningDateRange.DAY, fx(planning::getDateRange));
+        assertEquals(day, fx(planning::getDate));
     }
 
     @Test

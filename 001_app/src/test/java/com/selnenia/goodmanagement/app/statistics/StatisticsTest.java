@@ -30,6 +30,7 @@ import com.selnenia.goodmanagement.controls.cells.StatisticsSummaryTableCell;
 import com.selnenia.goodmanagement.controls.dialogs.StatisticRangeTotalDialog;
 import com.selnenia.goodmanagement.controls.enums.EditingMode;
 import com.selnenia.goodmanagement.controls.statistics.Chart;
+import com.selnenia.goodmanagement.controls.statistics.ChartPoint;
 import com.selnenia.goodmanagement.controls.statistics.ChartValueAxis;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewer;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewerItem;
@@ -51,6 +52,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
@@ -128,6 +130,22 @@ class StatisticsTest {
         assertEquals(List.of(28.0), saved.getWeekly().getActual());
         assertEquals(List.of(35.0), saved.getWeekly().getQuota());
         await(() -> pushed.stream().anyMatch(x -> x.getId() == statistic.getId()));
+
+        // the week as a chart, the statistic opened anew: a larger day is drawn higher up, as the value axis reads
+        fx(() -> {
+            model.setSelectedStatistic(null);
+            model.setSelectedStatistic(statistic);
+            ((MFXButton) field(view, "btnDailyShowChart")).fire();
+            return null;
+        });
+        List<ChartPoint> points = (List<ChartPoint>) field(field(field(daily, "chrStatistic"), "canvas"), "points");
+        await(() -> points.stream().filter(x -> x.getLocation() != null && !Double.isNaN(x.getLocation().getY()))
+                .map(x -> x.getLocation().getY()).distinct().count() > 1);
+        assertTrue(fx(() -> {
+            ChartPoint lowest = points.stream().min(Comparator.comparingDouble(ChartPoint::getValue)).orElseThrow();
+            ChartPoint highest = points.stream().max(Comparator.comparingDouble(ChartPoint::getValue)).orElseThrow();
+            return highest.getLocation().getY() < lowest.getLocation().getY();
+        }));
 
         StatisticRangeTotalDialog range = fx(() -> new StatisticRangeTotalDialog(view.asParent(), statistic));
         fx(() -> { ((io.github.palexdev.materialfx.controls.MFXDatePicker) field(range, "dtpTo")).setValue(WEEK); return null; });

@@ -209,11 +209,18 @@ class PlanningTest {
         saveDraft(program, fx(ProgramViewer::new));
         // the screen's own program viewer shows the saved program: edit, then its ✓ with nothing changed
         ProgramViewer shown = shownViewer();
+        // a task added, then the edit abandoned (×): the program keeps only its saved task
+        fx(() -> { shown.setMode(EditingMode.EDIT); return null; });
+        press(shown, "Добавить задачу программы");
+        press(shown, "Отменить изменения");
+        await(() -> shown.getMode() == EditingMode.VIEW);
         fx(() -> { shown.setMode(EditingMode.EDIT); return null; });
         press(shown, "Подтвердить изменения");
         await(() -> shown.getMode() == EditingMode.VIEW);
-        assertEquals(ProgramTaskType.WorkingTask, api().getStrategyPrograms(1, model.getStrategy().getId()).execute().body().stream()
-                .filter(x -> x.getId() == program.getId()).findFirst().orElseThrow().getChildren().get(0).getType());
+        var stored = api().getStrategyPrograms(1, model.getStrategy().getId()).execute().body().stream()
+                .filter(x -> x.getId() == program.getId()).findFirst().orElseThrow().getChildren();
+        assertEquals(1, stored.size());
+        assertEquals(ProgramTaskType.WorkingTask, stored.get(0).getType());
     }
 
     @Test

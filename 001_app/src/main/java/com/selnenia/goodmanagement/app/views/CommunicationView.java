@@ -1125,8 +1125,8 @@ public class CommunicationView {
                 var items = model.getDocuments();
                 return FXCollections.observableArrayList(items.stream()
                         .filter(x -> x.getPriority() != DocumentPriority.HighPriority && x.getStatus() != Status.Outdated &&
-                                LocalDate.from(x.getLastMessage() != null ? x.getLastMessage() : LocalDate.now())
-                                        .isAfter(LocalDate.now().minus(6, ChronoUnit.DAYS)) == false)
+                                !LocalDate.from(x.getLastMessage() != null ? x.getLastMessage() : LocalDate.now())
+                                        .isAfter(LocalDate.now().minus(6, ChronoUnit.DAYS)))
                         .sorted(Comparator.comparing(DocumentViewModel::getLastMessage, Comparator.nullsLast(Comparator.naturalOrder())).reversed()
                                 .thenComparing(DocumentViewModel::getTopic, Comparator.nullsLast(Comparator.naturalOrder())))
                         .collect(Collectors.toList())

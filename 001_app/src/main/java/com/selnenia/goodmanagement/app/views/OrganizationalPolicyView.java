@@ -856,7 +856,7 @@ public class OrganizationalPolicyView {
         // includes the change made by the terminal listener below, so one terminal switch can
         // cause initialize to run more than once.
         listenerManager.addChangeListener(model.selectedOrganizationProperty(), (obs, ov, nv) -> controller.initialize());
-        listenerManager.addChangeListener(model.exceptionMessageProperty(), (obs, ov, nv) -> showError((String) nv));
+        listenerManager.addChangeListener(model.exceptionMessageProperty(), (obs, ov, nv) -> showError(nv));
 
         details.setOnTerminalChanged(e -> model.setSelectedTerminal(e.getValue()));
 

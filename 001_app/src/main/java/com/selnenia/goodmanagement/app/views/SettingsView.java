@@ -549,7 +549,7 @@ public class SettingsView {
         });
 
         this.listenerManager.addChangeListener(this.model.exceptionMessageProperty(),
-                (obs, ov, nv) -> showError((String) nv));
+                (obs, ov, nv) -> showError(nv));
 
         // Fills every control from freshly loaded settings. The locked flag is raised first so
         // that the change listeners on each control do not treat this programmatic fill as a user

@@ -735,37 +735,13 @@ public class EditTerminalDialog extends JFXDialog {
             // Permissions are rebuilt value by value into a new object, so edits in the
             // permissions pane land on target's copy rather than on source's object. When source
             // has no permissions, this step is skipped and target keeps its own default.
-            targetTerminal.setPermissions(new PermissionsViewModel());
-
-            for (var permission : sourceTerminal.getPermissions().getHierarchyPermissions().entrySet()) {
-                targetTerminal.getPermissions().setHierarchyPermission(permission.getKey(), permission.getValue().getValue());
-            }
-
-            for (var permission : sourceTerminal.getPermissions().getBooleanPermissions().entrySet()) {
-                targetTerminal.getPermissions().setBooleanPermission(permission.getKey(), permission.getValue().getValue());
-            }
-
-            for (var permission : sourceTerminal.getPermissions().getConfidentialityPermissions().entrySet()) {
-                targetTerminal.getPermissions().setConfidentialityPermission(permission.getKey(), permission.getValue().getValue());
-            }
+            targetTerminal.setPermissions(copyPermissions(sourceTerminal.getPermissions()));
         }
 
         if (sourceTerminal.getHoldingPermissions() != null) {
             // Each holding permission gets a new record with its permission and value copied. The
             // organizations value is assigned as returned and is set only when it is non-null.
-            targetTerminal.setHoldingPermissions(new HoldingPermissionsViewModel());
-
-            for (var permission : sourceTerminal.getHoldingPermissions().getPermissions().entrySet()) {
-                var record = new HoldingPermissionViewModel();
-                record.setPermission(permission.getValue().getPermission());
-                record.setValue(permission.getValue().getValue());
-
-                if (permission.getValue().getOrganizations() != null) {
-                    record.setOrganizations(permission.getValue().getOrganizations());
-                }
-
-                targetTerminal.getHoldingPermissions().getPermissions().put(permission.getKey(), record);
-            }
+            targetTerminal.setHoldingPermissions(copyHoldingPermissions(sourceTerminal.getHoldingPermissions()));
         }
     }
 

@@ -238,8 +238,7 @@ public class HoldingPermissionHelper
 		if (userOrganization == null || userOrganization.getLevel() == null)
 			return result;
 		int levelId = userOrganization.getLevel().getId();
-		// Looks the organization up a second time; the check above ensures it is present.
-		int parentId = findOrganization(userOrganizationId).getParentId();
+		int parentId = userOrganization.getParentId();
 		for (HoldingStructure organization: holdingStructure)
 			if (organization.getLevel() != null && organization.getLevel().getId() == levelId && organization.getParentId() == parentId)
 				result.add(organization.getId());

@@ -111,31 +111,38 @@ public interface BasicMapper {
      * Wraps the list result; with a null ids list the wrapper returns an empty observable list.
      */
     default ObservableList<ChannelViewModel> toChannelModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toChannelList(ids));
+        return wrap(toChannelList(ids));
     }
 
     default ObservableList<DirectiveViewModel> toDirectiveModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toDirectiveList(ids));
+        return wrap(toDirectiveList(ids));
     }
 
     default ObservableList<DistributionCodeViewModel> toDistributionCodeModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toDistributionCodeList(ids));
+        return wrap(toDistributionCodeList(ids));
     }
 
     default ObservableList<OrganizationViewModel> toOrganizationModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toOrganizationList(ids));
+        return wrap(toOrganizationList(ids));
     }
 
     default ObservableList<TerminalViewModel> toTerminalModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toTerminalList(ids));
+        return wrap(toTerminalList(ids));
     }
 
     default ObservableList<StrategyViewModel> toStrategyModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toStrategyList(ids));
+        return wrap(toStrategyList(ids));
     }
 
     default ObservableList<ObjectiveViewModel> toObjectiveModel(List<Integer> ids) {
-        return ids == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(toObjectiveList(ids));
+        return wrap(toObjectiveList(ids));
+    }
+
+    /**
+     * A null list, which the list forms return for null ids, becomes an empty observable list.
+     */
+    private static <T> ObservableList<T> wrap(List<T> list) {
+        return list == null ? FXCollections.observableArrayList() : FXCollections.observableArrayList(list);
     }
 
     /**

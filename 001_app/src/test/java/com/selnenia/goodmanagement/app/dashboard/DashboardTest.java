@@ -95,13 +95,7 @@ class DashboardTest {
     void whatTheHeadEntersOnTheDashboardReachesTheSubordinatesDashboard() throws Exception {
         Desk head = Desk.open(1, 1, "alpha-1");
         GMDashboard dashboard = head.addDashboard();
-        GMPlanningWidget planning = fx(() -> {
-            GMPlanningWidget widget = new GMPlanningWidget(dashboard);
-            dashboard.getItems().add(widget);
-            head.workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
-            return widget;
-        });
-        await(() -> planning.getSkin() != null);
+        GMPlanningWidget planning = planningWidget(head, dashboard);
         LocalDate today = LocalDate.now();
 
         // planning widget: create two objectives, edit one, finish the other, repeat one
@@ -510,13 +504,7 @@ class DashboardTest {
     void aDayClickedInThePlanningWidgetsWeekOpensThatDay() throws Exception {
         Desk head = Desk.open(1, 1, "alpha-1");
         GMDashboard dashboard = head.addDashboard();
-        GMPlanningWidget planning = fx(() -> {
-            GMPlanningWidget widget = new GMPlanningWidget(dashboard);
-            dashboard.getItems().add(widget);
-            head.workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
-            return widget;
-        });
-        await(() -> planning.getSkin() != null);
+        GMPlanningWidget planning = planningWidget(head, dashboard);
         LocalDate day = fx(() -> {
             ((GMPlanningWidgetSkin) planning.getSkin()).setRange(PlanningDateRange.WEEK);
             return planning.getDate().plusDays(2);
@@ -596,6 +584,18 @@ class DashboardTest {
         } finally {
             Store.table(Terminal.class).require(3).userId = null;
         }
+    }
+
+    /** A planning widget added to the dashboard, its tab shown and the widget skinned. */
+    private static GMPlanningWidget planningWidget(Desk head, GMDashboard dashboard) throws Exception {
+        GMPlanningWidget planning = fx(() -> {
+            GMPlanningWidget widget = new GMPlanningWidget(dashboard);
+            dashboard.getItems().add(widget);
+            head.workspace.tabsProperty().getValue().get(1).getHeader().setSelected(true);
+            return widget;
+        });
+        await(() -> planning.getSkin() != null);
+        return planning;
     }
 
     private static Node goalRow(Node page, String title) {

@@ -214,9 +214,8 @@ public class AttachmentIconListView extends StackPane {
 		container.getChildren().remove(item);
 		getAttachments().remove(item.getItem());
 		
-		// Unlike updateItems, this does not check for a binding first, so with visibleProperty
-		// bound this call throws.
-		setVisible(getAttachments().size() != 0);
+		// As in updateItems, visibility is set only when nothing is bound to it.
+		if(!visibleProperty().isBound()) setVisible(getAttachments().size() != 0);
 	}
 	
 

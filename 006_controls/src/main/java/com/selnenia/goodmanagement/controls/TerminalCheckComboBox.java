@@ -18,6 +18,7 @@ import io.github.palexdev.materialfx.enums.FloatMode;
 import java.util.Objects;
 
 import javafx.beans.binding.Bindings;
+import javafx.beans.property.ListProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleListProperty;
 import javafx.beans.property.SimpleObjectProperty;
@@ -57,7 +58,7 @@ public class TerminalCheckComboBox extends StackPane {
 		this.items.setValue(items);
 	}
 
-	private final Property<ObservableList<TerminalViewModel>> selectedItems = new SimpleObjectProperty<>(FXCollections.observableArrayList());
+	private final ListProperty<TerminalViewModel> selectedItems = new SimpleListProperty<>(FXCollections.observableArrayList());
 
 	public Property<ObservableList<TerminalViewModel>> selectedItemsProperty() {
 		return selectedItems;
@@ -118,20 +119,19 @@ public class TerminalCheckComboBox extends StackPane {
 		// Visibility drives managed, so the hidden chip pane takes no layout space.
 		pane.managedProperty().bind(pane.visibleProperty());
 
-		// Listeners attach to the list held by selectedItems when the control is built. Replacing
-		// it later through setSelectedItems leaves them on the old list, so the pane and button
-		// stop following the selection.
-		getSelectedItems().addListener(listenerManager.createWeakListChangeListener(c ->
+		// Listeners attach to the selectedItems property, so a list set later through
+		// setSelectedItems drives the pane and button as well.
+		selectedItems.addListener(listenerManager.createWeakListChangeListener(c ->
 				pane.setVisible(getSelectedItems().size() > 0)));
 
 		MFXButton edit = new MFXButton("ВЫБРАТЬ");
 		edit.setMinHeight(30);
 		edit.setMaxHeight(30);
-		getSelectedItems().addListener(listenerManager.createWeakListChangeListener(c ->
+		selectedItems.addListener(listenerManager.createWeakListChangeListener(c ->
 				edit.setText(getSelectedItems().size() > 0 ? "ИЗМЕНИТЬ" : "ВЫБРАТЬ")));
 		// The button shows only when nothing is selected. After that the dialog opens by clicking
 		// a chip.
-		getSelectedItems().addListener(listenerManager.createWeakListChangeListener(c ->
+		selectedItems.addListener(listenerManager.createWeakListChangeListener(c ->
 				edit.setVisible(getSelectedItems().size() == 0)));
 		edit.setOnAction(e -> showDialog());
 		edit.managedProperty().bind(edit.visibleProperty());

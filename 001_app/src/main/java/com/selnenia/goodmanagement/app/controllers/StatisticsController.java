@@ -827,21 +827,23 @@ public class StatisticsController {
 
                 }
 
-                // Collecting the known week ends into a set keeps the merge free of duplicates, so
-                // a week already present is never added a second time.
-                Set<LocalDate> dates = statistic
-                        .getWeekly()
-                        .stream()
-                        .map(WeeklyStatisticsViewModel::getWeekEnd)
-                        .collect(Collectors.toSet());
-
                 List<WeeklyStatisticsViewModel> source = weeklyStatisticsMapper.fromStatisticDataDtoToWeekly(response.body());
-                List<WeeklyStatisticsViewModel> data = source
-                        .stream()
-                        .filter(x -> !dates.contains(x.getWeekEnd()))
-                        .collect(Collectors.toList());
 
                 Platform.runLater(() -> {
+
+                    // Collecting the known week ends into a set keeps the merge free of duplicates,
+                    // so a week already present, or added by an earlier response, is never added a
+                    // second time.
+                    Set<LocalDate> dates = statistic
+                            .getWeekly()
+                            .stream()
+                            .map(WeeklyStatisticsViewModel::getWeekEnd)
+                            .collect(Collectors.toSet());
+
+                    List<WeeklyStatisticsViewModel> data = source
+                            .stream()
+                            .filter(x -> !dates.contains(x.getWeekEnd()))
+                            .collect(Collectors.toList());
 
                     statistic.getWeekly().addAll(data);
 
@@ -935,23 +937,23 @@ public class StatisticsController {
 
                 }
 
-                // The set of week ends is taken at response time, so weeks added by other requests
-                // since the call started are still excluded from the merge.
-                Set<LocalDate> dates = statistic
-                        .getWeekly()
-                        .stream()
-                        .map(WeeklyStatisticsViewModel::getWeekEnd)
-                        .collect(Collectors.toSet());
-
                 List<WeeklyStatisticsViewModel> source = weeklyStatisticsMapper
                         .fromStatisticDataDtoToWeekly(response.body());
 
-                List<WeeklyStatisticsViewModel> data = source
-                        .stream()
-                        .filter(x -> !dates.contains(x.getWeekEnd()))
-                        .collect(Collectors.toList());
-
                 Platform.runLater(() -> {
+
+                    // The set of week ends is taken on the FX thread when the weeks are added, so
+                    // weeks added by other responses before this one are excluded from the merge.
+                    Set<LocalDate> dates = statistic
+                            .getWeekly()
+                            .stream()
+                            .map(WeeklyStatisticsViewModel::getWeekEnd)
+                            .collect(Collectors.toSet());
+
+                    List<WeeklyStatisticsViewModel> data = source
+                            .stream()
+                            .filter(x -> !dates.contains(x.getWeekEnd()))
+                            .collect(Collectors.toList());
 
                     statistic.getWeekly().addAll(data);
 

@@ -13,6 +13,9 @@ import com.selnenia.goodmanagement.classes.models.planning.ObjectiveViewModel;
 import com.selnenia.goodmanagement.controls.GMAssistant;
 import com.selnenia.goodmanagement.controls.GMGroupCreator;
 import com.selnenia.goodmanagement.controls.assistant.pages.group.GMAssistantGroup;
+import com.selnenia.goodmanagement.controls.events.AssistantSearchContactsEvent;
+import io.github.palexdev.materialfx.controls.MFXTextField;
+import javafx.application.Platform;
 import com.selnenia.goodmanagement.controls.dashboard.GMDashboard;
 import com.selnenia.goodmanagement.controls.dashboard.widgets.GMPlanningWidget;
 import com.selnenia.goodmanagement.controls.events.AssistantGroupCreateEvent;
@@ -387,7 +390,35 @@ class DashboardTest {
         });
         await(() -> item.getStatus() == AttachmentItemStatus.DONE);
         assertEquals("План продаж на квартал", Files.readString(copy));
+
+        fx(() -> {
+            // the assistant's editor binds the strip's visibility; the item's delete button removes it from the list
+            item.getListView().visibleProperty().bind(new javafx.beans.property.SimpleBooleanProperty(true));
+            item.getListView().remove(item);
+            return null;
+        });
+        assertTrue(item.getListView().getAttachments().isEmpty());
         assertTrue(head.messages.isEmpty(), head.messages.toString());
+    }
+
+    @Test
+    void aContactSearchTypedInTheAssistantListsTheContact() throws Exception {
+        Desk head = Desk.open(1, 1, "alpha-1");
+        List<Boolean> onFxThread = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Node menu = fx(() -> {
+            head.workspace.addEventHandler(AssistantSearchContactsEvent.ASSISTANT_SEARCH_CONTACTS_EVENT_TYPE, e -> onFxThread.add(Platform.isFxApplicationThread()));
+            Node result = head.workspace.lookupAll("*").stream().filter(x -> x.getClass().getSimpleName().equals("GMAssistantSideMenu")).findFirst().orElseThrow();
+            ((MFXTextField) result.lookupAll("*").stream().filter(MFXTextField.class::isInstance).findFirst().orElseThrow()).setText("Сид");
+            return result;
+        });
+        // the search goes out once the typing has paused half a second
+        await(() -> !onFxThread.isEmpty() && contacts(menu).equals(List.of("Сидоров Олег")));
+        assertEquals(List.of(true), onFxThread);
+    }
+
+    private static List<String> contacts(Node menu) {
+        return menu.lookupAll("*").stream().filter(Label.class::isInstance).map(x -> ((Label) x).getText())
+                .filter(x -> x.equals("Петрова Анна") || x.equals("Сидоров Олег")).distinct().toList();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.selnenia.goodmanagement.app.controllers.PlanningController;
 import com.selnenia.goodmanagement.app.models.PlanningModel;
 import com.selnenia.goodmanagement.app.views.PlanningView;
 import com.selnenia.goodmanagement.classes.application.ApplicationTerminal;
+import com.selnenia.goodmanagement.classes.helpers.DateTimeConverter;
 import com.selnenia.goodmanagement.classes.mappers.OrganizationMapper;
 import com.selnenia.goodmanagement.classes.models.BlockViewModel;
 import com.selnenia.goodmanagement.classes.models.OrganizationViewModel;
@@ -31,8 +32,13 @@ import com.selnenia.goodmanagement.controls.events.StrategyViewerCreateStrategyE
 import com.selnenia.goodmanagement.controls.enums.EditingMode;
 import com.selnenia.goodmanagement.controls.planning.ProgramViewer;
 import com.selnenia.goodmanagement.controls.planning.StrategyArchiveViewer;
+import com.selnenia.goodmanagement.server.state.PlanningBlock;
+import com.selnenia.goodmanagement.server.state.Store;
+import com.selnenia.goodmanagement.server.state.Strategy;
 import io.github.palexdev.materialfx.controls.MFXButton;
+import io.github.palexdev.materialfx.controls.MFXListView;
 import javafx.collections.FXCollections;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.stage.Window;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -202,6 +208,38 @@ class PlanningTest {
         assertEquals("Сверить остатки", archive.getSelectedReport().getObjective().getGoal());
     }
 
+    /** An archived strategy's card gives the day it was closed, not the day it was opened. */
+    @Test
+    void anArchivedStrategyShowsTheDayItWasClosed() throws Exception {
+        ensureStrategy();
+        StrategyViewModel old = model.getStrategy();
+        Store.table(Strategy.class).require(old.getId()).opened = LocalDate.now().minusMonths(2);
+        // a new strategy closes the current one, and the archive tab's list is loaded again
+        fx(() -> { controller.createStrategy(new StrategyViewerCreateStrategyEvent(old)); return null; });
+        StrategyArchiveViewer archive = fx(() -> view.asParent().lookupAll("*").stream()
+                .filter(StrategyArchiveViewer.class::isInstance).map(StrategyArchiveViewer.class::cast).findFirst().orElseThrow());
+        await(() -> archived(archive, old.getId()) != null);
+        List<String> card = fx(() -> {
+            MFXListView<StrategyViewModel> list = archived(archive, old.getId());
+            return list.getCellFactory().apply(list.getItems().stream().filter(x -> x.getId() == old.getId()).findFirst().orElseThrow())
+                    .lookupAll(".data-label").stream().map(x -> ((Label) x).getText()).toList();
+        });
+        assertTrue(card.contains("Завершена: " + DateTimeConverter.toString(LocalDate.now(), "dd.MM.yy")), card.toString());
+    }
+
+    /** Goals and strategy blocks that the server orders 0, as it may the first of a list, are loaded with that order. */
+    @Test
+    void blocksOrderedZeroAreLoaded() throws Exception {
+        ensureStrategy();
+        fx(() -> { controller.saveGoals(List.of(block("Цель", "Первая цель", BlockType.BriefGoal))); return null; });
+        fx(() -> { controller.saveStrategy(List.of(block("Стратегия", "Первый шаг", BlockType.StrategyDescription))); return null; });
+        await(() -> Store.table(PlanningBlock.class).where(x -> "Первая цель".equals(x.description) || "Первый шаг".equals(x.description)).size() == 2);
+        Store.table(PlanningBlock.class).where(x -> "Первая цель".equals(x.description) || "Первый шаг".equals(x.description)).forEach(x -> x.order = 0);
+        fx(() -> { controller.getGoals(); controller.getActiveStrategy(); return null; });
+        await(() -> model.getGoalsViewerItems().stream().anyMatch(x -> "Первая цель".equals(x.getDescription()) && x.getOrder() == 0)
+                && model.getStrategy().getBlocks().stream().anyMatch(x -> "Первый шаг".equals(x.getDescription()) && x.getOrder() == 0));
+    }
+
     @Test
     void aTaskKeepsItsTypeWhenTheProgramIsEditedAgain() throws Exception {
         ObjectiveViewModel program = draftProgram("Инвентаризация");
@@ -284,8 +322,11 @@ class PlanningTest {
         Hub petrova = new Hub(2, "alpha-2");
         fx(() -> { controller.saveGoals(List.of(block("Цель", "Доля рынка 10%", BlockType.ArchitecturalGoal))); return null; });
         fx(() -> { controller.saveStrategy(List.of(block("Стратегия", "Экспорт", BlockType.StrategyDescription))); return null; });
-        Thread.sleep(500);
+        // the two saves go out apart, so their pushes may come in two polls
         String pushed = petrova.poll();
+        for (long end = System.currentTimeMillis() + 10_000; !pushed.contains("Planning:StrategyChanged") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+            pushed += petrova.poll();
+        }
         assertTrue(pushed.contains("Planning:GoalsChanged") && pushed.contains("\\\"OrganizationId\\\":1"), pushed);
         assertTrue(pushed.contains("Planning:StrategyChanged") && pushed.contains("\\\"StrategyId\\\":" + model.getStrategy().getId()), pushed);
     }
@@ -307,6 +348,13 @@ class PlanningTest {
         block.setDescription(description);
         block.setType(type);
         return block;
+    }
+
+    /** The archive's list that holds the strategy, once it does. */
+    @SuppressWarnings("unchecked")
+    private static MFXListView<StrategyViewModel> archived(StrategyArchiveViewer archive, int id) {
+        return archive.lookupAll("*").stream().filter(MFXListView.class::isInstance).map(x -> (MFXListView<StrategyViewModel>) x)
+                .filter(x -> x.getItems() != null && x.getItems().stream().anyMatch(s -> s.getId() == id)).findFirst().orElse(null);
     }
 
     private JFXDialog dialog() {

@@ -35,14 +35,20 @@ import com.selnenia.goodmanagement.controls.statistics.ChartValueAxis;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewer;
 import com.selnenia.goodmanagement.controls.statistics.DailyStatisticViewerItem;
 import com.selnenia.goodmanagement.controls.statistics.IcoViewer;
+import com.selnenia.goodmanagement.controls.statistics.IcoViewerItem;
+import com.selnenia.goodmanagement.controls.statistics.StatisticSpanToggle;
 import com.selnenia.goodmanagement.controls.statistics.StatisticsSummary;
 import io.github.palexdev.materialfx.controls.MFXButton;
 import io.github.palexdev.materialfx.controls.MFXCheckListView;
 import javafx.collections.FXCollections;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
+import javafx.scene.input.ClipboardContent;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
+import javafx.scene.input.TransferMode;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import retrofit2.Response;
@@ -231,6 +237,65 @@ class StatisticsTest {
         });
         await(() -> week.getMode() == EditingMode.VIEW);
         assertEquals(List.of(7.0), api().getStatistic(role.getId(), statistic.getId()).execute().body().getWeekly().getActual());
+    }
+
+    /** Two moves of the chart forward whose answers both come before either is shown add the week once. */
+    @Test
+    void chartMovedForwardTwiceAddsTheWeekOnce() throws Exception {
+        StatisticViewModel statistic = create("Визиты " + System.nanoTime(), StatisticType.Cumulative);
+        enter(statistic.getId(), WEEK.minusWeeks(1), 7.0, 7.0);
+        enter(statistic.getId(), WEEK, 14.0, 14.0);
+        Chart chart = (Chart) field(view, "chrStatistic");
+        StatisticSpanToggle span = (StatisticSpanToggle) field(view, "tglChartSpan");
+        fx(() -> { model.setSection(StatisticsView.StatisticsSection.CHARTS); model.setSelectedStatistic(statistic); return null; });
+        await(() -> chart.getValue() == statistic && WEEK.equals(statistic.getLastWeekend()));
+        fx(() -> {
+            // the chart a week back, its last week not loaded; ▶ twice, both answers in before the screen goes on
+            statistic.getWeekly().removeIf(x -> x.getWeekEnd().isEqual(WEEK));
+            chart.getDateAxis().setEndDate(WEEK.minusWeeks(1));
+            controller.moveChartForward(statistic, chart, span);
+            controller.moveChartForward(statistic, chart, span);
+            Thread.sleep(2000);
+            return null;
+        });
+        await(() -> chart.getDateAxis().getEndDate().isEqual(WEEK));
+        assertEquals(1, fx(() -> statistic.getWeekly().stream().filter(x -> x.getWeekEnd().isEqual(WEEK)).count()));
+    }
+
+    /** An ICO statistic dragged to the front and then cancelled with × is shown in the saved order again. */
+    @Test
+    void icoOrderIsKeptWhenADragIsCancelled() throws Exception {
+        long n = System.nanoTime();
+        List<StatisticViewModel> three = List.of(create("Первая " + n, StatisticType.Cumulative),
+                create("Вторая " + n, StatisticType.Cumulative), create("Третья " + n, StatisticType.Cumulative));
+        IcoViewer ico = (IcoViewer) field(view, "cvwIco");
+        List<IcoViewerItem> items = ((javafx.beans.property.Property<List<IcoViewerItem>>) field(ico, "items")).getValue();
+        fx(() -> {
+            ico.setMode(EditingMode.EDIT);
+            MFXCheckListView<StatisticViewModel> list = (MFXCheckListView<StatisticViewModel>) field(ico, "lstItems");
+            three.forEach(x -> list.getSelectionModel().selectIndex(list.getItems().indexOf(x)));
+            return null;
+        });
+        controller.updateIco(ico);
+        await(() -> ico.getMode() == EditingMode.VIEW);
+        List<String> saved = fx(() -> items.stream().map(x -> x.getStatistic().getName()).toList());
+        fx(() -> {
+            ico.setMode(EditingMode.EDIT);
+            // the drop of the last item on the first, as the drag of its card hands it over
+            IcoViewerItem first = items.get(0), last = items.get(items.size() - 1);
+            Dragboard board = (Dragboard) Class.forName("com.sun.javafx.scene.input.DragboardHelper")
+                    .getMethod("createDragboard", Class.forName("com.sun.javafx.tk.TKClipboard"))
+                    .invoke(null, Class.forName("com.sun.javafx.tk.Toolkit").getMethod("createLocalClipboard")
+                            .invoke(Class.forName("com.sun.javafx.tk.Toolkit").getMethod("getToolkit").invoke(null)));
+            ClipboardContent content = new ClipboardContent();
+            content.putString("icovieweritem");
+            board.setContent(content);
+            first.getOnDragDropped().handle(new DragEvent(DragEvent.DRAG_DROPPED, board, 0, 0, 0, 0, TransferMode.MOVE, last, first, null));
+            assertEquals(saved.get(saved.size() - 1), items.get(0).getStatistic().getName());
+            ico.setMode(EditingMode.VIEW);
+            return null;
+        });
+        assertEquals(saved, fx(() -> items.stream().map(x -> x.getStatistic().getName()).toList()));
     }
 
     /** A week ends on the organisation's end-of-week day; a range holds the weeks ending in it, from before to. */

@@ -24,8 +24,7 @@ public class BlockMapperImpl implements BlockMapper {
         blockViewModel.setTitle( source.getTitle() );
         blockViewModel.setDescription( source.getDescription() );
         blockViewModel.setType( source.getType() );
-        // Order is also run through mapBlockId, so an order of 0 reaches the model as null.
-        blockViewModel.setOrder( mapBlockId( source.getOrder() ) );
+        blockViewModel.setOrder( source.getOrder() );
 
         return blockViewModel;
     }
@@ -42,7 +41,7 @@ public class BlockMapperImpl implements BlockMapper {
         blockViewModel.setTitle( source.getTitle() );
         blockViewModel.setDescription( source.getDescription() );
         blockViewModel.setType( source.getType() );
-        blockViewModel.setOrder( mapBlockId( source.getOrder() ) );
+        blockViewModel.setOrder( source.getOrder() );
 
         return blockViewModel;
     }

@@ -69,9 +69,8 @@ public class StrategyCellFactory extends MFXListCell<StrategyViewModel>
         to.textProperty().bind(Bindings.createStringBinding(() ->
         {
             StrategyViewModel data = getData();
-            // The closing line also formats getOpened(), the same date as the opened line.
             return data != null
-            ? String.format("Завершена: %s", DateTimeConverter.toString(data.getOpened(), "dd.MM.yy"))
+            ? String.format("Завершена: %s", DateTimeConverter.toString(data.getClosed(), "dd.MM.yy"))
                     : "Завершена: -";
         }, dataProperty()));
 

@@ -336,10 +336,8 @@ public class IcoViewer extends StackPane {
                 items.getValue().remove(node);
                 items.getValue().add(targetIndex,(IcoViewerItem) node);
 
-                ((IcoViewerItem)node).getStatistic().setIcoOrdinal(targetIndex + 1);
-
-                // Only the dropped item gets a new ordinal here. The others are renumbered from
-                // their list position in commit().
+                // No ordinal changes here, so leaving edit mode without commit restores the saved
+                // order. All items are renumbered from their list position in commit().
                 parent.getChildren().clear();
                 parent.getChildren().addAll(nodes);
 
@@ -540,8 +538,7 @@ public class IcoViewer extends StackPane {
     }
 
     /**
-     * Only membership is compared, not order. A pure reorder reports no pending change, although
-     * the dropped item's ordinal was already changed.
+     * Only membership is compared, not order. A pure reorder reports no pending change.
      */
     public boolean checkForPendingChanges() {
         var ico = items.getValue().stream().map(IcoViewerItem::getStatistic).collect(Collectors.toList());

@@ -90,11 +90,7 @@ public class AddTerminalRequest {
         this.subUnitName = subUnitName;
     }
 
-    /**
-     * Unboxes the Integer, so this throws NullPointerException whenever level is null, including
-     * when the key was absent from the JSON.
-     */
-    public int getLevel() {
+    public Integer getLevel() {
         return level;
     }
 

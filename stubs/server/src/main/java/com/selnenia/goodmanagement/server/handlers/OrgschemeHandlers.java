@@ -350,12 +350,7 @@ public class OrgschemeHandlers implements HandlerGroup {
         if (parent.archived) {
             throw HttpError.badRequest("Нельзя создать подразделение в архивном подразделении");
         }
-        Integer levelOrder;
-        try {
-            levelOrder = body.getLevel();
-        } catch (NullPointerException e) {
-            levelOrder = null;
-        }
+        Integer levelOrder = body.getLevel();
         if (levelOrder == null) {
             throw HttpError.badRequest("Не указан уровень подразделения");
         }

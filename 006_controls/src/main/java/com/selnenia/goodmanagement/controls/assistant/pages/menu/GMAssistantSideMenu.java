@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javafx.application.Platform;
 import javafx.beans.InvalidationListener;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.ObjectProperty;
@@ -365,8 +366,9 @@ public class GMAssistantSideMenu extends StackPane {
                 if(searchText.isBlank()){
                     return;
                 }
-                // This runs on the Timer's own thread, not on the JavaFX application thread.
-                fireEvent(new AssistantSearchContactsEvent(searchText, getAssistant()));
+                // This runs on the Timer's own thread, so the event is fired on the JavaFX
+                // application thread.
+                Platform.runLater(() -> fireEvent(new AssistantSearchContactsEvent(searchText, getAssistant())));
             }
         }, 500);
     }

@@ -51,6 +51,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import static com.selnenia.goodmanagement.app.StandIn.await;
 import static com.selnenia.goodmanagement.app.StandIn.fx;
@@ -233,8 +234,9 @@ class PlanningTest {
         ensureStrategy();
         fx(() -> { controller.saveGoals(List.of(block("Цель", "Первая цель", BlockType.BriefGoal))); return null; });
         fx(() -> { controller.saveStrategy(List.of(block("Стратегия", "Первый шаг", BlockType.StrategyDescription))); return null; });
-        await(() -> Store.table(PlanningBlock.class).where(x -> "Первая цель".equals(x.description) || "Первый шаг".equals(x.description)).size() == 2);
-        Store.table(PlanningBlock.class).where(x -> "Первая цель".equals(x.description) || "Первый шаг".equals(x.description)).forEach(x -> x.order = 0);
+        Predicate<PlanningBlock> saved = x -> "Первая цель".equals(x.description) || "Первый шаг".equals(x.description);
+        await(() -> Store.table(PlanningBlock.class).where(saved).size() == 2);
+        Store.table(PlanningBlock.class).where(saved).forEach(x -> x.order = 0);
         fx(() -> { controller.getGoals(); controller.getActiveStrategy(); return null; });
         await(() -> model.getGoalsViewerItems().stream().anyMatch(x -> "Первая цель".equals(x.getDescription()) && x.getOrder() == 0)
                 && model.getStrategy().getBlocks().stream().anyMatch(x -> "Первый шаг".equals(x.getDescription()) && x.getOrder() == 0));
@@ -324,7 +326,7 @@ class PlanningTest {
         fx(() -> { controller.saveStrategy(List.of(block("Стратегия", "Экспорт", BlockType.StrategyDescription))); return null; });
         // the two saves go out apart, so their pushes may come in two polls
         String pushed = petrova.poll();
-        for (long end = System.currentTimeMillis() + 10_000; !pushed.contains("Planning:StrategyChanged") && System.currentTimeMillis() < end; Thread.sleep(100)) {
+        for (long end = System.currentTimeMillis() + 10_000; !pushed.contains("Planning:StrategyChanged") && System.currentTimeMillis() < end; ) {
             pushed += petrova.poll();
         }
         assertTrue(pushed.contains("Planning:GoalsChanged") && pushed.contains("\\\"OrganizationId\\\":1"), pushed);

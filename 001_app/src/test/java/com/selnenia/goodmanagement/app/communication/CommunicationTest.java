@@ -147,6 +147,9 @@ class CommunicationTest {
             return null;
         });
         StandIn.await(() -> ivanov.model().getSection() == CommunicationSection.OUTGOING);
+        // the hub's counter update may start an inbox reload before the section turns, and loads land in any order
+        ivanov.settled();
+        ivanov.awaitLoad(ivanov.controller()::getDocuments);
         StandIn.await(() -> ivanov.find(topic) != null);
 
         Screen petrova = Screen.open(Mail.login(1, 2, "alpha-2"), 2);
